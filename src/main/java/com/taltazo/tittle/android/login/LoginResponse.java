@@ -1,0 +1,29 @@
+package com.taltazo.tittle.android.login;
+
+import android.text.TextUtils;
+
+/**
+ * Parsed from the sign-in reply. Any field the server leaves out stays null.
+ */
+public class LoginResponse {
+    private LoginUser user;
+    private String error;
+    private String msg;
+
+    public LoginUser getUser() {
+        return user;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public boolean isSuccess() {
+        // A reply with no error but no user still counts as a failure.
+        return TextUtils.isEmpty(error) && user != null;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

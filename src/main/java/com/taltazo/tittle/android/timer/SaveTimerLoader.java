@@ -1,0 +1,105 @@
+package com.taltazo.tittle.android.timer;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.taltazo.tittle.android.login.LoginUser;
+import com.taltazo.tittle.android.paint.CreateOrUpdateAnimationThread;
+import com.taltazo.tittle.android.timer.model.TimerAction;
+import com.taltazo.tittle.android.timer.model.TimerResponseItem;
+import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.Server;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Loader that POSTs a timer built from the TimerAction to /api/v1/timer. Note the singular
+ * "timer", where listing and deleting use "timers".
+ */
+public class SaveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
+    private TimerAction mTimerAction;
+
+    public SaveTimerLoader(Context context, TimerAction timerAction) {
+        super(context);
+        mTimerAction = timerAction;
+    }
+
+    @Override
+    public CreateOrUpdateTimerDto loadInBackground() {
+        return callApi();
+    }
+
+    @Override
+    protected void onStartLoading() {
+        // Every start forces a new request, so restarting this loader repeats the POST.
+        forceLoad();
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+    }
+
+    @Override
+    public void forceLoad() {
+        super.forceLoad();
+    }
+
+    @Override
+    public void onCanceled(CreateOrUpdateTimerDto createOrUpdateTimerDto) {
+        super.onCanceled(createOrUpdateTimerDto);
+    }
+
+    private CreateOrUpdateTimerDto callApi() {
+        Prefs prefs = Prefs.getInstance();
+        LoginUser loginUser = prefs.getLoginUser();
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
+
+        HttpUrl httpUrl = new HttpUrl.Builder()
+                .scheme("https")
+                .host(Server.host())
+                .addPathSegment("api")
+                .addPathSegment("v1")
+                .addPathSegment("timer")
+                .build();
+
+        TimerResponseItem timerResponseItem = new TimerResponseItem(mTimerAction);
+        // The action is sent as a TimerResponseItem serialized to JSON with the media type defined
+        // in CreateOrUpdateAnimationThread.
+        RequestBody formBody = RequestBody.create(CreateOrUpdateAnimationThread.JSON, new Gson().toJson(timerResponseItem));
+
+        Request request = new Request.Builder()
+                .url(httpUrl)
+                .post(formBody)
+                .header("Authorization", "Token token=" + loginUser.getTokens())
+                .build();
+
+        try {
+            okhttp3.Response response = client.newCall(request).execute();
+            // The body is parsed whatever the HTTP status. Null results only from an IOException
+            // or an empty body.
+            return new Gson().fromJson(response.body().string(), CreateOrUpdateTimerDto.class);
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,75 @@
+package com.taltazo.tittle.support.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.espressif.iot.esptouch.demo_activity.EspWifiAdminSimple;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+import java.util.List;
+
+public class WifiAdmin extends EspWifiAdminSimple {
+    private static final String TAG = "WifiAdmin";
+    protected Context context;
+    public WifiAdmin(Context context) {
+        super(context);
+        this.context = context;
+    }
+    /**
+     * Returns the first IPv4, non-loopback address on an interface whose display name contains
+     * wlan0, eth0 or ap0. Null when none matches or the interfaces cannot be listed.
+     */
+    public InetAddress getIpAddress() {
+        try {
+            for (Enumeration<NetworkInterface> en = NetworkInterface
+                    .getNetworkInterfaces(); en.hasMoreElements(); ) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> ipAddresses = networkInterface
+                        .getInetAddresses(); ipAddresses.hasMoreElements(); ) {
+                    InetAddress IpAddress = ipAddresses.nextElement();
+                    if (!IpAddress.isLoopbackAddress()
+                            && (networkInterface.getDisplayName()
+                            .contains("wlan0")
+                            || networkInterface.getDisplayName().contains(
+                            "eth0") || networkInterface.getDisplayName()
+                            .contains("ap0"))) {
+                        if (IpAddress instanceof Inet4Address) {
+                            return IpAddress;
+                        }
+                    }
+                }
+            }
+        } catch (SocketException ex) {
+            Log.e("WifiAdmin", ex.toString());
+        }
+        return null;
+    }
+
+    /**
+     * Uses the interface that owns getIpAddress(). A null address makes the lookup throw, and the
+     * catch turns that into a null result.
+     */
+    public InetAddress getBroadcastAddress() {
+        try {
+            InetAddress inetAddress = getIpAddress();
+            NetworkInterface temp = NetworkInterface
+                    .getByInetAddress(inetAddress);
+            List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
+
+            // IPv6 entries report no broadcast, so this picks the first address that has one.
+            for (InterfaceAddress inetAddress1 : addresses) {
+                if (inetAddress1.getBroadcast() != null) {
+                    return inetAddress1.getBroadcast();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
