@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 import com.taltazo.tittle.android.device.setup.standard.service.SimpleResponseThread;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.DatabaseHelper;

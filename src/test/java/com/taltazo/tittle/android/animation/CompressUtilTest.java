@@ -1,0 +1,23 @@
+package com.taltazo.tittle.android.animation;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+/** The run-length format that compressed frames are sent to the lamp in (anim.md §4.4). */
+public class CompressUtilTest {
+
+    @Test
+    public void writesLeastFrequentByteAsMarkerRunsAsCountMinusOneAndLiterals() {
+        byte[] frame = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+        // marker 02 (least frequent, lowest value), run of ten zeros = 02 09 00, literal 01
+        assertArrayEquals(new byte[]{2, 2, 9, 0, 1}, CompressUtil.compressData(frame));
+    }
+
+    @Test
+    public void writesLongRunsWithTwoByteCount() {
+        byte[] frame = new byte[1536];
+        // 1536 zeros: marker 01, count 1535 = 0x85 0xFF, byte 00
+        assertArrayEquals(new byte[]{1, 1, (byte) 0x85, (byte) 0xFF, 0}, CompressUtil.compressData(frame));
+    }
+}
