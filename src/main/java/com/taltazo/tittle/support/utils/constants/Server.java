@@ -10,7 +10,7 @@ public class Server {
     public static final int GROUP_MOOD = 1;
 
     public static String host() {
-        return SERVER_URL;
+        return System.getProperty("tittle.server.host", SERVER_URL);
     }
 
     /**
