@@ -102,7 +102,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
     public void onLoadComplete(Loader<GetNotificationResponse> loader, GetNotificationResponse data) {
         if (data != null && data.getNotification() != null) {
             mNotification = data.getNotification();
-            createNotification(getString(com.espressif.iot.esptouch.R.string.app_name),
+            createNotification(getString(R.string.app_name),
                     getString(
                             R.string.animation_notification_received_message,
                             mNotification.getEmojiName(),
@@ -111,7 +111,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
         } else {
             // This runs when the load returned nothing usable. It falls back to the body from the
             // most recent message that carried one.
-            createNotification(getString(com.espressif.iot.esptouch.R.string.app_name), mMessage);
+            createNotification(getString(R.string.app_name), mMessage);
         }
     }
 }
