@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.support.control.SwipeGestureListener;
 import com.taltazo.tittle.support.utils.Version;
+import com.taltazo.tittle.support.utils.ViewDisplayUtils;
 import com.taltazo.tittle.support.view.GifMovieView;
 
 /**
@@ -368,19 +369,7 @@ public class TittleSwitch extends CardView implements View.OnTouchListener {
     }
 
     public ValueAnimator onCreateShadowAnimator(int start, final int endShadow) {
-
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(start, endShadow);
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int val = (Integer) valueAnimator.getAnimatedValue();
-                // Elevation and translationZ get the same value on each frame.
-                ViewCompat.setTranslationZ(TittleSwitch.this, val);
-                ViewCompat.setElevation(TittleSwitch.this, val);
-            }
-        });
-        valueAnimator.setDuration(600);
-        return valueAnimator;
+        return ViewDisplayUtils.onCreateShadowAnimator(this, start, endShadow);
     }
 
     private float getGuidelinePercentage() {
