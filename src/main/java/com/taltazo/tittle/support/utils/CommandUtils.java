@@ -41,6 +41,16 @@ public class CommandUtils {
 
     public static final int SMART_CONFIG_PORT = 10006;
 
+    private static final String AP_ADDRESS = "192.168.1.1";
+
+    /**
+     * The lamp's fixed address on its own access point. The system property tittle.lamp.address
+     * points it elsewhere, e.g. at this machine.
+     */
+    public static String apAddress() {
+        return System.getProperty("tittle.lamp.address", AP_ADDRESS);
+    }
+
     private static final byte SUCCESS_CODE = 0x00;
 
     private static final byte DATA_NOT_READY_CODE = 0x01;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.firmware.smart.BinaryTransferHolder;
+import com.taltazo.tittle.support.utils.CommandUtils;
 
 /**
  * Sends the firmware bytes with FirmwareUpdateManager and shows its progress. The transfer starts
@@ -108,7 +109,7 @@ public class ManualFirmwareUpdateFragment extends Fragment implements FirmwareUp
     private void startFirmwareUpdate() {
         // Fixed address. By this step the activity has already taken the phone to the Tittle-AP
         // network.
-        mFirmwareUpdateManager.start("192.168.1.1", new BinaryTransferHolder(mFirmwareBytes));
+        mFirmwareUpdateManager.start(CommandUtils.apAddress(), new BinaryTransferHolder(mFirmwareBytes));
     }
 
     private void onCreateDownloadProgressView(View container) {

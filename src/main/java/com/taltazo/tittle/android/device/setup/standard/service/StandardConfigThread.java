@@ -85,7 +85,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
 
     private void handleRequest(StandardConfigConnection configConnection, int multicastTime) {
         try {
-            mSocket = new Socket(InetAddress.getByName("192.168.1.1"), 9999);
+            mSocket = new Socket(InetAddress.getByName(CommandUtils.apAddress()), 9999);
             // The 30 s timeout bounds only reads, that is, how long the response thread waits for
             // the ack. It does not cover the connect above.
             mSocket.setSoTimeout(30000);
@@ -156,7 +156,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
         try {
             Log.d(TAG, "handleEndRequest");
 
-            mSocket = new Socket("192.168.1.1", 9999);
+            mSocket = new Socket(CommandUtils.apAddress(), 9999);
             mSocket.setSoTimeout(5000);
 
             mSimpleResponseThread.queueTask(1, mSocket);
