@@ -53,6 +53,7 @@ public class SmartConfigService extends CommandService {
                 intent.putExtra("commandAction", 19);
                 intent.putExtra("resultByteArray", resultByteArray);
                 LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(new Intent(ServicePreferences.SMART_CONFIG));
 
                 Device device = CommandUtils.getDeviceInfo(resultByteArray);
 

@@ -385,7 +385,7 @@ public class LampStandIn {
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
                         socket.receive(packet);
                         byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                        onProbe(socket, packet.getAddress(), data);
+                        onProbe(socket, packet.getAddress(), packet.getPort(), data);
                         record(data);
                     } catch (IOException e) {
                         // closed
@@ -402,11 +402,22 @@ public class LampStandIn {
 
     /**
      * Answers a probe {@code 70 04|06 ip[4] 0D 0A}. The phone is taken as the probe's sender, which
-     * on a real network is the ip in the probe; here it keeps the answer on this machine.
+     * on a real network is the ip in the probe; here it keeps the answer on this machine. The
+     * smart-config provisioning {@code 70 07 ssid 00 password 00 ip[4] 0D 0A} is taken as joining
+     * that network and answered with the device record to the sender's port.
      */
-    private void onProbe(DatagramSocket socket, InetAddress phone, byte[] data) throws IOException {
+    private void onProbe(DatagramSocket socket, InetAddress phone, int phonePort, byte[] data) throws IOException {
         if (data.length < 8 || data[0] != 0x70) return;
-        if (data[1] == 0x04) {
+        if (data[1] == 0x07 && frameLength(data, data.length) == data.length) {
+            int ssidEnd = indexOf(data, data.length, 2, (byte) 0);
+            int passEnd = indexOf(data, data.length, ssidEnd + 1, (byte) 0);
+            synchronized (this) {
+                wifiSsid = new String(data, 2, ssidEnd - 2, Charset.defaultCharset());
+                wifiPassword = new String(data, ssidEnd + 1, passEnd - ssidEnd - 1, Charset.defaultCharset());
+            }
+            byte[] record = deviceRecord(0x70, 0x07);
+            socket.send(new DatagramPacket(record, record.length, phone, phonePort));
+        } else if (data[1] == 0x04) {
             byte[] record = deviceRecord(0x70, 0x04);
             socket.send(new DatagramPacket(record, record.length, phone, PHONE_UDP_PORT));
         } else if (data[1] == 0x06) {

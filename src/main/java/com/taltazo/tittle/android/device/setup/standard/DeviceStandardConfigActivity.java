@@ -345,6 +345,7 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
             Prefs.getInstance().putValue("connected_ip",mDevice.getIpaddr());
             Prefs.getInstance().putValue("last_connected_mac_addr",mDevice.getMacaddr());
         }
+        setResult(RESULT_OK);
         finish();
     }
 

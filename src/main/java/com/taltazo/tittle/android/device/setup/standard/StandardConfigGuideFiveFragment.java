@@ -147,7 +147,7 @@ public class StandardConfigGuideFiveFragment extends Fragment implements WifiCon
         // "WPA" also matches capability strings containing "WPA2", so both land in this branch. A
         // network with neither WPA nor WEP gets no key.
         if (Capabilities.contains("WPA2") || Capabilities.contains("WPA")) {
-            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA); //WPA 4-Way Handshake
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); //WPA 2 4-Way Handshake
             wifiConfig.allowedAuthAlgorithms.clear();
