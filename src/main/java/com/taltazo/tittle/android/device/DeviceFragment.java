@@ -536,6 +536,7 @@ public class DeviceFragment extends CommandBaseFragment implements
         final FirmwareVersionResponse deviceVersion = new FirmwareVersionResponse(versionHigh, versionLow);
         getDeviceCurrentMode();
         if (connection.getDevice() != null) {
+            connection.getDevice().setDeviceVersion(deviceVersion);
             Device device = getHelper().
                     getDeviceByMacAddress(connection.getDevice().getMacaddr());
             if (device != null) {

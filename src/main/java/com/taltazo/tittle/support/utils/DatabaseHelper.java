@@ -439,12 +439,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     device.setVersionLow(deviceInDb.getVersionLow());
                 }
 
-                Prefs prefs = Prefs.getInstance();
-                if (device.getMacaddr().equals(prefs.getValue("last_connected_mac_addr"))) {
-                    device.setStatus(1);
-                } else {
-                    device.setStatus(1);
-                }
                 // Null server or device versions also keep the stored value, so a partial update
                 // does not erase known versions.
                 if (device.getServerVersion() == null && deviceInDb.getServerVersion() != null) {

@@ -15,6 +15,8 @@ import java.util.List;
 
 public class WifiAdmin extends EspWifiAdminSimple {
     private static final String TAG = "WifiAdmin";
+    /** Setting tittle.wifi.interface: the one interface to use (e.g. lo); unset, wlan0, eth0 or ap0. */
+    private static final String WIFI_INTERFACE = System.getProperty("tittle.wifi.interface");
     protected Context context;
     public WifiAdmin(Context context) {
         super(context);
@@ -22,7 +24,8 @@ public class WifiAdmin extends EspWifiAdminSimple {
     }
     /**
      * Returns the first IPv4, non-loopback address on an interface whose display name contains
-     * wlan0, eth0 or ap0. Null when none matches or the interfaces cannot be listed.
+     * wlan0, eth0 or ap0, or the first IPv4 address (loopback too) on the interface the setting
+     * names. Null when none matches or the interfaces cannot be listed.
      */
     public InetAddress getIpAddress() {
         try {
@@ -32,7 +35,8 @@ public class WifiAdmin extends EspWifiAdminSimple {
                 for (Enumeration<InetAddress> ipAddresses = networkInterface
                         .getInetAddresses(); ipAddresses.hasMoreElements(); ) {
                     InetAddress IpAddress = ipAddresses.nextElement();
-                    if (!IpAddress.isLoopbackAddress()
+                    if (WIFI_INTERFACE != null ? networkInterface.getName().equals(WIFI_INTERFACE)
+                            : !IpAddress.isLoopbackAddress()
                             && (networkInterface.getDisplayName()
                             .contains("wlan0")
                             || networkInterface.getDisplayName().contains(
@@ -66,6 +70,10 @@ public class WifiAdmin extends EspWifiAdminSimple {
                 if (inetAddress1.getBroadcast() != null) {
                     return inetAddress1.getBroadcast();
                 }
+            }
+            // A loopback interface has no broadcast address: its own address stands in.
+            if (inetAddress.isLoopbackAddress()) {
+                return inetAddress;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import javax.net.SocketFactory;
+
 public class FirmwareUpdateThread extends BaseRequestThread {
     private static final String TAG = FirmwareUpdateThread.class.getSimpleName();
 
@@ -54,7 +56,9 @@ public class FirmwareUpdateThread extends BaseRequestThread {
 
         try {
             if (mSocket == null) {
-                mSocket = mNetwork.getSocketFactory().createSocket(InetAddress.getByName(mIpAddress), 9999);
+                // Until the Wi-Fi network is reported available, the default factory is used.
+                SocketFactory factory = mNetwork != null ? mNetwork.getSocketFactory() : SocketFactory.getDefault();
+                mSocket = factory.createSocket(InetAddress.getByName(mIpAddress), 9999);
                 mSocket.setSoTimeout(3000);
             }
             // listen for the device's response on the socket

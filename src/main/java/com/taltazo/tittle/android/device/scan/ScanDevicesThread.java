@@ -59,6 +59,7 @@ public class ScanDevicesThread extends HandlerThread {
             DatagramSocketConnection scanConn = new DatagramSocketConnection(scanDeviceRequest.getBroadcastAddress(), scanDeviceRequest.getPort());
             scanConn.onCreate(true);
             scanConn.send(getBroadCastPacket(scanDeviceRequest.getIpAddress()));
+            scanConn.stopBroadcast();
         } catch (IOException e) {
             e.printStackTrace();
         }

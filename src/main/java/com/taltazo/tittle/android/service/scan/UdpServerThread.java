@@ -64,9 +64,13 @@ public class UdpServerThread extends ResponseHandlerThread {
             byte[] buf = new byte[1024];
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
-            mDatagramSocket = new DatagramSocket(null);
-            mDatagramSocket.setReuseAddress(true);
-            mDatagramSocket.bind(new InetSocketAddress(SERVER_PORT));
+            // One socket for every round: a new one per round would leave the old ones bound.
+            if (mDatagramSocket == null) {
+                DatagramSocket socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(SERVER_PORT));
+                mDatagramSocket = socket;
+            }
 
             mDatagramSocket.receive(packet);
 

@@ -82,7 +82,12 @@ public class FirmwareUpdateManager implements SimpleResponseThread.Callback {
         } else if (CommandUtils.isRetransmitNeeded(data) || CommandUtils.isDataNotReady(data)) {
             mFirmwareUpdateThread.queueTask(mBinaryHolder.getPacket());
         } else {
-            mCallback.onFirmwareUpdateFailed(new Exception("unknown response"));
+            mResponseHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallback.onFirmwareUpdateFailed(new Exception("unknown response"));
+                }
+            });
         }
     }
 

@@ -157,6 +157,13 @@ public class ManualFirmwareUpdateFragment extends Fragment implements FirmwareUp
         vBtnAction.setText(R.string.wifi_setup_method_retry);
         vProgressUpdate.setVisibility(View.VISIBLE);
         vBtnAction.setVisibility(View.VISIBLE);
+        vBtnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vBtnAction.setVisibility(View.INVISIBLE);
+                startFirmwareUpdate();
+            }
+        });
     }
 
 }

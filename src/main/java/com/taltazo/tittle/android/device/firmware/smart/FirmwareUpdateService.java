@@ -39,6 +39,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
 
     @Override
     public void onCreate() {
+        super.onCreate();
         mFirmwareUpdateReceiver = new FirmwareUpdateResponseReceiver();
         mFirmwareUpdateReceiver.setFirmwareUpdateListener(this);
         mTimerResultListener = new SimpleTimerResultListener();

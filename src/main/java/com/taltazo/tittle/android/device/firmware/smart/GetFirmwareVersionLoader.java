@@ -19,8 +19,7 @@ import okhttp3.Response;
 
 /**
  * Loads the latest firmware version from the server on the loader's background thread. With no
- * login token, or on an IOException, it returns a new empty FirmwareVersionResponse instead of a
- * parsed one.
+ * login token, or on an IOException, it returns null: the server version is unknown.
  */
 public class GetFirmwareVersionLoader extends AsyncTaskLoader<FirmwareVersionResponse> {
 
@@ -98,10 +97,10 @@ public class GetFirmwareVersionLoader extends AsyncTaskLoader<FirmwareVersionRes
                 firmwareVersionResponse = gson.fromJson(response.body().string(), FirmwareVersionResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();
-                firmwareVersionResponse = new FirmwareVersionResponse();
+                firmwareVersionResponse = null;
             }
         } else {
-            firmwareVersionResponse = new FirmwareVersionResponse();
+            firmwareVersionResponse = null;
         }
         return firmwareVersionResponse;
     }
