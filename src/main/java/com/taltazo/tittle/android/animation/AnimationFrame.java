@@ -67,6 +67,10 @@ public class AnimationFrame implements Parcelable {
         return animationFrame;
     }
 
+    public String getData() {
+        return data;
+    }
+
     private void setData(String data) {
         this.data = data;
     }

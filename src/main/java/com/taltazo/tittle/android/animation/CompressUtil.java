@@ -51,7 +51,8 @@ class CompressUtil {
                         d = data[inpos];
                         inpos++;
 
-                        for (int cnt = 0; cnt < num; cnt++) {
+                        // The count is the run length minus one, as compressData writes it.
+                        for (int cnt = 0; cnt <= num; cnt++) {
                             resultArray.add(d);
                         }
                     }
