@@ -10,6 +10,16 @@ public class LoginResponse {
     private String error;
     private String msg;
 
+    public LoginResponse() {
+    }
+
+    /**
+     * A failed reply made by the app itself, for example when the server cannot be reached.
+     */
+    public LoginResponse(String error) {
+        this.error = error;
+    }
+
     public LoginUser getUser() {
         return user;
     }

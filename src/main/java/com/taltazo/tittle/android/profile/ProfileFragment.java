@@ -42,6 +42,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.LoginResponse;
 import com.taltazo.tittle.android.login.LoginUser;
+import com.taltazo.tittle.support.aws.AWSConstants;
 import com.taltazo.tittle.support.aws.AWSUtil;
 import com.taltazo.tittle.support.aws.GetAwsTokenResponse;
 import com.taltazo.tittle.support.utils.PhotoUtil;
@@ -407,7 +408,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
 
         // Upload image to AWS S3 here.
         TransferObserver observer = awsUtil.getTransferUtility(getContext()).upload(
-                "tittlelight.production",
+                AWSConstants.BUCKET_NAME,
                 fileName,
                 file, CannedAccessControlList.PublicRead);
 
@@ -416,8 +417,8 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
                     mUploadSnackBar.dismiss();
-                    // The stored avatar URL ends with the same key used for the upload.
-                    mUser.setAvatar("http://media-bucket.example/" + fileName);
+                    // The stored avatar URL addresses the same bucket and key used for the upload.
+                    mUser.setAvatar(awsUtil.getObjectUrl(fileName));
                     attemptSave();
                 }
             }

@@ -92,7 +92,7 @@ public class SaveProfileLoader extends AsyncTaskLoader<LoginResponse> {
 
             RequestBody formBody = new FormBody.Builder()
                     .add("name", name)
-                    .add("avatar", avatar)
+                    .add("avatar", avatar != null ? avatar : "")
                     .build();
             Request request = new Request.Builder().url(url).header("Authorization", "Token token=" + user.getTokens()).post(formBody).build();
 

@@ -86,6 +86,13 @@ public class AWSUtil {
         return sTransferUtility;
     }
 
+    /**
+     * The address of an object in the upload bucket, on the S3 client's endpoint.
+     */
+    public String getObjectUrl(String key) {
+        return sS3Client.getResourceUrl(AWSConstants.BUCKET_NAME, key);
+    }
+
     public void setAuthUser(GetAwsTokenResponse getAwsTokenResponse) {
         developerProvider.setAuthUser(getAwsTokenResponse);
     }

@@ -45,9 +45,9 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
         // Load the full notification when an id is supplied
         if (data.containsKey("uid")) {
             // Nothing is shown here. The notification is posted from onLoadComplete once the
-            // loader reports back under id 18.
+            // loader reports back under id 16.
             GetNotificationLoader loader = new GetNotificationLoader(this, data.getString("uid"));
-            loader.registerListener(18, this);
+            loader.registerListener(16, this);
             loader.startLoading();
         }
     }
