@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
-import com.taltazo.tittle.android.timer.TimerListFragment;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.google.gson.Gson;
@@ -38,9 +37,8 @@ public class PaintActivity extends BaseSqlActivity<DatabaseHelper> implements Pa
 
         ButterKnife.bind(this);
         onCreateToolbar();
-        // The fragment is registered under TimerListFragment's tag.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, PaintListFragment.newInstance(), TimerListFragment.TAG).commit();
+                .replace(R.id.container, PaintListFragment.newInstance(), PaintListFragment.TAG).commit();
     }
 
     private void onCreateToolbar() {
