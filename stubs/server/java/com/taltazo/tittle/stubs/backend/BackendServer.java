@@ -148,6 +148,12 @@ public final class BackendServer {
         other.friends.add(user);
     }
 
+    /** The push token last sent (POST gcm_token) for a signed-up user, or null. */
+    public synchronized String pushToken(String email) {
+        User user = usersByEmail.get(email.trim().toLowerCase());
+        return user == null ? null : user.pushToken;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             synchronized (this) {
