@@ -117,9 +117,9 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
             mModeChangeCallback.updateMode(3, true);
             return false;
         }
+        prefs.setFunctionOn("clock_on");
         if (emojiAnimation.isBinaryData()) {
             getClockBinaryData(emojiAnimation, 4);
-            prefs.setFunctionOn("clock_on");
             return true;
         }
         return mRequestBound && mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
@@ -188,9 +188,9 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
             mModeChangeCallback.updateMode(5, true);
             return false;
         }
+        prefs.setFunctionOn("music_on");
         if (emojiAnimation.isBinaryData()) {
             getMusicBinaryData(emojiAnimation);
-            prefs.setFunctionOn("music_on");
             return true;
         }
         return mRequestBound && mRequestService.musicOn(prefs.getLastIntensity(), prefs.getLastSensitivity(), emojiAnimation);

@@ -184,7 +184,7 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
                                 @Override
                                 public void run() {
 
-                                    sendBroadcast(myByteArray);
+                                    sendRequest(myByteArray);
                                 }
                             }, 2000);
                         }

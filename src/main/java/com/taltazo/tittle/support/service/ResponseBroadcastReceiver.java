@@ -306,6 +306,7 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         if (intensity == 0) {
             resultReceiver.onHandleLampActionResult(false);
         } else {
+            updateIntensity(result[3]);
             resultReceiver.onHandleLampActionResult(true);
             // Masking with 0xff passes colour bytes as 0..255. Without it a byte like 0xC8 would
             // be passed as -56.
@@ -318,7 +319,6 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
             if (!colorPrefs.isExist(color)) {
                 colorPrefs.addRecentColor(color);
             }
-            updateIntensity(result[3]);
         }
     }
 

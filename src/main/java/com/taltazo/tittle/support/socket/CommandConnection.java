@@ -1,9 +1,11 @@
 package com.taltazo.tittle.support.socket;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareVersionResponse;
+import com.taltazo.tittle.support.utils.Prefs;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -87,6 +89,7 @@ public class CommandConnection {
             mUdpSocket.bind(new InetSocketAddress(12345));
 
             Log.d(TAG, "Connected to: " + device.getId() + ", IP: " + device.getIpaddr());
+            Prefs.getInstance().putValue("lastConnectedTime", SystemClock.elapsedRealtime());
             return new SocketResponse(true);
         } catch (Exception e) {
             e.printStackTrace();

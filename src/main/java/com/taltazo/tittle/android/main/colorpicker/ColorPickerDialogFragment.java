@@ -116,6 +116,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
             String recentColor = colorPrefs.getRecentColor(i, "");
             if (!TextUtils.isEmpty(recentColor)) {
                 vChildSelected.setColorFilter(Color.parseColor("#" + colorPrefs.getRecentColor(i)));
+                vChildSelected.setVisibility(View.VISIBLE);
             } else {
                 vChildSelected.setVisibility(View.INVISIBLE);
             }

@@ -96,6 +96,7 @@ public class ColorPickerPopupWindow extends PopupWindow {
             String recentColor = colorPrefs.getRecentColor(i, "");
             if (!TextUtils.isEmpty(recentColor)) {
                 vChildSelected.setColorFilter(Color.parseColor("#" + colorPrefs.getRecentColor(i)));
+                vChildSelected.setVisibility(View.VISIBLE);
             } else {
                 vChildSelected.setVisibility(View.INVISIBLE);
             }
