@@ -179,5 +179,6 @@ public class TimerListFragment extends TimerBaseFragment
         // Spinner for refresh might be showing
         // hide the refresh spinner
         vSwipeRefreshLayout.setRefreshing(false);
+        updateEmptyView();
     }
 }

@@ -234,9 +234,11 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 		} else {
 			vImageStartToEnd.setVisibility(View.VISIBLE);
 			vLayoutSetupDateTimeEnd.setVisibility(View.VISIBLE);
-			// Turning whole day off gives end its own copy of start. updateEndDateTime then pushes
-			// it one minute past start, so the visible end never equals start.
-			mEndCalendar = (Calendar) mStartCalendar.clone();
+			// Coming from whole day, end gets its own copy of start; an end of its own is kept.
+			// updateEndDateTime then keeps it at least one minute past start.
+			if (mEndCalendar == mStartCalendar) {
+				mEndCalendar = (Calendar) mStartCalendar.clone();
+			}
 			updateEndDateTime();
 		}
 	}

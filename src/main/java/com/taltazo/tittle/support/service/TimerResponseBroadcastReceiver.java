@@ -66,6 +66,9 @@ public class TimerResponseBroadcastReceiver extends BroadcastReceiver {
             case 4:
                 onHandleTimerAnimationResult(intent);
                 break;
+            case 5:
+                mTimerLampResultListener.onHandleTimerCommandOn(intent, mTimerAction);
+                break;
             case 7:
                 onHandleAnimationTransmittingResult(intent);
                 break;

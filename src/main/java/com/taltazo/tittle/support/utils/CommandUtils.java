@@ -407,8 +407,8 @@ public class CommandUtils {
     }
 
     /**
-     * For a whole-day timer the end is today at 23:59, whatever the start date. Only month, day,
-     * hour and minute of the result are sent.
+     * For a whole-day timer the end is 23:59 of the start's day. Only month, day, hour and minute
+     * of the result are sent.
      */
     private static Calendar getEndDateCalendar(TimerAction timerLampAction)
     {
@@ -416,6 +416,7 @@ public class CommandUtils {
 
         if (timerLampAction.isWholeDay())
         {
+            endDate.setTime(timerLampAction.getStartDate());
             endDate.set(Calendar.HOUR_OF_DAY, 23);
             endDate.set(Calendar.MINUTE, 59);
         }
