@@ -1,14 +1,10 @@
 package com.taltazo.tittle.android.main.weather;
 
 /**
- * Body of the current_weather response: {"weather": {...}}.
+ * Gson target of GET /api/v1/current_weather: {"weather": {...}}.
  */
 public class WeatherInfo {
     private Weather weather;
-
-    public WeatherInfo() {
-
-    }
 
     public Weather getWeather() {
         return weather;
