@@ -278,6 +278,13 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
     }
 
     /**
+     * The shared animation could not be fetched (e.g. it was deleted): the play card stays hidden.
+     */
+    private void onLoaderError() {
+        Log.w(TAG, "No shared animation for " + mNotification.getUuid());
+    }
+
+    /**
      * Command results from the broadcast receiver need no handling on this screen.
      */
     @Override
