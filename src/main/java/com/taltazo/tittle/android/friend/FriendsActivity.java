@@ -22,11 +22,14 @@ public class FriendsActivity extends AppCompatActivity implements OnFriendAction
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
 
-        // The tag is how the list fragment is found again after a friend is removed.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_container, new FriendsFragment(), FriendsFragment.TAG)
-                .commit();
+        // The tag is how the list fragment is found again after a friend is removed. A recreated
+        // activity keeps the restored fragments.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_container, new FriendsFragment(), FriendsFragment.TAG)
+                    .commit();
+        }
     }
 
     @Override

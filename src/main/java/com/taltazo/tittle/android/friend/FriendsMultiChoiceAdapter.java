@@ -17,30 +17,32 @@ import java.util.Set;
  */
 public class FriendsMultiChoiceAdapter extends FriendsAdapter {
     /**
-     * Selection is keyed by row position, not by user. After setFriends it points at whichever
-     * users sit at those positions.
+     * Selection is keyed by uid, so it stays with the same users when setFriends reloads the list.
      */
-    private Set<Integer> mSelectedFriends = new HashSet<>();
+    private Set<String> mSelectedFriends = new HashSet<>();
 
     /**
      * Tapping position 3 once selects it, tapping again deselects it. Only that row is redrawn.
      */
     public void updateSelected(int position) {
-        if (mSelectedFriends.contains(position)) {
-            mSelectedFriends.remove(position);
+        String uid = getItem(position).getUid();
+        if (mSelectedFriends.contains(uid)) {
+            mSelectedFriends.remove(uid);
         } else {
-            mSelectedFriends.add(position);
+            mSelectedFriends.add(uid);
         }
         notifyItemChanged(position);
     }
 
     /**
-     * The uids come out in the set's iteration order, not in list order.
+     * The uids come out in list order; a chosen user no longer in the list is left out.
      */
     public List<String> getSelectedFriends() {
         List<String> selectedFriendUids = new ArrayList<>();
-        for (final int position : mSelectedFriends) {
-            selectedFriendUids.add(getItem(position).getUid());
+        for (int position = 0; position < getItemCount(); position++) {
+            if (mSelectedFriends.contains(getItem(position).getUid())) {
+                selectedFriendUids.add(getItem(position).getUid());
+            }
         }
         return selectedFriendUids;
     }
@@ -62,7 +64,7 @@ public class FriendsMultiChoiceAdapter extends FriendsAdapter {
         @Override
         void onBindViewHolder() {
             super.onBindViewHolder();
-            if (mSelectedFriends.contains(getAdapterPosition())) {
+            if (mSelectedFriends.contains(getItem(getAdapterPosition()).getUid())) {
                 vImageFriendSelected.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the mark's space, so names line up whether or not a row is

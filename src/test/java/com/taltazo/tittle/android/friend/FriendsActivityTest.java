@@ -1,5 +1,9 @@
 package com.taltazo.tittle.android.friend;
 
+import static com.taltazo.tittle.android.friend.SocialTestSupport.API;
+import static com.taltazo.tittle.android.friend.SocialTestSupport.call;
+import static com.taltazo.tittle.android.friend.SocialTestSupport.tap;
+import static com.taltazo.tittle.android.friend.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.stubs.backend.BackendServer;
@@ -33,11 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** The friends screen against the backend replacement: list, refresh, detail, removal and invite. */
@@ -51,8 +47,8 @@ public class FriendsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
-        me = new Gson().fromJson(server.signUp("me@example.com", "secret"), LoginUser.class);
-        ann = new Gson().fromJson(server.signUp("ann@example.com", "secret"), LoginUser.class);
+        me = SocialTestSupport.signUp(server, "me@example.com");
+        ann = SocialTestSupport.signUp(server, "ann@example.com");
         Prefs.getInstance().putLoginUser(me);
     }
 
@@ -89,7 +85,8 @@ public class FriendsActivityTest {
 
     @Test
     public void detailShowsTheFriendWithABlurredAvatarAndRemovesThem() throws Exception {
-        setAvatar(ann, "https://localhost/data/images/ann.png");
+        call(ann, new Request.Builder().url(API + "users").post(new FormBody.Builder()
+                .add("name", "ann").add("avatar", "https://localhost/data/images/ann.png").build()));
         server.makeFriends("me@example.com", "ann@example.com");
         final FriendsActivity activity = openDetailOfFirstFriend();
         assertEquals("ann", ((TextView) activity.findViewById(R.id.friend_detail_name)).getText().toString());
@@ -100,7 +97,7 @@ public class FriendsActivityTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FriendDetailFragment.TAG) == null);
         final RecyclerView list = activity.findViewById(R.id.friends_list);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals("{\"friends\":[]}", call(me, new Request.Builder().url("https://localhost/api/v1/friends")));
+        assertEquals("{\"friends\":[]}", call(me, new Request.Builder().url(API + "friends")));
     }
 
     @Test
@@ -108,13 +105,22 @@ public class FriendsActivityTest {
         server.makeFriends("me@example.com", "ann@example.com");
         final FriendsActivity activity = openDetailOfFirstFriend();
         // ann ends the friendship first, so the server refuses this removal
-        call(ann, new Request.Builder().url("https://localhost/api/v1/friendships/" + me.getUid()).delete());
+        call(ann, new Request.Builder().url(API + "friendships/" + me.getUid()).delete());
 
         confirmRemoval(activity);
         waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("This user is not your friend",
                 ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FriendDetailFragment.TAG));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheOpenDetail() throws Exception {
+        server.makeFriends("me@example.com", "ann@example.com");
+        openDetailOfFirstFriend();
+        controller.recreate();
+        SocialTestSupport.idle(100);
+        assertEquals("ann", ((TextView) controller.get().findViewById(R.id.friend_detail_name)).getText().toString());
     }
 
     @Test
@@ -145,35 +151,5 @@ public class FriendsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private void setAvatar(LoginUser user, String avatar) throws Exception {
-        call(user, new Request.Builder().url("https://localhost/api/v1/users")
-                .post(new FormBody.Builder().add("name", user.getName()).add("avatar", avatar).build()));
-    }
-
-    private static String call(LoginUser user, Request.Builder request) throws Exception {
-        return new OkHttpClient().newCall(request.header("Authorization", "Token token=" + user.getTokens()).build())
-                .execute().body().string();
-    }
-
-    private static void tap(View list, View child) {
-        float x = child.getLeft() + 5;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            // the clock moves too, for delayed messages such as Picasso's batched deliveries
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

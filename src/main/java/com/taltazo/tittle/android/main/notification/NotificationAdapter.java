@@ -130,7 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemRemoved(notifications.size());
             } else {
                 notifications.addAll(list);
-                int start = notifications.size() - list.size() + 1;
+                int start = notifications.size() - list.size();
                 notifyItemRangeInserted(start, list.size());
             }
         }
@@ -170,6 +170,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // No image request is made without an emoji image URL.
             if (!TextUtils.isEmpty(notification.getEmojiImage())) {
                 Picasso.with(itemView.getContext()).load(notification.getEmojiImage()).into(vImageAnimationThumb);
+            } else {
+                // A recycled row must not keep the previous row's emoji.
+                Picasso.with(itemView.getContext()).cancelRequest(vImageAnimationThumb);
+                vImageAnimationThumb.setImageDrawable(null);
             }
 
             vTextReceivedTimePassed.setText(getTimeDifferentString(itemView.getContext(), notification));
