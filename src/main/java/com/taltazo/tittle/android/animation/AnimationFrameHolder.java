@@ -38,9 +38,11 @@ public class AnimationFrameHolder extends AnimationHolder {
     public void next(int lastSuccessIndex, byte commandCode) {
         // commandCode is the code of the last acknowledged packet. After a tail (35), sending
         // resumes at packet 0 of frame lastSuccessIndex + 1.
+        // The first call (nothing acknowledged yet) starts at the head packet of frame 0.
         if (frameIndex == -1) {
             frameIndex = 0;
             packetIndex = 0;
+            return;
         }
 
         // 33 = frame head, 34 = frame body, 35 = frame tail

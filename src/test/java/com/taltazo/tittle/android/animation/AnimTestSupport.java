@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the animation and paint tests: user, lamp connection, service binding, taps, waits. */
@@ -64,6 +65,11 @@ public final class AnimTestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Lets the 500 ms that the animation grid waits between two selections pass. */
+    public static void cooldown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     public static void idle() {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.taltazo.tittle.android.R;
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Browsing a mode's animations and playing one on the lamp (AnimationFragment on the emoji page). */
@@ -109,7 +114,7 @@ public class AnimationFragmentTest {
         List<EmojiAnimation> recent = host.getHelper().getRecentUsedAnimations(0);
         assertEquals(101, recent.get(0).getId());
 
-        Thread.sleep(600); // the tap cooldown
+        AnimTestSupport.cooldown();
         tap(grid, 0);
         await(() -> lamp.mode() == LampStandIn.MODE_LAMP && lamp.intensity() == 0);
         assertEquals(View.INVISIBLE, share.getVisibility());
@@ -125,5 +130,55 @@ public class AnimationFragmentTest {
         for (byte[] frame : lamp.received()) assertTrue(frame[0] != 0x20);
         assertNull(host.getHelper().getEmojiAnimation(101).getBinaryByte());
         backend = BackendServer.start();
+    }
+
+    @Test
+    public void sendsAFramesAnimationTheWayTheLampsFirmwareReadsIt() throws Exception {
+        final Host host = open();
+        RecyclerView grid = host.findViewById(R.id.animation_grid);
+        byte[] dots = dotsOf(host.getHelper().getEmojiAnimation(102)); // Wink, frame data
+
+        // firmware 2.5 and later: each frame's 512 RGB dots run-length coded, then FF FF FF FF
+        tap(grid, 1);
+        await(() -> lamp.mode() == LampStandIn.MODE_EMOJI && lamp.animationId() == 102);
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        byte[] stream = lamp.animationData(102);
+        for (int start = 0, i = 0; i + 3 < stream.length; i++) {
+            if (stream[i] == -1 && stream[i + 1] == -1 && stream[i + 2] == -1 && stream[i + 3] == -1) {
+                decoded.write(CompressUtil.uncompressData(Arrays.copyOfRange(stream, start, i)));
+                start = i + 4;
+                i += 3;
+            }
+        }
+        assertArrayEquals(dots, decoded.toByteArray());
+
+        // older firmware: three frame packets (33, 34, 35) a frame carry the dots as they are
+        lamp.stop();
+        lamp = new LampStandIn();
+        lamp.start();
+        AnimTestSupport.connectLamp(2, 4);
+        AnimTestSupport.cooldown();
+        tap(grid, 1); // off
+        AnimTestSupport.cooldown();
+        tap(grid, 1);
+        await(() -> lamp.mode() == LampStandIn.MODE_EMOJI && lamp.animationId() == 102);
+        assertArrayEquals(dots, lamp.animationData(102));
+    }
+
+    /** The frames' dots 0..511 as RGB bytes, black where a dot has no colour, in frame order. */
+    private static byte[] dotsOf(EmojiAnimation animation) {
+        List<AnimationFrame> frames = new ArrayList<>(animation.getFrames());
+        Collections.sort(frames, (a, b) -> a.getFrameOrder() - b.getFrameOrder());
+        byte[] dots = new byte[frames.size() * 1536];
+        for (int f = 0; f < frames.size(); f++) {
+            SparseArray<AnimationFrameData> data = frames.get(f).getParsedDataList();
+            for (int i = 0; i < data.size(); i++) {
+                AnimationFrameData dot = data.valueAt(i);
+                dots[f * 1536 + dot.getIndex() * 3] = (byte) dot.getRed();
+                dots[f * 1536 + dot.getIndex() * 3 + 1] = (byte) dot.getGreen();
+                dots[f * 1536 + dot.getIndex() * 3 + 2] = (byte) dot.getBlue();
+            }
+        }
+        return dots;
     }
 }
