@@ -6,13 +6,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.animation.share.AnimationShareActivity;
+import com.taltazo.tittle.android.animation.share.AnimationShareSuccessFragment;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -163,6 +169,41 @@ public class AnimationFragmentTest {
         tap(grid, 1);
         await(() -> lamp.mode() == LampStandIn.MODE_EMOJI && lamp.animationId() == 102);
         assertArrayEquals(dots, lamp.animationData(102));
+    }
+
+    @Test
+    public void sharesTheSelectedAnimationWithTheChosenFriends() throws Exception {
+        backend.signUp("bob@example.com", "secret");
+        backend.makeFriends("ann@example.com", "bob@example.com");
+        final Host host = open();
+        tap((RecyclerView) host.findViewById(R.id.animation_grid), 0);
+        final View shareButton = host.findViewById(R.id.animation_share_button);
+        await(() -> shareButton.getVisibility() == View.VISIBLE);
+        shareButton.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(101, intent.getIntExtra(AnimationShareActivity.EXTRA_ANIMATION_ID, 0));
+
+        ActivityController<AnimationShareActivity> controller = Robolectric.buildActivity(AnimationShareActivity.class, intent).setup();
+        final AnimationShareActivity share = controller.get();
+        final RecyclerView friends = share.findViewById(R.id.friends_list);
+        await(() -> friends.getChildCount() == 1);
+        View send = share.findViewById(R.id.animation_share_send_button);
+        ((EditText) share.findViewById(R.id.animation_share_message)).setText(" Look ");
+
+        // no friend chosen (picked and dropped again): nothing to send with
+        tap(friends, 0);
+        tap(friends, 0);
+        assertEquals(View.INVISIBLE, send.getVisibility());
+
+        tap(friends, 0);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        await(() -> share.getSupportFragmentManager().findFragmentByTag(AnimationShareSuccessFragment.TAG) != null);
+        assertEquals("Your Emoji was sent.",
+                ((TextView) share.findViewById(R.id.animation_share_success_message)).getText().toString());
+        share.findViewById(R.id.animation_share_success_button).performClick();
+        assertTrue(share.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** The frames' dots 0..511 as RGB bytes, black where a dot has no colour, in frame order. */
