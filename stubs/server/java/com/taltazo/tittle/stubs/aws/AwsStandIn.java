@@ -185,8 +185,9 @@ public final class AwsStandIn {
                     return;
                 }
                 byte[] bytes = ex.getRequestBody().readAllBytes();
-                String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
-                if (encoding != null && encoding.contains("aws-chunked")) {
+                // A streaming-signed body comes in aws-chunked framing.
+                String contentHash = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+                if (contentHash != null && contentHash.startsWith("STREAMING-")) {
                     bytes = unchunk(bytes);
                 }
                 StoredObject object = new StoredObject();

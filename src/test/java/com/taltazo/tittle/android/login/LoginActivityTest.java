@@ -1,0 +1,158 @@
+package com.taltazo.tittle.android.login;
+
+import static com.taltazo.tittle.android.login.AccountTestSupport.PASSWORD;
+import static com.taltazo.tittle.android.login.AccountTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.main.MainActivity;
+import com.taltazo.tittle.stubs.backend.BackendServer;
+import com.taltazo.tittle.support.utils.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private BackendServer backend;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private <T> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    private static AlertDialog dialogShown() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void signInWithImeDoneSavesUserAndOpensMain() throws Exception {
+        backend.signUp("ann@example.com", PASSWORD);
+        ((EditText) view(R.id.login_email_edit)).setText("ann@example.com");
+        EditText password = view(R.id.login_password_edit);
+        password.setText(PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        waitUntil(() -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        LoginUser saved = new Gson().fromJson(Prefs.getInstance().getValue("login_user"), LoginUser.class);
+        assertEquals("ann@example.com", saved.getEmail());
+        assertNotNull(saved.getTokens());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerError() throws Exception {
+        backend.signUp("ann@example.com", PASSWORD);
+        ((EditText) view(R.id.login_email_edit)).setText("ann@example.com");
+        ((EditText) view(R.id.login_password_edit)).setText("not-the-password");
+        activity.findViewById(R.id.login_button).performClick();
+
+        waitUntil(() -> dialogShown() != null);
+        assertEquals("Invalid email or password", message(dialogShown()));
+        assertTrue(!activity.isFinishing());
+        assertNull(Prefs.getInstance().getValue("login_user"));
+    }
+
+    @Test
+    public void emptyFieldsAreShownOnTheirInputs() throws Exception {
+        activity.findViewById(R.id.login_button).performClick();
+        assertEquals(activity.getString(R.string.must_input_email), ((TextInputLayout) view(R.id.login_email_input_layout)).getError());
+
+        ((EditText) view(R.id.login_email_edit)).setText("ann@example.com");
+        activity.findViewById(R.id.login_button).performClick();
+        assertNull(((TextInputLayout) view(R.id.login_email_input_layout)).getError());
+        assertEquals(activity.getString(R.string.must_input_password), ((TextInputLayout) view(R.id.login_password_input_layout)).getError());
+        assertNull(activity.getSupportLoaderManager().getLoader(5));
+    }
+
+    @Test
+    public void signUpAndBackToSignInThenSignUpOpensMain() throws Exception {
+        activity.findViewById(R.id.login_sign_up).performClick();
+        waitUntil(() -> shown() instanceof SignUpFragment);
+        activity.findViewById(R.id.sign_up_return_button).performClick();
+        waitUntil(() -> shown() instanceof LoginFragment);
+
+        activity.findViewById(R.id.login_sign_up).performClick();
+        waitUntil(() -> shown() instanceof SignUpFragment);
+        ((EditText) view(R.id.sign_up_email_edit)).setText("bob@example.com");
+        ((EditText) view(R.id.sign_up_password_edit)).setText(PASSWORD);
+        ((EditText) view(R.id.sign_up_password_confirm_edit)).setText(PASSWORD);
+        activity.findViewById(R.id.sign_up_button).performClick();
+
+        waitUntil(() -> activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LoginUser saved = Prefs.getInstance().getLoginUser();
+        assertEquals("bob@example.com", saved.getEmail());
+        assertNotNull(saved.getTokens());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetAndReturnsToSignIn() throws Exception {
+        backend.signUp("ann@example.com", PASSWORD);
+        activity.findViewById(R.id.login_forgot_password).performClick();
+        waitUntil(() -> shown() instanceof ForgotPasswordFragment);
+        assertEquals(activity.getString(R.string.forgot_password_return, activity.getString(R.string.login_button)),
+                ((TextView) view(R.id.forgot_password_return_button)).getText().toString());
+        EditText email = view(R.id.forgot_password_email_edit);
+        email.setText("ann@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        waitUntil(() -> dialogShown() != null);
+        assertEquals("Instructions to reset the password were sent to ann@example.com", message(dialogShown()));
+        dialogShown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown() instanceof LoginFragment);
+    }
+
+    @Test
+    public void forgotPasswordForAnUnknownEmailShowsTheErrorAndStays() throws Exception {
+        activity.findViewById(R.id.login_forgot_password).performClick();
+        waitUntil(() -> shown() instanceof ForgotPasswordFragment);
+        ((EditText) view(R.id.forgot_password_email_edit)).setText("nobody@example.com");
+        activity.findViewById(R.id.forgot_password_button).performClick();
+
+        waitUntil(() -> dialogShown() != null);
+        assertEquals("No account with this email", message(dialogShown()));
+        dialogShown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof ForgotPasswordFragment);
+    }
+}
