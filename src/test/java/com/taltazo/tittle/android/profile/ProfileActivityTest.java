@@ -20,6 +20,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.AccountTestSupport;
 import com.taltazo.tittle.android.login.LoginActivity;
 import com.taltazo.tittle.android.login.LoginUser;
+import com.taltazo.tittle.android.setting.SettingActivity;
 import com.taltazo.tittle.stubs.aws.AwsStandIn;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.support.utils.Prefs;
@@ -113,6 +114,13 @@ public class ProfileActivityTest {
         } finally {
             aws.stop();
         }
+    }
+
+    @Test
+    public void settingsAreOpenedFromTheProfile() {
+        activity.findViewById(R.id.profile_setting).performClick();
+
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
