@@ -60,9 +60,6 @@ public class WeatherCommandThread extends BaseRequestThread {
             Socket socket = CommandConnection.getInstance().getSocket();
             // Turn off all light bulb
             sendRequest(socket, CommandUtils.onCreateLightOnPacket("FFFFFF", 0));
-            // The lamp answers the off packet like a lamp off; the reply is read here so that it is
-            // not taken for the reply to the next command.
-            socket.getInputStream().read(new byte[1024]);
             retry = 0;
         } catch (IOException e) {
             e.printStackTrace();

@@ -101,7 +101,7 @@ public class WeatherThread extends ResponseHandlerThread {
                     WeatherInfo.class);
             // Gson returns null for an empty body, which is reported as a load failure.
             if (weatherInfo == null) {
-                mCallback.onWeatherInfoLoadFailed();
+                postLoadFailed();
             } else {
                 // Success is delivered on the response handler's thread.
                 mResponseHandler.post(new Runnable() {
@@ -113,8 +113,20 @@ public class WeatherThread extends ResponseHandlerThread {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            mCallback.onWeatherInfoLoadFailed();
+            postLoadFailed();
         }
+    }
+
+    /**
+     * A failure is delivered on the response handler's thread too: the callback shows a dialog.
+     */
+    private void postLoadFailed() {
+        mResponseHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCallback.onWeatherInfoLoadFailed();
+            }
+        });
     }
 
     /**
