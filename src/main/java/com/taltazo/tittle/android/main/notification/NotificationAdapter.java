@@ -130,7 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemRemoved(notifications.size());
             } else {
                 notifications.addAll(list);
-                int start = notifications.size() - list.size();
+                int start = notifications.size() - list.size() + 1;
                 notifyItemRangeInserted(start, list.size());
             }
         }
