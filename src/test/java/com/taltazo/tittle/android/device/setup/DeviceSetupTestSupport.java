@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Puts the Robolectric phone on a Wi-Fi network and waits for the app's background work. */
@@ -45,11 +46,14 @@ final class DeviceSetupTestSupport {
         shadowOf(wifiManager).setConnectionInfo(info);
     }
 
-    /** Runs the main looper until the condition holds; fails after timeoutMillis. */
+    /**
+     * Runs the main looper until the condition holds; fails after timeoutMillis. Robolectric's clock
+     * moves on with the real one, so the app's delayed retries on its worker threads run too.
+     */
     static void await(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

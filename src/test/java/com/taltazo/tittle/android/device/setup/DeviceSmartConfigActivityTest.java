@@ -98,6 +98,8 @@ public class DeviceSmartConfigActivityTest {
         startSetup(page, "secret");
         final TextView status = page.getView().findViewById(R.id.wifi_setup_detail_text);
         await("setup complete", 30000, () -> app.getString(R.string.wifi_setup_complete).equals(status.getText().toString()));
+        // The service stores the lamp as the last connected one right after announcing it.
+        await("lamp connected", 10000, () -> lamp.macAddress().equals(Prefs.getInstance().getValue("last_connected_mac_addr", "")));
 
         assertEquals("Home", lamp.wifiSsid());
         assertEquals("secret", lamp.wifiPassword());
@@ -106,7 +108,6 @@ public class DeviceSmartConfigActivityTest {
         assertNotNull(stored);
         assertEquals(lamp.name(), stored.getName());
         assertEquals(lamp.address(), stored.getIpaddr());
-        assertEquals(lamp.macAddress(), Prefs.getInstance().getValue("last_connected_mac_addr", ""));
         assertTrue(CommandConnection.getInstance().isConnected());
         assertEquals(lamp.macAddress(), CommandConnection.getInstance().getDevice().getMacaddr());
 
