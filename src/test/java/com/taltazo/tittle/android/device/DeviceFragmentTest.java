@@ -24,7 +24,6 @@ import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +58,7 @@ public class DeviceFragmentTest {
         CommandConnection.getInstance().setDevice(null);
         lamp.stop();
         if (backend != null) backend.stop();
-        // the helper is process-wide: the next test opens its own database
-        OpenHelperManager.setHelper(null);
+        DeviceTestSupport.destroyServices();
     }
 
     private DeviceTestSupport.HostActivity show() {

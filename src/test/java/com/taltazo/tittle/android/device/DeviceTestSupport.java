@@ -23,9 +23,14 @@ import com.taltazo.tittle.support.utils.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the phone does by itself in these tests: bound services, started services, Wi-Fi state, waiting. */
@@ -47,7 +52,20 @@ final class DeviceTestSupport {
         }
     }
 
+    /**
+     * One instance per service, as on the phone: a started service that is already bound gets the
+     * start on that instance. The broadcast manager and the DB helper outlive a test, so the
+     * services are destroyed after it.
+     */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
     private DeviceTestSupport() {
+    }
+
+    static void destroyServices() {
+        for (ServiceController<?> service : services.values()) service.destroy();
+        services.clear();
+        OpenHelperManager.setHelper(null);
     }
 
     static Application app() {
@@ -61,20 +79,33 @@ final class DeviceTestSupport {
                 FirmwareUpdateService.class};
         for (Class<?> type : types) {
             Intent intent = new Intent(app(), type);
-            Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create();
+            services.put(type, controller);
+            Service service = controller.get();
             shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(app(), type), service.onBind(intent));
         }
     }
 
-    /** Services started with startService run. */
+    /** Services started with startService run (a bind is no start). */
     @SuppressWarnings("unchecked")
     static void runStartedServices() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(type, started).create().startCommand(0, 1);
+            ServiceController<? extends Service> running = services.get(type);
+            // Robolectric lists a bindService among the started ones; the app starts its bound
+            // services only with an action or extras.
+            if (running != null && started.getAction() == null && started.getExtras() == null) {
+                continue;
+            }
+            if (running == null) {
+                running = Robolectric.buildService(type, started).create();
+                services.put(type, running);
+            }
+            running.withIntent(started).startCommand(0, 1);
         }
     }
 

@@ -62,10 +62,13 @@ public class FirmwareUpdateManager implements SimpleResponseThread.Callback {
         if (CommandUtils.isPositiveAck(data)) {
             if (mBinaryHolder.hasNext()) {
                 mBinaryHolder.next();
+                // Taken now: the holder is dropped when the last packet is acknowledged, which may
+                // come before the posted progress runs.
+                final long progress = 100L * mBinaryHolder.getPacketIndex() / mBinaryHolder.getNumOfPacketNeeded();
                 mResponseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallback.onFirmwareUpdateProgressChanged(100L * mBinaryHolder.getPacketIndex() / mBinaryHolder.getNumOfPacketNeeded());
+                        mCallback.onFirmwareUpdateProgressChanged(progress);
                     }
                 });
                 mFirmwareUpdateThread.queueTask(mBinaryHolder.getPacket());
