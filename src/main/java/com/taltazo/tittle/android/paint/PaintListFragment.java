@@ -168,8 +168,9 @@ public class PaintListFragment extends BaseSqlFragment implements
 	}
 
 	private void callRemoveApi(final int position) {
-		// Deletes use loader id 20, apart from id 3 used for loading the list.
-		getLoaderManager().restartLoader(20, null,
+		// Each row's delete has its own loader id from 20 up, apart from id 3 used for loading the
+		// list, so deleting several rows does not replace one request with the next.
+		getLoaderManager().restartLoader(20 + position, null,
 				new LoaderManager.LoaderCallbacks<RemovePaintResponse>() {
 					@Override
 					public Loader<RemovePaintResponse> onCreateLoader(final int id, final Bundle args) {
@@ -274,7 +275,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 
 			for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
 				final int currPos = selectedItemPositions.get(i);
-				// Each selected position starts its own delete request on loader id 20.
+				// Each selected position starts its own delete request.
 				callRemoveApi(currPos);
 			}
 			// Finishing the mode runs onDestroyActionMode, which clears the selection.
