@@ -16,9 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.main.weather.Weather;
 import com.taltazo.tittle.android.main.weather.WeatherTimerPresenter;
@@ -44,11 +41,6 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
     private static final int REQUEST_ACTION_TYPE = 1;
     private static final int REQUEST_REPEAT = 2;
 
-    @BindView(R.id.toolbar)
-    Toolbar vToolbar;
-    @BindView(R.id.toolbar_title)
-    TextView vTextToolbarTitle;
-
     private TimerRequestService mTimerRequestService;
     private TimerRepeatSelection mTimerRepeat = new TimerRepeatSelection();
     private TimerWeatherAction mWeatherPendingAction;
@@ -72,11 +64,12 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_timer);
-        ButterKnife.bind(this);
 
-        setSupportActionBar(vToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        vTextToolbarTitle.setText(R.string.main_timer);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.main_timer);
 
         new WeatherTimerPresenter(this);
 
