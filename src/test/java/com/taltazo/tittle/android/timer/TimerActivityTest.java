@@ -240,12 +240,11 @@ public class TimerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.timer_setup_time_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The host's time picker does not take a set time, so the time is handed on as the dialog
-        // hands it on.
-        TimePickerFragment timePicker = (TimePickerFragment) setup.getChildFragmentManager()
-                .findFragmentByTag(TimePickerFragment.TAG);
-        ((TimePickerDialog.OnTimeSetListener) timePicker.getParentFragment()).onTimeSet(null, 7, 15);
-        timePicker.dismiss();
+        TimePickerDialog timePicker = (TimePickerDialog) ((TimePickerFragment) setup.getChildFragmentManager()
+                .findFragmentByTag(TimePickerFragment.TAG)).getDialog();
+        timePicker.updateTime(7, 15);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
