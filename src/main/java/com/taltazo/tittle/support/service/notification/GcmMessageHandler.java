@@ -68,8 +68,8 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
         stackBuilder.addParentStack(LoginActivity.class);
         stackBuilder.addNextIntent(loginIntent);
 
-        // Puts the detail intent on top of the back stack
-        stackBuilder.addNextIntent(intent);
+        // Puts the detail intent on top of the back stack, when there is a notification to show
+        if (mNotification != null) stackBuilder.addNextIntent(intent);
         // With a fixed request code 0 and FLAG_UPDATE_CURRENT, each new notification overwrites
         // the extras of the previous pending intent.
         PendingIntent resultPendingIntent =
@@ -110,7 +110,8 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
             );
         } else {
             // This runs when the load returned nothing usable. It falls back to the body from the
-            // most recent message that carried one.
+            // most recent message that carried one, and opens no (earlier) detail.
+            mNotification = null;
             createNotification(getString(R.string.app_name), mMessage);
         }
     }
