@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.taltazo.tittle.stubs.aws.AwsStandIn;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 
@@ -32,7 +33,7 @@ import java.util.List;
 
 /**
  * The start command's host, not app code: Robolectric stands in for the phone. It starts the backend
- * replacement and the lamp stand-in, launches the launcher activity named in the manifest (the
+ * replacement, the lamp stand-in and the Cognito/S3 replacement, launches the launcher activity named in the manifest (the
  * application class comes from the manifest too) and then does what the phone does by itself: videos
  * play to their end, started activities come up, started services run, bound services hand their
  * binder over, permission prompts are answered "allow". It prints each screen the app reaches.
@@ -51,6 +52,7 @@ public class AppHost {
         BackendServer backend = BackendServer.start();
         LampStandIn lamp = new LampStandIn();
         lamp.start();
+        AwsStandIn aws = AwsStandIn.start();
         try {
             app = RuntimeEnvironment.getApplication();
             System.out.println("[host] backend on https://" + System.getProperty("tittle.server.host")
@@ -61,6 +63,7 @@ public class AppHost {
             run(top, SCREEN_TIMEOUT_MS);
             System.out.println("[host] screens reached: " + names());
         } finally {
+            aws.stop();
             lamp.stop();
             backend.stop();
         }
