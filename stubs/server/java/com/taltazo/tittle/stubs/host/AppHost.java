@@ -12,11 +12,16 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.taltazo.tittle.stubs.aws.AwsStandIn;
+import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 
@@ -28,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 /**
@@ -37,12 +46,19 @@ import java.util.List;
  * application class comes from the manifest too) and then does what the phone does by itself: videos
  * play to their end, started activities come up, started services run, bound services hand their
  * binder over, permission prompts are answered "allow". It prints each screen the app reaches.
+ * Then it plays a person once (tittle.start.user, email:password): signs up on the app's own sign-up
+ * screen, taps the lamp the app found on the device page, and opens the app again from the launcher,
+ * which takes the saved login to MainActivity and its lamp.
  * Run by `mvn -B test -Dtest=AppHost` (see the README); it is named so that the test suite skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    private static final long SCREEN_TIMEOUT_MS = 60_000;
+    private static final long QUIET_MS = 8_000;
+    private static final long WAIT_MS = 30_000;
+
+    private final Map<String, Service> bound = new HashMap<>();
+    private int startId;
 
     private final List<Activity> screens = new ArrayList<>();
     private Application app;
@@ -59,8 +75,18 @@ public class AppHost {
                     + ", lamp stand-in on " + lamp.address() + ", application " + app.getClass().getName());
             grantRequestedPermissions();
             bindAppServices();
-            Activity top = launch();
-            run(top, SCREEN_TIMEOUT_MS);
+            Activity top = run(launch(), QUIET_MS);
+            String[] user = System.getProperty("tittle.start.user", "").split(":", 2);
+            if (user.length == 2) {
+                System.out.println("[host] a person signs up as " + user[0]);
+                top = run(signUp(top, user[0], user[1]), QUIET_MS);
+                tapFirstLamp(top);
+                System.out.println("[host] connected to the lamp stand-in: " + connected());
+                System.out.println("[host] the person opens the app again from the launcher");
+                top = run(launch(), QUIET_MS);
+                System.out.println("[host] on " + top.getClass().getSimpleName() + ", connected to the lamp stand-in: "
+                        + connected() + " (lamp received " + lamp.received().size() + " requests)");
+            }
             System.out.println("[host] screens reached: " + names());
         } finally {
             aws.stop();
@@ -88,11 +114,11 @@ public class AppHost {
         return activity;
     }
 
-    /** Plays the phone until no new screen comes up for the given time. */
-    private void run(Activity top, long quietMs) throws Exception {
+    /** Plays the phone until no new screen comes up for the given time; gives the top screen. */
+    private Activity run(Activity top, long quietMs) throws Exception {
         long until = System.currentTimeMillis() + quietMs;
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runStartedServices();
             endPlayingVideos(top.getWindow().getDecorView());
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -103,6 +129,62 @@ public class AppHost {
             }
             Thread.sleep(50);
         }
+        return top;
+    }
+
+    /** Plays the phone for a while, or until the condition holds. */
+    private boolean waitFor(Activity top, BooleanSupplier condition) throws Exception {
+        long until = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** The person's part: sign-up from the login screen, with the app's own views. */
+    private Activity signUp(Activity login, String email, String password) throws Exception {
+        tap(login.findViewById(id("login_sign_up")));
+        waitFor(login, () -> login.findViewById(id("sign_up_button")) != null);
+        ((TextView) login.findViewById(id("sign_up_email_edit"))).setText(email);
+        ((TextView) login.findViewById(id("sign_up_password_edit"))).setText(password);
+        ((TextView) login.findViewById(id("sign_up_password_confirm_edit"))).setText(password);
+        tap(login.findViewById(id("sign_up_button")));
+        return login;
+    }
+
+    /** The person's part: taps the first lamp on the device page once the app has found one. */
+    private void tapFirstLamp(Activity main) throws Exception {
+        final RecyclerView grid = main.findViewById(id("device_list_in_grid"));
+        if (grid == null || !waitFor(main, () -> grid.getChildCount() > 0)) {
+            System.out.println("[host] no lamp shown on the device page");
+            return;
+        }
+        View tile = grid.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(main, () -> CommandConnection.getInstance().isConnected());
+    }
+
+    private void tap(View view) throws Exception {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private String connected() {
+        CommandConnection connection = CommandConnection.getInstance();
+        return connection.isConnected() && connection.getDevice() != null
+                ? "yes, " + connection.getDevice().getName() : "no";
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private void grantRequestedPermissions() throws PackageManager.NameNotFoundException {
@@ -126,20 +208,33 @@ public class AppHost {
             Service service = Robolectric.buildService(type, intent).create().get();
             IBinder binder = service.onBind(intent);
             if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+                bound.put(info.name, service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, info.name), binder);
             }
         }
     }
 
+    /**
+     * Started services run; one that is bound already gets the start on its running instance.
+     * Robolectric lists binds among the starts too: a plain intent (no action, no extras) for a bound
+     * service is such a bind.
+     */
     private void runStartedServices() throws ClassNotFoundException {
         Intent started;
-        int id = 1;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() == null) {
                 continue;
             }
-            Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, started).create().startCommand(0, id++);
+            String name = started.getComponent().getClassName();
+            Service running = bound.get(name);
+            if (running != null) {
+                if (started.getAction() != null || started.getExtras() != null) {
+                    running.onStartCommand(started, 0, ++startId);
+                }
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            Robolectric.buildService(type, started).create().startCommand(0, ++startId);
         }
     }
 
