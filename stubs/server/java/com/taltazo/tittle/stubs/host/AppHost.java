@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -74,6 +78,7 @@ public class AppHost {
             System.out.println("[host] backend on https://" + System.getProperty("tittle.server.host")
                     + ", lamp stand-in on " + lamp.address() + ", application " + app.getClass().getName());
             grantRequestedPermissions();
+            joinWifi();
             bindAppServices();
             Activity top = run(launch(), QUIET_MS);
             String[] user = System.getProperty("tittle.start.user", "").split(":", 2);
@@ -185,6 +190,15 @@ public class AppHost {
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The phone is on Wi-Fi (its addresses come from the tittle.wifi.interface setting: loopback here). */
+    private void joinWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     private void grantRequestedPermissions() throws PackageManager.NameNotFoundException {
