@@ -13,19 +13,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import com.taltazo.tittle.stubs.backend.BackendServer;
+
 import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -36,8 +31,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * From a test: {@code AwsStandIn aws = AwsStandIn.start(); ... aws.stop();}. Run alone: {@link #main}.
@@ -77,23 +70,8 @@ public final class AwsStandIn {
     /** Starts an empty stand-in on 127.0.0.1:8443. */
     public static AwsStandIn start() throws IOException {
         AwsStandIn server = new AwsStandIn();
-        SSLContext ssl;
-        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(in, KEY_PASSWORD);
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, KEY_PASSWORD);
-            ssl = SSLContext.getInstance("TLS");
-            ssl.init(keys.getKeyManagers(), null, null);
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
-        server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.https.createContext("/", server::handle);
         server.executor = Executors.newCachedThreadPool();
-        server.https.setExecutor(server.executor);
-        server.https.start();
+        server.https = BackendServer.listen(PORT, server::handle, server.executor);
         return server;
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.stubs.backend.BackendData.Animation;
 import com.taltazo.tittle.stubs.backend.BackendData.Frame;
@@ -98,6 +99,16 @@ public final class BackendServer {
     /** Starts a server with fresh data on 127.0.0.1:443. */
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
+        server.executor = Executors.newCachedThreadPool();
+        server.https = listen(PORT, server::handle, server.executor);
+        return server;
+    }
+
+    /**
+     * An HTTPS server on 127.0.0.1 with the localhost key in stubs/server (the AWS replacement uses it
+     * too), started with the given handler on the given threads.
+     */
+    public static HttpsServer listen(int port, HttpHandler handler, ExecutorService executor) throws IOException {
         SSLContext ssl;
         try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -109,13 +120,12 @@ public final class BackendServer {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.https.createContext("/", server::handle);
-        server.executor = Executors.newCachedThreadPool();
-        server.https.setExecutor(server.executor);
-        server.https.start();
-        return server;
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", handler);
+        https.setExecutor(executor);
+        https.start();
+        return https;
     }
 
     /** Frees the port; the data is dropped with the object. */
