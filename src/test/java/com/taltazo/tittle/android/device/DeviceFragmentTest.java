@@ -227,6 +227,8 @@ public class DeviceFragmentTest {
         tapTile(0);
         String connected = controller.get().getString(R.string.device_status_connected);
         waitFor(() -> connected.equals(status()));
+        // the status query that follows a connect is answered first: one reply is read per request
+        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
 
         controller.get().findViewById(R.id.device_edit_selected_name).performClick();
         EditText name = controller.get().findViewById(R.id.device_selected_name);
