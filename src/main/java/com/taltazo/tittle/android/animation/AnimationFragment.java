@@ -175,7 +175,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
 
         if (animation != null) {
             mAnimationAdapter.setSelectedByAnimation(animation);
-            showAnimationShareButton(true);
+            // Shared only from the list that holds the playing animation.
+            showAnimationShareButton(mAnimationAdapter.getSelected() != -1);
             if (animation.getGroupId() == 0)
                 mAnimationGroupAdapter.setSelectedByGroupId(animation.getGroupId());
         }

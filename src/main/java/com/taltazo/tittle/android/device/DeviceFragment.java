@@ -502,6 +502,8 @@ public class DeviceFragment extends CommandBaseFragment implements
     @Override
     public void onNoWifiFound() {
         vSwipeRefreshLayout.setRefreshing(false);
+        // No scan ran, so the list that the refresh emptied shows the stored lamps again.
+        showDevicesFromLocal();
         Snackbar snackbar = Snackbar.make(vCoordinatorLayout,
                 getString(R.string.no_wifi), Snackbar.LENGTH_LONG);
         snackbar.show();

@@ -381,6 +381,12 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
         // LoadColor ColorButton's  background
         displayRecentColorOne();
+        vBtnColorPickerRecent1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRecentColorSelected(colorPrefs.getLastSelectedColor(), 0);
+            }
+        });
 
         vBtnColorPickerFavourite.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -315,7 +315,10 @@ public class PaintListFragment extends BaseSqlFragment implements
 		public boolean onSingleTapConfirmed(final MotionEvent e) {
 			final View view = vListUserPaint.findChildViewUnder(e.getX(),
 					e.getY());
-			onItemClick(view);
+			// A tap on the list's empty space hits no row and does nothing.
+			if (view != null) {
+				onItemClick(view);
+			}
 
 			return super.onSingleTapConfirmed(e);
 		}
@@ -324,8 +327,9 @@ public class PaintListFragment extends BaseSqlFragment implements
 		public void onLongPress(final MotionEvent e) {
 			final View view = vListUserPaint.findChildViewUnder(e.getX(),
 					e.getY());
-			// A long press during an active mode is ignored, so the mode is never started twice.
-			if (mActionMode != null) {
+			// A long press during an active mode is ignored, so the mode is never started twice,
+			// and so is one on the list's empty space.
+			if (mActionMode != null || view == null) {
 				return;
 			}
 

@@ -73,6 +73,8 @@ public class ProfileActivity extends BaseSqlActivity<DatabaseHelper> implements 
         getHelper().resetDatabase();
 
         Intent loginActivity = new Intent(this, LoginActivity.class);
+        // The login screen replaces the whole task, so no signed-in screen stays below it.
+        loginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(loginActivity);
     }
 

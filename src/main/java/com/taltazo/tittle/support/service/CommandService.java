@@ -170,11 +170,11 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
                         // The response reader is queued before the bytes are written.
                         getSimpleResponseThread().queueTask(0, socket);
                         sendRequest(myByteArray, 0, myByteArray.length, socket);
+                        retry = 0;
 
                     } catch (final IOException e) {
                         e.printStackTrace();
-                        // At most 5 retries per service instance; retry is never reset here, so
-                        // the count spans all commands.
+                        // At most 5 retries in a row; a command that goes through resets the count.
                         if (retry < 5) {
                             Log.d(TAG, "Retry command: " + PrintUtils.hex(myByteArray));
                             reconnect();

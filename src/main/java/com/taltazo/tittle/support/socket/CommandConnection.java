@@ -125,7 +125,8 @@ public class CommandConnection {
     }
 
     public boolean isConnected() {
-        return mSocket != null && mSocket.isConnected() && mDevice != null;
+        // A closed socket still answers isConnected() true once it has been connected.
+        return mSocket != null && mSocket.isConnected() && !mSocket.isClosed() && mDevice != null;
     }
 
     @Deprecated

@@ -127,6 +127,25 @@ public class AnimationFragmentTest {
     }
 
     @Test
+    public void theShareButtonShowsOnlyOnThePlayingAnimationsList() throws Exception {
+        final Host host = open();
+        final RecyclerView grid = host.findViewById(R.id.animation_grid);
+        final View share = host.findViewById(R.id.animation_share_button);
+        tap(grid, 0); // Smile, in Faces
+        await(() -> share.getVisibility() == View.VISIBLE);
+
+        RecyclerView groups = host.findViewById(R.id.animation_group_grid);
+        tap(groups, 2); // Shapes
+        await(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(View.INVISIBLE, share.getVisibility());
+
+        tap(groups, 1); // Faces again
+        await(() -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        assertEquals(101, shadowOf(host).getNextStartedActivity().getIntExtra(AnimationShareActivity.EXTRA_ANIMATION_ID, 0));
+    }
+
+    @Test
     public void sendsNothingWhenTheDownloadFails() throws Exception {
         Host host = open();
         backend.stop();

@@ -4,6 +4,7 @@ import static com.taltazo.tittle.android.device.DeviceTestSupport.bindServices;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.setWifiConnected;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.device.list.DeviceGridAdapter;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.socket.CommandConnection;
@@ -82,6 +84,12 @@ public class DeviceFragmentTest {
         RecyclerView.ViewHolder holder = grid().findViewHolderForAdapterPosition(position);
         return holder == null ? null
                 : ((TextView) holder.itemView.findViewById(R.id.item_device_name)).getText().toString();
+    }
+
+    /** Whether the tile at this grid position shows the connected mark. */
+    private boolean marked(int position) {
+        return grid().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.item_device_select_status).getVisibility() == View.VISIBLE;
     }
 
     private static void tap(View view, float x, float y) {
@@ -216,6 +224,69 @@ public class DeviceFragmentTest {
         waitFor(() -> disconnected.equals(status()));
         assertEquals(disconnected, db().getDeviceByMacAddress(lamp.macAddress()).getStatusName(controller.get()));
         assertEquals("", Prefs.getInstance().getValue("last_connected_mac_addr", ""));
+    }
+
+    @Test
+    public void aTapAfterARefusedConnectConnects() throws Exception {
+        show();
+        db().saveDevice(storedLamp(lamp.macAddress()));
+        controller.pause().stop().start().resume();
+        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
+        String connected = controller.get().getString(R.string.device_status_connected);
+        String disconnected = controller.get().getString(R.string.device_status_disconnected);
+        tapTile(0);
+        waitFor(() -> connected.equals(status()));
+        // the status and current-mode queries that follow a connect are answered first
+        waitFor(() -> lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05));
+        tapTile(0);
+        waitFor(() -> disconnected.equals(status()));
+
+        lamp.setCommandPortOpen(false);
+        tapTile(0);
+        assertEquals(controller.get().getString(R.string.device_connecting), status());
+        waitFor(() -> disconnected.equals(status()));
+        assertFalse(marked(0));
+
+        lamp.setCommandPortOpen(true);
+        tapTile(0);
+        waitFor(() -> connected.equals(status()));
+        assertTrue(marked(0));
+    }
+
+    @Test
+    public void unmarkingATileThatIsNotMarkedMarksNone() throws Exception {
+        show();
+        db().saveDevice(storedLamp(lamp.macAddress()));
+        db().saveDevice(storedLamp("9.9.9.9.9.9"));
+        controller.pause().stop().start().resume();
+        waitFor(() -> grid().findViewHolderForAdapterPosition(1) != null);
+        tapTile(0);
+        waitFor(() -> marked(0));
+        // a disconnect result for the other lamp: no lamp is connected any more
+        ((DeviceGridAdapter) grid().getAdapter()).setSelected("9.9.9.9.9.9", false);
+        waitFor(() -> !marked(0));
+        assertFalse(marked(1));
+    }
+
+    @Test
+    public void aPullWithoutWifiListsTheStoredLampsAndARenameWorks() throws Exception {
+        show();
+        db().saveDevice(storedLamp(lamp.macAddress()));
+        controller.pause().stop().start().resume();
+        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
+        tapTile(0);
+        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
+
+        setWifiConnected(false);
+        pullToRefresh();
+        waitFor(() -> findSnackbarText(controller.get().findViewById(R.id.coordinatorLayout)) != null);
+        waitFor(() -> lamp.name().equals(tileName(0)));
+
+        controller.get().findViewById(R.id.device_edit_selected_name).performClick();
+        EditText name = controller.get().findViewById(R.id.device_selected_name);
+        name.setText("Desk");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "Desk".equals(tileName(0)));
     }
 
     @Test

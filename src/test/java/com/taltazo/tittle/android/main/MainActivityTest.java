@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,6 +244,13 @@ public class MainActivityTest {
         ((ViewGroup) favourites.getContentView().findViewById(R.id.holderColorPickerMemory)).getChildAt(1).performClick();
         phone.await(() -> "0000FF".equals(lamp.color()));
         assertArrayEquals(new byte[]{0x10, 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, 0x0D, 0x0A}, lastFrameStartingWith(0x10));
+
+        // The button beside the picker lights the lamp in the last chosen colour.
+        favourites.dismiss();
+        lamp.clearReceived();
+        phone.tap(page.getView().findViewById(R.id.device_lamp_color_picker_one));
+        phone.await(() -> lastFrameStartingWith(0x10) != null);
+        assertArrayEquals(new byte[]{0x10, 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, 0x0D, 0x0A}, lastFrameStartingWith(0x10));
     }
 
     @Test
@@ -343,6 +352,32 @@ public class MainActivityTest {
         phone.await(() -> !framesStartingWith(0x10).isEmpty());
         assertArrayEquals(new byte[]{0x10, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x0D, 0x0A}, lastFrameStartingWith(0x10));
         assertTrue(CommandConnection.getInstance().isConnected());
+    }
+
+    @Test
+    public void commandsReachALampThatRestartsAfterFiveFailedSends() throws Exception {
+        connectLamp();
+        MainActivity activity = open(false);
+        View card = firstPage(activity).getView().findViewById(R.id.device_lamp_switch_button);
+        lamp.setCommandPortOpen(false);
+        CommandConnection.getInstance().disconnect();
+        // five taps while no lamp is connected: five failed writes, and their retries fail too
+        for (int i = 0; i < 5; i++) phone.tap(card);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        lamp.setCommandPortOpen(true);
+        phone.tap(card);
+        phone.await(() -> !framesStartingWith(0x10).isEmpty());
+
+        // the lamp restarts: the app's socket is dead, and the next commands go out on a new one
+        lamp.stop();
+        lamp.start();
+        lamp.clearReceived();
+        phone.tap(card);
+        phone.tap(card);
+        phone.await(() -> !framesStartingWith(0x10).isEmpty());
     }
 
     @Test

@@ -17,12 +17,15 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.service.scan.ScanDevicesService;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.socket.CommandConnection;
+import com.taltazo.tittle.support.utils.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +138,15 @@ public class WeatherModeTest {
         phone.await(() -> lamp.mode() == LampStandIn.MODE_LAMP && lamp.intensity() == 0);
         assertArrayEquals(new byte[]{0x10, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x00, 0x0D, 0x0A}, weatherFrames().get(1));
         assertFalse(weather.isPressed());
+
+        // The off frame's reply is not taken for the next command's: an emoji the lamp lacks is
+        // answered "not ready", and its data is sent.
+        controller.get().getHelper().saveEmojiAnimation(new Gson().fromJson("{\"id\":101,\"name\":\"Smile\",\"version\":1,"
+                + "\"data_type\":1,\"binary_data\":\"https://localhost/data/animations/101.bin\"}", EmojiAnimation.class));
+        Prefs.getInstance().putValue("last_emoji_id", 101);
+        phone.tap(secondPage().getView().findViewById(R.id.main_first_function_button));
+        phone.tap(firstPage().getView().findViewById(R.id.device_emoji_btn));
+        phone.await(() -> lamp.mode() == LampStandIn.MODE_EMOJI && lamp.animationId() == 101);
     }
 
     @Test
@@ -169,6 +181,12 @@ public class WeatherModeTest {
         phone.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.get_location_failed), message(ShadowDialog.getLatestDialog()));
         assertTrue(weatherFrames().isEmpty());
+        assertFalse(weather.isPressed());
         backend = BackendServer.start();
+        MainTestSupport.signIn(backend);
+
+        // The next tap tries again.
+        phone.tap(weather);
+        phone.await(() -> lamp.mode() == LampStandIn.MODE_WEATHER && weather.isPressed());
     }
 }

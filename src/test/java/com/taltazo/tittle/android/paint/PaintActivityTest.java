@@ -2,6 +2,7 @@ package com.taltazo.tittle.android.paint;
 
 import static com.taltazo.tittle.android.animation.AnimTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,14 @@ public class PaintActivityTest {
                 .equals(activity.getString(R.string.paint_delete_failed)));
         assertEquals(1, list.getAdapter().getItemCount());
         backend = BackendServer.start();
+    }
+
+    @Test
+    public void touchesOnTheListsEmptySpaceDoNothing() throws Exception {
+        touch(list, 0, false);
+        touch(list, 0, true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(findByText(activity.getWindow().getDecorView(), "Delete"));
     }
 
     private void confirm() {

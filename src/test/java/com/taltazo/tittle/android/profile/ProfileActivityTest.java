@@ -128,7 +128,11 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.profile_logout).performClick();
 
         waitUntil(() -> activity.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // It replaces the app's task: Back on it leaves the app instead of showing a signed-in screen.
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, login.getFlags() & clearTask);
         assertEquals("", Prefs.getInstance().getValue("login_user"));
     }
 }

@@ -78,7 +78,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.De
             if (this.selected != -1) {
                 setSelected(this.selected, selected);
             }
-            this.selected = position;
+            this.selected = selected ? position : -1;
             notifyItemChanged(position);
         }
     }

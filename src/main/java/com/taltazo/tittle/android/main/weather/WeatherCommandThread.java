@@ -60,6 +60,9 @@ public class WeatherCommandThread extends BaseRequestThread {
             Socket socket = CommandConnection.getInstance().getSocket();
             // Turn off all light bulb
             sendRequest(socket, CommandUtils.onCreateLightOnPacket("FFFFFF", 0));
+            // The lamp answers the off packet as a lamp frame; its reply is read here, so the
+            // next request reads its own.
+            socket.getInputStream().read(new byte[1024]);
             retry = 0;
         } catch (IOException e) {
             e.printStackTrace();

@@ -60,8 +60,8 @@ public class WeatherFunctionPresenter implements FunctionContract.WeatherPresent
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             mWeatherView.requestLocationPermission();
         } else {
-            // The on flag is stored before any location is known, so it stays set even if the
-            // weather fetch later fails.
+            // The on flag is stored before any location is known; a failed weather fetch clears
+            // it again.
             prefs.setFunctionOn("weather_on");
             mWeatherView.showWeatherClicked(true);
             getLocation(context);
@@ -123,6 +123,8 @@ public class WeatherFunctionPresenter implements FunctionContract.WeatherPresent
 
     @Override
     public void onWeatherInfoLoadFailed() {
+        prefs.putValue("weather_on", false);
+        mWeatherView.showWeatherClicked(false);
         mWeatherView.showGetLocationFailed();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
