@@ -28,11 +28,11 @@ public class TimerActionAnimationOptionsFragment extends Fragment {
     @BindView(R.id.timer_setup_action_lamp_intensity)
     SeekBar vSeekIntensity;
 
-    public static TimerActionAnimationOptionsFragment newInstance() {
+    public static TimerActionAnimationOptionsFragment newInstance(int intensity) {
         TimerActionAnimationOptionsFragment timerActionAnimationOptionsFragment = new TimerActionAnimationOptionsFragment();
         Bundle bundle = new Bundle();
-        // A new fragment starts at intensity 127.
-        bundle.putInt(EXTRA_INTENSITY, 127);
+        // A new fragment starts at the action's own intensity.
+        bundle.putInt(EXTRA_INTENSITY, intensity);
         timerActionAnimationOptionsFragment.setArguments(bundle);
         return timerActionAnimationOptionsFragment;
     }

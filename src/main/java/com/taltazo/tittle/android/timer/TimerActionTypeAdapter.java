@@ -366,6 +366,7 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                 vLayoutDatetimeEnd.setVisibility(View.VISIBLE);
             } else {
                 vImageStartEndDivider.setVisibility(View.GONE);
+                vLayoutDatetimeEnd.setVisibility(View.GONE);
             }
 
             // Dates show only in repeat mode 0. Repeating modes use INVISIBLE rather than GONE,
@@ -460,6 +461,7 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                 vLayoutDatetimeEnd.setVisibility(View.VISIBLE);
             } else {
                 vImageStartEndDivider.setVisibility(View.GONE);
+                vLayoutDatetimeEnd.setVisibility(View.GONE);
             }
 
             if (timerAction.getRepeatMode() == 0) {
@@ -561,6 +563,7 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                 vLayoutDatetimeEnd.setVisibility(View.VISIBLE);
             } else {
                 vImageStartEndDivider.setVisibility(View.GONE);
+                vLayoutDatetimeEnd.setVisibility(View.GONE);
             }
 
             if (timerAction.getRepeatMode() == 0) {

@@ -374,7 +374,8 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 	}
 
 	public void setActionSelected(TimerAction timerAction) {
-		mTimerAction = timerAction;
+		// The chosen kind replaces the edited action but stays the same timer.
+		mTimerAction = timerAction.keepTimerOf(mTimerAction);
 		vTextTimerSetupAction.setText(timerAction.getDisplayAction(getContext(), getHelper()));
 		getArguments().putInt(EXTRA_ACTION_NAME_RESID, timerAction.getNameResId());
 		getArguments().putParcelable(EXTRA_TIMER_ACTION, timerAction);
@@ -409,7 +410,7 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 			case 2:
 			case 4:
 			case 5:
-				moreOptionsFragment = TimerActionAnimationOptionsFragment.newInstance();
+				moreOptionsFragment = TimerActionAnimationOptionsFragment.newInstance(timerAction.getIntensity());
 				break;
 		}
 
@@ -432,14 +433,12 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 	}
 
 	public void setAnimation(int animationId, int animationCategory) {
-		// Only when the current action is not an animation action is a new one made: category 1
-		// gives a mood action, category 4 a clock action.
-		if (mTimerAction == null || !(mTimerAction instanceof TimerAnimationAction)) {
-			if (animationCategory == 1) {
-				mTimerAction = new TimerMoodAction();
-			} else if (animationCategory == 4) {
-				mTimerAction = new TimerClockAction();
-			}
+		// A new action is made when the current one is not of the category's kind: category 1
+		// gives a mood action, category 4 a clock action. It stays the same timer.
+		if (animationCategory == 1 && !(mTimerAction instanceof TimerMoodAction)) {
+			mTimerAction = new TimerMoodAction().keepTimerOf(mTimerAction);
+		} else if (animationCategory == 4 && !(mTimerAction instanceof TimerClockAction)) {
+			mTimerAction = new TimerClockAction().keepTimerOf(mTimerAction);
 		}
 		((TimerAnimationAction) mTimerAction).setAnimationId(animationId);
 		((TimerAnimationAction) mTimerAction).setAnimation(getHelper().getEmojiAnimation(animationId));

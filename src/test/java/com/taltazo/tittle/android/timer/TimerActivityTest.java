@@ -30,7 +30,9 @@ import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.timer.model.GetTimerListResponse;
 import com.taltazo.tittle.android.timer.model.TimerAction;
 import com.taltazo.tittle.android.timer.model.TimerLampAction;
+import com.taltazo.tittle.android.timer.model.TimerMoodAction;
 import com.taltazo.tittle.android.timer.model.TimerResponseItem;
+import com.taltazo.tittle.android.timer.model.TimerWeatherAction;
 import com.taltazo.tittle.android.timer.pickerdialog.DatePickerFragment;
 import com.taltazo.tittle.android.timer.pickerdialog.TimePickerFragment;
 import com.taltazo.tittle.stubs.backend.BackendServer;
@@ -123,6 +125,13 @@ public class TimerActivityTest {
         action.setColor("00FF00");
         action.setStartDate(Calendar.getInstance().getTime());
         action.setEndDate(Calendar.getInstance().getTime());
+        return new SaveTimerLoader(app, action).loadInBackground().getTimer();
+    }
+
+    /** Saves an all-day timer (start == end) on the server. */
+    private TimerResponseItem saveAllDayOnServer(TimerAction action) {
+        action.setStartDate(Calendar.getInstance().getTime());
+        action.setEndDate(action.getStartDate());
         return new SaveTimerLoader(app, action).loadInBackground().getTimer();
     }
 
@@ -330,5 +339,67 @@ public class TimerActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(serverTimers().isEmpty());
         assertTrue(lamp.received().isEmpty());
+    }
+
+    @Test
+    public void editingAMoodTimerKeepsItsIntensity() throws Exception {
+        TimerMoodAction mood = new TimerMoodAction();
+        mood.setAnimationId(201);
+        mood.setIntensity(76);
+        final TimerResponseItem timer = saveAllDayOnServer(mood);
+        TimerActivity activity = launch();
+        final RecyclerView list = timerList(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
+        waitFor(() -> lampFrame(timer.getId()) != null
+                && activity.getString(R.string.timer_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(76, Math.round(serverTimers().get(0).getBrightness() * 255));
+        assertEquals(76, lampFrame(timer.getId())[26]);
+    }
+
+    @Test
+    public void changingTheKindOfAnEditedTimerChangesThatTimer() throws Exception {
+        final TimerResponseItem timer = saveLampTimerOnServer();
+        TimerActivity activity = launch();
+        final RecyclerView list = timerList(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.timer_setup_action_type_row).performClick();
+        TimerActionTypeActivity typeActivity = started(activity, TimerActionTypeActivity.class);
+        row((RecyclerView) typeActivity.findViewById(R.id.timer_action_grid), 1).performClick();
+        returnResult(activity, typeActivity);
+        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
+        waitFor(() -> !lamp.timers().isEmpty());
+
+        List<TimerResponseItem> saved = serverTimers();
+        assertEquals(1, saved.size());
+        assertEquals(timer.getUid(), saved.get(0).getUid());
+        assertEquals(timer.getId(), saved.get(0).getId());
+        assertEquals(TimerResponseItem.SWITCH_OFF, saved.get(0).getTimer_type());
+        assertEquals(1, lamp.timers().size());
+        assertEquals(0, lampFrame(timer.getId())[16]);
+    }
+
+    @Test
+    public void allDayRowsShowNoEndTime() throws Exception {
+        TimerLampAction lampTimer = new TimerLampAction();
+        lampTimer.setColor("00FF00");
+        TimerMoodAction mood = new TimerMoodAction();
+        mood.setAnimationId(201);
+        saveAllDayOnServer(lampTimer);
+        saveAllDayOnServer(mood);
+        saveAllDayOnServer(new TimerWeatherAction());
+        TimerActivity activity = launch();
+        final RecyclerView list = timerList(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, row(list, i).findViewById(R.id.timer_setup_datetime_end).getVisibility());
+        }
     }
 }

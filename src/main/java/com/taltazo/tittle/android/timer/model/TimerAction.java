@@ -161,6 +161,24 @@ public abstract class TimerAction implements Parcelable {
 
     public abstract String getDisplayAction(Context context, DatabaseHelper databaseHelper);
 
+    /**
+     * Makes this action of a newly chosen kind the timer it replaces: it takes that timer's id, uid,
+     * dates, whole-day flag, enabled state and repeat. A null one (no timer yet) changes nothing.
+     */
+    public TimerAction keepTimerOf(TimerAction replaced) {
+        if (replaced != null) {
+            id = replaced.id;
+            uid = replaced.uid;
+            startDate = replaced.startDate;
+            endDate = replaced.endDate;
+            wholeDay = replaced.wholeDay;
+            enabled = replaced.enabled;
+            repeatMode = replaced.repeatMode;
+            weekDays = replaced.weekDays;
+        }
+        return this;
+    }
+
     public int getId() {
         return id;
     }
