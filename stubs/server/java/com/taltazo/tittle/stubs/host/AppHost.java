@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -62,6 +64,8 @@ public class AppHost {
     private static final long WAIT_MS = 30_000;
 
     private final Map<String, Service> bound = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> startedServices = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
 
     private final List<Activity> screens = new ArrayList<>();
@@ -231,9 +235,23 @@ public class AppHost {
     /**
      * Started services run; one that is bound already gets the start on its running instance.
      * Robolectric lists binds among the starts too: a plain intent (no action, no extras) for a bound
-     * service is such a bind.
+     * service is such a bind. One that is not bound keeps one running instance for later starts until
+     * it stops itself (stopSelf, or stopSelf(id) with its last start id) or is stopped.
      */
     private void runStartedServices() throws ClassNotFoundException {
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> instance = stopped.getComponent() == null ? null
+                    : startedServices.remove(stopped.getComponent().getClassName());
+            if (instance != null) instance.destroy();
+        }
+        startedServices.entrySet().removeIf(entry -> {
+            ShadowService service = shadowOf(entry.getValue().get());
+            boolean stops = service.isStoppedBySelf() && (service.getStopSelfId() == 0
+                    || service.getStopSelfId() == lastStartIds.get(entry.getKey()));
+            if (stops) entry.getValue().destroy();
+            return stops;
+        });
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() == null) {
@@ -247,8 +265,13 @@ public class AppHost {
                 }
                 continue;
             }
-            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
-            Robolectric.buildService(type, started).create().startCommand(0, ++startId);
+            ServiceController<? extends Service> instance = startedServices.get(name);
+            if (instance == null) {
+                instance = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                startedServices.put(name, instance);
+            }
+            lastStartIds.put(name, ++startId);
+            instance.withIntent(started).startCommand(0, startId);
         }
     }
 

@@ -2,7 +2,8 @@
  * A plain device stand-in: a pretend Wi-Fi lamp on this machine that lets the app's own code run
  * (tests and the start command). It is not the lamp's firmware. It speaks the byte protocol the app
  * speaks (CommandUtils and its callers): UDP discovery and smart-config probes, and one reply per
- * request on TCP port 9999. It keeps the state the requests set and records every frame it got.
+ * request on TCP port 9999. After smart or AP-mode setup it calls the phone's port 9999 back with its
+ * record. It keeps the state the requests set and records every frame it got.
  */
 package com.taltazo.tittle.stubs.lamp;
 
@@ -367,7 +368,8 @@ public class LampStandIn {
         }
     }
 
-    private synchronized boolean isCommandPortOpen() {
+    /** Whether the TCP listener on port 9999 is open (closed while the lamp calls the phone back). */
+    public synchronized boolean isCommandPortOpen() {
         return commandServer != null && !commandServer.isClosed();
     }
 
@@ -428,8 +430,10 @@ public class LampStandIn {
     /**
      * Connects to the phone's server on port 9999 and sends the device record, as a lamp does after
      * smart or AP-mode configuration. On one machine the phone's server and the lamp's listener
-     * share port 9999, so this needs the listener closed first (setCommandPortOpen(false)); with it
-     * open the call is skipped. Afterwards the listener is opened again.
+     * share port 9999, so this needs the listener closed first (setCommandPortOpen(false) for smart
+     * config; the AP-mode credentials close it, as the lamp leaves its access point); with it open
+     * the call is skipped. Afterwards the listener is opened again once the phone's server has let
+     * the port go.
      */
     private synchronized void callPhoneLater(final InetAddress phone, final int h1) {
         if (callingPhone) return;
@@ -777,6 +781,7 @@ public class LampStandIn {
                 int passEnd = indexOf(f, f.length, ssidEnd + 1, (byte) 0);
                 wifiSsid = new String(f, 2, ssidEnd - 2, Charset.defaultCharset());
                 wifiPassword = new String(f, ssidEnd + 1, passEnd - ssidEnd - 1, Charset.defaultCharset());
+                closeCommandPort();
                 try {
                     callPhoneLater(InetAddress.getByAddress(Arrays.copyOfRange(f, passEnd + 1, passEnd + 5)), 0x07);
                 } catch (IOException e) {

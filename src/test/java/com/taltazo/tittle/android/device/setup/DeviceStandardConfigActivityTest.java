@@ -29,11 +29,12 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.setup.standard.DeviceStandardConfigActivity;
+import com.taltazo.tittle.android.device.setup.standard.StandardConfigEndFragment;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigGuideFiveFragment;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigGuideFourFragment;
+import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigServerThread;
 import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigService;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
-import com.taltazo.tittle.support.utils.CommandUtils;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -83,9 +85,10 @@ public class DeviceStandardConfigActivityTest {
     }
 
     /**
-     * The lamp gets the home network by 70 07 and acks it, and acks the end request 70 09. On one
-     * machine the lamp cannot call the phone's port 9999 back with its record (the lamp's own
-     * listener holds that port), so the record is handed to the service as its server thread hands it.
+     * The lamp gets the home network by 70 07 and acks it, leaves its port 9999 and calls the phone's
+     * server back there with its record, then takes the port again and acks the end request 70 09.
+     * On one machine the phone's server binds 9999 right after connecting to the lamp, while the lamp
+     * still listens there, so its thread is held until the lamp has the network and left the port.
      */
     @Test
     public void lampTakesTheHomeNetworkIsStoredAndThePhoneRejoinsIt() throws Exception {
@@ -115,16 +118,26 @@ public class DeviceStandardConfigActivityTest {
 
         Intent start = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(StandardConfigService.class, start).create().startCommand(0, 1);
+        ShadowLooper phoneServer = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (StandardConfigServerThread.class.getSimpleName().equals(looper.getThread().getName())) {
+                phoneServer = shadowOf(looper);
+            }
+        }
+        phoneServer.pause();
         // The config request goes out 1 s after the start (Robolectric's clock).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(lamp.awaitReceived(1, 10000));
+        phoneServer.unPause();
         assertEquals("Home", lamp.wifiSsid());
         assertEquals("secret", lamp.wifiPassword());
         byte[] config = lamp.received().get(0);
         assertArrayEquals(new byte[]{127, 0, 0, 1, 0x0D, 0x0A}, Arrays.copyOfRange(config, config.length - 6, config.length));
 
-        service.get().onDeviceInfoReceived(CommandUtils.getDeviceInfo(lamp.deviceRecord(0x70, 0x07)));
-        idle();
+        // The lamp's record comes to the phone's server; the guide then asks the service to end,
+        // which reaches the lamp once it has its port again.
+        await("lamp's record", 10000, () -> shadowOf(app).peekNextStartedService() != null);
+        await("lamp's port", 10000, lamp::isCommandPortOpen);
         Intent end = shadowOf(app).getNextStartedService();
         service.withIntent(end).startCommand(0, 2);
         await("end ack", 10000, () -> fragments.findFragmentByTag(StandardConfigGuideFiveFragment.TAG) != null);
@@ -146,12 +159,14 @@ public class DeviceStandardConfigActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNext).getVisibility());
         click(activity, R.id.btnNext); // guide five
+        assertNotNull(fragments.findFragmentByTag(StandardConfigEndFragment.TAG));
         click(activity, R.id.btnNext); // end
 
         List<Device> stored = helper.getAllDevices();
         OpenHelperManager.releaseHelper();
         assertEquals(1, stored.size());
         assertEquals(lamp.macAddress(), stored.get(0).getMacaddr());
+        assertEquals(lamp.name(), stored.get(0).getName());
         assertEquals(lamp.macAddress(), Prefs.getInstance().getValue("last_connected_mac_addr", ""));
         assertEquals(lamp.address(), Prefs.getInstance().getValue("connected_ip", ""));
         assertTrue(activity.isFinishing());
