@@ -290,6 +290,31 @@ public class DeviceFragmentTest {
     }
 
     @Test
+    public void aPullRightAfterOneWithoutWifiScansAgain() throws Exception {
+        show();
+        db().saveDevice(storedLamp(lamp.macAddress()));
+        controller.pause().stop().start().resume();
+        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
+        tapTile(0);
+        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
+
+        setWifiConnected(false);
+        pullToRefresh();
+        waitFor(() -> findSnackbarText(controller.get().findViewById(R.id.coordinatorLayout)) != null);
+        setWifiConnected(true);
+        lamp.clearReceived();
+        pullToRefresh();
+        waitFor(() -> lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x04)
+                && lamp.name().equals(tileName(0)), 15000, Duration.ofMillis(500));
+
+        controller.get().findViewById(R.id.device_edit_selected_name).performClick();
+        EditText name = controller.get().findViewById(R.id.device_selected_name);
+        name.setText("Desk");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "Desk".equals(lamp.name()) && "Desk".equals(tileName(0)));
+    }
+
+    @Test
     public void renameSendsTheNameAndStoresIt() throws Exception {
         show();
         db().saveDevice(storedLamp(lamp.macAddress()));

@@ -83,6 +83,8 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
             isPassiveScanning = true;
 
             if (!wifiAdmin.isWifiConnected()) {
+                // no scan runs, so none counts as running
+                isPassiveScanning = false;
                 Intent intent = new Intent("scan_devices");
                 intent.putExtra("connectAction", 3);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -100,6 +102,8 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
             isActiveScanning = true;
 
             if (!wifiAdmin.isWifiConnected()) {
+                // no scan runs, so none counts as running
+                isActiveScanning = false;
                 Intent intent = new Intent("scan_devices");
                 intent.putExtra("connectAction", 3);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
