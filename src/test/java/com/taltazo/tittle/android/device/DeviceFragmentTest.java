@@ -323,8 +323,11 @@ public class DeviceFragmentTest {
         tapTile(0);
         String connected = controller.get().getString(R.string.device_status_connected);
         waitFor(() -> connected.equals(status()));
-        // the status query that follows a connect is answered first: one reply is read per request
-        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
+        // the status and current-mode queries that follow a connect are answered first: one reply
+        // is read per request, and each reply releases the one action lock that the rename takes
+        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null
+                && lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05)
+                && CommandConnection.getInstance().getAction() == 0);
 
         controller.get().findViewById(R.id.device_edit_selected_name).performClick();
         EditText name = controller.get().findViewById(R.id.device_selected_name);
