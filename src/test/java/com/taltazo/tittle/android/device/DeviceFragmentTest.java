@@ -268,8 +268,8 @@ public class DeviceFragmentTest {
         assertFalse(marked(1));
     }
 
-    @Test
-    public void aPullWithoutWifiListsTheStoredLampsAndARenameWorks() throws Exception {
+    /** Connects the stored lamp, then pulls to refresh off Wi-Fi. */
+    private void connectThenPullWithoutWifi() throws Exception {
         show();
         db().saveDevice(storedLamp(lamp.macAddress()));
         controller.pause().stop().start().resume();
@@ -280,37 +280,34 @@ public class DeviceFragmentTest {
         setWifiConnected(false);
         pullToRefresh();
         waitFor(() -> findSnackbarText(controller.get().findViewById(R.id.coordinatorLayout)) != null);
-        waitFor(() -> lamp.name().equals(tileName(0)));
+    }
 
+    private void rename(String newName) {
         controller.get().findViewById(R.id.device_edit_selected_name).performClick();
         EditText name = controller.get().findViewById(R.id.device_selected_name);
-        name.setText("Desk");
+        name.setText(newName);
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void aPullWithoutWifiListsTheStoredLampsAndARenameWorks() throws Exception {
+        connectThenPullWithoutWifi();
+        waitFor(() -> lamp.name().equals(tileName(0)));
+
+        rename("Desk");
         waitFor(() -> "Desk".equals(tileName(0)));
     }
 
     @Test
     public void aPullRightAfterOneWithoutWifiScansAgain() throws Exception {
-        show();
-        db().saveDevice(storedLamp(lamp.macAddress()));
-        controller.pause().stop().start().resume();
-        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
-        tapTile(0);
-        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
-
-        setWifiConnected(false);
-        pullToRefresh();
-        waitFor(() -> findSnackbarText(controller.get().findViewById(R.id.coordinatorLayout)) != null);
+        connectThenPullWithoutWifi();
         setWifiConnected(true);
         lamp.clearReceived();
         pullToRefresh();
         waitFor(() -> lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x04)
                 && lamp.name().equals(tileName(0)), 15000, Duration.ofMillis(500));
 
-        controller.get().findViewById(R.id.device_edit_selected_name).performClick();
-        EditText name = controller.get().findViewById(R.id.device_selected_name);
-        name.setText("Desk");
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        rename("Desk");
         waitFor(() -> "Desk".equals(lamp.name()) && "Desk".equals(tileName(0)));
     }
 
