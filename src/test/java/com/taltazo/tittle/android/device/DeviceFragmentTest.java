@@ -226,18 +226,29 @@ public class DeviceFragmentTest {
         assertEquals("", Prefs.getInstance().getValue("last_connected_mac_addr", ""));
     }
 
-    @Test
-    public void aTapAfterARefusedConnectConnects() throws Exception {
+    /**
+     * Lists the stored lamp and taps it. The status and current-mode queries that follow a connect
+     * are answered first: one reply is read per request, and each reply releases the one action
+     * lock that the next request takes.
+     */
+    private void connectTheStoredLamp() throws Exception {
         show();
         db().saveDevice(storedLamp(lamp.macAddress()));
         controller.pause().stop().start().resume();
         waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
+        tapTile(0);
+        String connected = controller.get().getString(R.string.device_status_connected);
+        waitFor(() -> connected.equals(status())
+                && db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null
+                && lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05)
+                && CommandConnection.getInstance().getAction() == 0);
+    }
+
+    @Test
+    public void aTapAfterARefusedConnectConnects() throws Exception {
+        connectTheStoredLamp();
         String connected = controller.get().getString(R.string.device_status_connected);
         String disconnected = controller.get().getString(R.string.device_status_disconnected);
-        tapTile(0);
-        waitFor(() -> connected.equals(status()));
-        // the status and current-mode queries that follow a connect are answered first
-        waitFor(() -> lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05));
         tapTile(0);
         waitFor(() -> disconnected.equals(status()));
 
@@ -270,13 +281,7 @@ public class DeviceFragmentTest {
 
     /** Connects the stored lamp, then pulls to refresh off Wi-Fi. */
     private void connectThenPullWithoutWifi() throws Exception {
-        show();
-        db().saveDevice(storedLamp(lamp.macAddress()));
-        controller.pause().stop().start().resume();
-        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
-        tapTile(0);
-        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null);
-
+        connectTheStoredLamp();
         setWifiConnected(false);
         pullToRefresh();
         waitFor(() -> findSnackbarText(controller.get().findViewById(R.id.coordinatorLayout)) != null);
@@ -313,18 +318,7 @@ public class DeviceFragmentTest {
 
     @Test
     public void renameSendsTheNameAndStoresIt() throws Exception {
-        show();
-        db().saveDevice(storedLamp(lamp.macAddress()));
-        controller.pause().stop().start().resume();
-        waitFor(() -> grid().findViewHolderForAdapterPosition(0) != null);
-        tapTile(0);
-        String connected = controller.get().getString(R.string.device_status_connected);
-        waitFor(() -> connected.equals(status()));
-        // the status and current-mode queries that follow a connect are answered first: one reply
-        // is read per request, and each reply releases the one action lock that the rename takes
-        waitFor(() -> db().getDeviceByMacAddress(lamp.macAddress()).getDeviceVersion() != null
-                && lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05)
-                && CommandConnection.getInstance().getAction() == 0);
+        connectTheStoredLamp();
 
         controller.get().findViewById(R.id.device_edit_selected_name).performClick();
         EditText name = controller.get().findViewById(R.id.device_selected_name);

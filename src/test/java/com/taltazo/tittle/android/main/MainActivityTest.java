@@ -5,12 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.taltazo.tittle.android.main.MainTestSupport.firstPage;
+import static com.taltazo.tittle.android.main.MainTestSupport.mainFragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,18 +128,6 @@ public class MainActivityTest {
     private byte[] lastFrameStartingWith(int first) {
         List<byte[]> frames = framesStartingWith(first);
         return frames.isEmpty() ? null : frames.get(frames.size() - 1);
-    }
-
-    private static MainFragment mainFragment(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MainFragment) return (MainFragment) fragment;
-        }
-        throw new AssertionError("no function page");
-    }
-
-    private static FirstFunctionPageFragment firstPage(MainActivity activity) {
-        return (FirstFunctionPageFragment) mainFragment(activity).getChildFragmentManager()
-                .findFragmentByTag(FirstFunctionPageFragment.TAG);
     }
 
     private static TittleSwitch switchOf(FirstFunctionPageFragment page, int id) {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -122,6 +123,18 @@ final class MainTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         pump();
+    }
+
+    static MainFragment mainFragment(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) return (MainFragment) fragment;
+        }
+        throw new AssertionError("no function page");
+    }
+
+    static FirstFunctionPageFragment firstPage(MainActivity activity) {
+        return (FirstFunctionPageFragment) mainFragment(activity).getChildFragmentManager()
+                .findFragmentByTag(FirstFunctionPageFragment.TAG);
     }
 
     /** Stores an animation the way the animation pages do after loading it. */

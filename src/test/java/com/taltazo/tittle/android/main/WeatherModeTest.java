@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.taltazo.tittle.android.main.MainTestSupport.firstPage;
+import static com.taltazo.tittle.android.main.MainTestSupport.mainFragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +16,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class WeatherModeTest {
         phone.await(() -> !lamp.received().isEmpty()); // the current-mode query on bind
         phone.settle();
         lamp.clearReceived();
-        phone.tap(((TittleSwitch) firstPage().getView().findViewById(R.id.main_more_function_button)));
+        phone.tap(((TittleSwitch) firstPage(controller.get()).getView().findViewById(R.id.main_more_function_button)));
         weather = secondPage().getView().findViewById(R.id.main_weather_button);
     }
 
@@ -91,19 +92,8 @@ public class WeatherModeTest {
         }
     }
 
-    private MainFragment mainFragment() {
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MainFragment) return (MainFragment) fragment;
-        }
-        throw new AssertionError("no function page");
-    }
-
-    private FirstFunctionPageFragment firstPage() {
-        return (FirstFunctionPageFragment) mainFragment().getChildFragmentManager().findFragmentByTag(FirstFunctionPageFragment.TAG);
-    }
-
     private SecondFunctionPageFragment secondPage() {
-        return (SecondFunctionPageFragment) mainFragment().getChildFragmentManager().findFragmentByTag(SecondFunctionPageFragment.TAG);
+        return (SecondFunctionPageFragment) mainFragment(controller.get()).getChildFragmentManager().findFragmentByTag(SecondFunctionPageFragment.TAG);
     }
 
     private void grantLocation() {
@@ -145,7 +135,7 @@ public class WeatherModeTest {
                 + "\"data_type\":1,\"binary_data\":\"https://localhost/data/animations/101.bin\"}", EmojiAnimation.class));
         Prefs.getInstance().putValue("last_emoji_id", 101);
         phone.tap(secondPage().getView().findViewById(R.id.main_first_function_button));
-        phone.tap(firstPage().getView().findViewById(R.id.device_emoji_btn));
+        phone.tap(firstPage(controller.get()).getView().findViewById(R.id.device_emoji_btn));
         phone.await(() -> lamp.mode() == LampStandIn.MODE_EMOJI && lamp.animationId() == 101);
     }
 
