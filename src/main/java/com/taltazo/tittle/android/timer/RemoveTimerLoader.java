@@ -23,6 +23,7 @@ import okhttp3.Response;
  */
 public class RemoveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
     private TimerAction mTimerAction;
+    private CreateOrUpdateTimerDto mResult;
 
     public RemoveTimerLoader(Context context, TimerAction timerAction) {
         super(context);
@@ -36,9 +37,19 @@ public class RemoveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
 
     @Override
     protected void onStartLoading() {
-        // Every start forces a new request and no result is kept. A restart of this loader sends
-        // the DELETE again.
-        forceLoad();
+        // A delivered result is delivered again, so a restart of this loader does not send the
+        // DELETE again.
+        if (mResult != null) {
+            deliverResult(mResult);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(CreateOrUpdateTimerDto data) {
+        mResult = data;
+        super.deliverResult(data);
     }
 
     @Override

@@ -26,6 +26,7 @@ import okhttp3.Response;
  */
 public class SaveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
     private TimerAction mTimerAction;
+    private CreateOrUpdateTimerDto mResult;
 
     public SaveTimerLoader(Context context, TimerAction timerAction) {
         super(context);
@@ -39,8 +40,18 @@ public class SaveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
 
     @Override
     protected void onStartLoading() {
-        // Every start forces a new request, so restarting this loader repeats the POST.
-        forceLoad();
+        // A delivered result is delivered again, so restarting this loader does not repeat the POST.
+        if (mResult != null) {
+            deliverResult(mResult);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(CreateOrUpdateTimerDto data) {
+        mResult = data;
+        super.deliverResult(data);
     }
 
     @Override

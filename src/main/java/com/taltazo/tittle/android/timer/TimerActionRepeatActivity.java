@@ -66,8 +66,11 @@ public class TimerActionRepeatActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_timer_action_repeat);
         ButterKnife.bind(this);
 
-        // Without the extra, a fresh TimerRepeatSelection is edited.
-        if (getIntent().hasExtra(EXTRA_REPEAT_MODE)) {
+        // A recreated screen goes on with its saved selection. Without the extra, a fresh
+        // TimerRepeatSelection is edited.
+        if (savedInstanceState != null) {
+            mRepeatSelection = savedInstanceState.getParcelable(EXTRA_REPEAT_MODE);
+        } else if (getIntent().hasExtra(EXTRA_REPEAT_MODE)) {
             mRepeatSelection = getIntent().getParcelableExtra(EXTRA_REPEAT_MODE);
         } else {
             mRepeatSelection = new TimerRepeatSelection();
@@ -75,6 +78,12 @@ public class TimerActionRepeatActivity extends AppCompatActivity implements View
 
         onCreateToolbar();
         onViewCreated();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_REPEAT_MODE, mRepeatSelection);
     }
 
     private void onCreateToolbar() {

@@ -203,25 +203,32 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
             ButterKnife.bind(this, itemView);
 
             // Each listener looks up the action at click time through getAdapterPosition(), so it
-            // follows the item's current place in the list rather than where it was first bound.
+            // follows the item's current place in the list rather than where it was first bound. A
+            // row whose place is pending (NO_POSITION, e.g. while the list reloads) ignores taps.
             vImageActionSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onTimerActionSwitch(mTimerActions.get(getAdapterPosition()), getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onTimerActionSwitch(mTimerActions.get(getAdapterPosition()), getAdapterPosition());
+                    }
                 }
             });
 
             vBtnItemDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mListener.onTimerActionRemoved(mTimerActions.get(getAdapterPosition()), getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onTimerActionRemoved(mTimerActions.get(getAdapterPosition()), getAdapterPosition());
+                    }
                 }
             });
 
             vBtnDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mListener.onTimerActionDetailClicked(mTimerActions.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onTimerActionDetailClicked(mTimerActions.get(getAdapterPosition()));
+                    }
                 }
             });
         }
@@ -342,7 +349,7 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
             // Color.parseColor throws IllegalArgumentException on anything that is not a valid
             // colour string.
             vImageLampColor.setColorFilter(Color.parseColor("#" + timerLampAction.getColor()));
-            // The start block is filled and shown only when a start date exists.
+            // The start block is filled and shown only when a start date exists, else hidden.
             if (timerLampAction.getStartDate() != null) {
                 vTextDateStart.setText(
                         TimerActionUtils.getDisplayDate(itemView.getContext(), timerLampAction.getStartDate())
@@ -351,6 +358,8 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                         TimerActionUtils.getTimeInHHMM(itemView.getContext(), timerLampAction.getStartDate())
                 );
                 vLayoutDatetimeStart.setVisibility(View.VISIBLE);
+            } else {
+                vLayoutDatetimeStart.setVisibility(View.GONE);
             }
 
             // A whole-day action shows no end. Otherwise the end date, end time and the divider
@@ -448,6 +457,8 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                         TimerActionUtils.getTimeInHHMM(itemView.getContext(), timerAction.getStartDate())
                 );
                 vLayoutDatetimeStart.setVisibility(View.VISIBLE);
+            } else {
+                vLayoutDatetimeStart.setVisibility(View.GONE);
             }
 
             if (!timerAction.isWholeDay()) {
@@ -550,6 +561,8 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
                         TimerActionUtils.getTimeInHHMM(itemView.getContext(), timerAction.getStartDate())
                 );
                 vLayoutDatetimeStart.setVisibility(View.VISIBLE);
+            } else {
+                vLayoutDatetimeStart.setVisibility(View.GONE);
             }
 
             if (!timerAction.isWholeDay()) {

@@ -104,8 +104,9 @@ public class TimerActionTypeFragment extends Fragment implements TimerGridListen
             intent.putExtra("emojiGroupName", getString(R.string.main_clock));
 
             startActivityForResult(intent, 1);
-        } else {
-            // Every other action returns the adapter's selected item directly.
+        } else if (mTimerActionAdapter.getSelectedItem() != null) {
+            // Every other action returns the adapter's selected item directly. A tap that
+            // deselects the item returns nothing.
             mListener.onTimerActionTypeSelected(mTimerActionAdapter.getSelectedItem());
         }
     }

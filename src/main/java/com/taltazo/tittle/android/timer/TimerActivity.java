@@ -219,7 +219,8 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
     }
 
     /**
-     * The loaders load again on every start, so each is dropped once it has delivered.
+     * The loaders deliver their result again on every start, so each is dropped once it has
+     * delivered.
      */
     private void destroyLoaderLater(final int loaderId) {
         new Handler().post(new Runnable() {

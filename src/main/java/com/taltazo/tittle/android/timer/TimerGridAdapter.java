@@ -54,9 +54,8 @@ public class TimerGridAdapter extends RecyclerView.Adapter<TimerGridAdapter.Time
     }
 
     public TimerAction getSelectedItem() {
-        // Call only while an item is selected; otherwise mLastSelectedPosition is NO_POSITION and
-        // the list lookup throws.
-        return mActions.get(mLastSelectedPosition);
+        // Null while no item is selected (mLastSelectedPosition is NO_POSITION).
+        return mLastSelectedPosition == RecyclerView.NO_POSITION ? null : mActions.get(mLastSelectedPosition);
     }
 
     @Override

@@ -113,10 +113,10 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-		// Both calendars start at the current time. showTimerInfo replaces them with the action's
-		// own dates when the action has them.
-		mStartCalendar = Calendar.getInstance();
-		mEndCalendar = Calendar.getInstance();
+		// Both calendars start from the arguments: the time of creation, or the dates onPause saved
+		// there. showTimerInfo replaces them with the action's own dates when the action has them.
+		mStartCalendar = new Gson().fromJson(getArguments().getString(EXTRA_START_CALENDAR), Calendar.class);
+		mEndCalendar = new Gson().fromJson(getArguments().getString(EXTRA_END_CALENDAR), Calendar.class);
 
 		isWholeDay = getArguments().getBoolean(EXTRA_IS_WHOLE_DAY, DEFAULT_WHOLE_DAY);
 		mTimerAction = getArguments().getParcelable(EXTRA_TIMER_ACTION);

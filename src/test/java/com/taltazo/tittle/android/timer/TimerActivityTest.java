@@ -2,6 +2,7 @@ package com.taltazo.tittle.android.timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import com.taltazo.tittle.android.timer.model.GetTimerListResponse;
 import com.taltazo.tittle.android.timer.model.TimerAction;
 import com.taltazo.tittle.android.timer.model.TimerLampAction;
 import com.taltazo.tittle.android.timer.model.TimerMoodAction;
+import com.taltazo.tittle.android.timer.model.TimerRepeatSelection;
 import com.taltazo.tittle.android.timer.model.TimerResponseItem;
 import com.taltazo.tittle.android.timer.model.TimerWeatherAction;
 import com.taltazo.tittle.android.timer.pickerdialog.DatePickerFragment;
@@ -40,6 +43,7 @@ import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.service.TimerRequestService;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.utils.constants.Server;
 
 import org.junit.After;
@@ -49,12 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,10 +128,14 @@ public class TimerActivityTest {
     }
 
     private TimerResponseItem saveLampTimerOnServer() {
+        return saveLampTimerOnServer(Calendar.getInstance().getTime());
+    }
+
+    private TimerResponseItem saveLampTimerOnServer(Date end) {
         TimerLampAction action = new TimerLampAction();
         action.setColor("00FF00");
         action.setStartDate(Calendar.getInstance().getTime());
-        action.setEndDate(Calendar.getInstance().getTime());
+        action.setEndDate(end);
         return new SaveTimerLoader(app, action).loadInBackground().getTimer();
     }
 
@@ -148,6 +159,28 @@ public class TimerActivityTest {
 
     private static RecyclerView timerList(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.simple_recycler_list);
+    }
+
+    private static SwipeRefreshLayout pullToRefresh(Activity activity) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.simple_recycler_swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    private static TimerSetupFragment setupOf(TimerActivity activity) {
+        return (TimerSetupFragment) activity.getSupportFragmentManager().findFragmentByTag(TimerSetupFragment.TAG);
+    }
+
+    private static void pickStartDate(TimerActivity activity, int year, int month, int day) {
+        activity.findViewById(R.id.timer_setup_date_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ((DatePickerFragment) setupOf(activity).getChildFragmentManager()
+                .findFragmentByTag(DatePickerFragment.TAG)).getDialog();
+        datePicker.updateDate(year, month, day);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs a started-for-result activity and hands its result back, as the phone does. */
@@ -176,6 +209,11 @@ public class TimerActivityTest {
         return typeActivity;
     }
 
+    private Intent repeatIntent() {
+        return new Intent(app, TimerActionRepeatActivity.class)
+                .putExtra(TimerActionRepeatActivity.EXTRA_REPEAT_MODE, new TimerRepeatSelection());
+    }
+
     private byte[] lampFrame(int timerId) {
         return lamp.timers().get(timerId);
     }
@@ -190,10 +228,7 @@ public class TimerActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         saveLampTimerOnServer();
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.simple_recycler_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        final SwipeRefreshLayout swipe = pullToRefresh(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && !swipe.isRefreshing());
     }
 
@@ -238,18 +273,10 @@ public class TimerActivityTest {
                 ((TextView) activity.findViewById(R.id.timer_repeat_mode)).getText().toString());
 
         ((Switch) activity.findViewById(R.id.timer_setup_whole_day_switch)).setChecked(false);
-        TimerSetupFragment setup = (TimerSetupFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(TimerSetupFragment.TAG);
-        activity.findViewById(R.id.timer_setup_date_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog datePicker = (DatePickerDialog) ((DatePickerFragment) setup.getChildFragmentManager()
-                .findFragmentByTag(DatePickerFragment.TAG)).getDialog();
-        datePicker.updateDate(2031, Calendar.MAY, 20);
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickStartDate(activity, 2031, Calendar.MAY, 20);
         activity.findViewById(R.id.timer_setup_time_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ((TimePickerFragment) setup.getChildFragmentManager()
+        TimePickerDialog timePicker = (TimePickerDialog) ((TimePickerFragment) setupOf(activity).getChildFragmentManager()
                 .findFragmentByTag(TimePickerFragment.TAG)).getDialog();
         timePicker.updateTime(7, 15);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -401,5 +428,101 @@ public class TimerActivityTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, row(list, i).findViewById(R.id.timer_setup_datetime_end).getVisibility());
         }
+    }
+
+    @Test
+    public void aSaveLoaderStartedAgainDeliversItsKeptResult() throws Exception {
+        TimerLampAction action = new TimerLampAction();
+        action.setColor("00FF00");
+        action.setStartDate(Calendar.getInstance().getTime());
+        action.setEndDate(action.getStartDate());
+        SaveTimerLoader loader = new SaveTimerLoader(app, action);
+        final List<CreateOrUpdateTimerDto> delivered = new ArrayList<>();
+        loader.registerListener(LoaderIds.SAVE_TIMER, (l, data) -> delivered.add(data));
+        // Started, stopped and started again, as the loader manager does when the screen returns.
+        loader.startLoading();
+        waitFor(() -> delivered.size() == 1);
+        loader.stopLoading();
+        loader.startLoading();
+        waitFor(() -> delivered.size() == 2);
+        // The kept result, not the answer to a second request.
+        assertSame(delivered.get(0), delivered.get(1));
+    }
+
+    @Test
+    public void aRepeatChoiceSurvivesTheScreenBeingRecreated() throws Exception {
+        ActivityController<TimerActionRepeatActivity> repeat =
+                Robolectric.buildActivity(TimerActionRepeatActivity.class, repeatIntent()).setup();
+        repeat.get().findViewById(R.id.timer_setup_action_repeat_every_day_btn).performClick();
+        Bundle state = new Bundle();
+        repeat.pause().stop().saveInstanceState(state).destroy();
+        // The phone brings the screen back from its original intent and the saved state.
+        TimerActionRepeatActivity again =
+                Robolectric.buildActivity(TimerActionRepeatActivity.class, repeatIntent()).setup(state).get();
+        shadowOf(again).clickMenuItem(R.id.action_timer_add_done);
+        TimerRepeatSelection chosen = shadowOf(again).getResultIntent()
+                .getParcelableExtra(TimerActionRepeatActivity.EXTRA_REPEAT_MODE);
+        assertEquals(2, chosen.getRepeat());
+    }
+
+    @Test
+    public void aTapOnARowWhileThePulledListReloadsDoesNothing() throws Exception {
+        saveLampTimerOnServer();
+        TimerActivity activity = launch();
+        final RecyclerView list = timerList(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        View delete = row(list, 0).findViewById(R.id.item_timer_action_delete);
+        pullToRefresh(activity);
+        delete.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, serverTimers().size());
+    }
+
+    @Test
+    public void aDoubleTapOnAKindChoosesIt() throws Exception {
+        TimerActivity activity = launch();
+        TimerActionTypeActivity typeActivity = chooseKind(activity, 0);
+        // The second tap reaches the tile before the screen has closed.
+        row((RecyclerView) typeActivity.findViewById(R.id.timer_action_grid), 0).performClick();
+        returnResult(activity, typeActivity);
+        assertEquals(activity.getString(new TimerLampAction().getNameResId()),
+                ((TextView) activity.findViewById(R.id.timer_setup_action)).getText().toString());
+    }
+
+    @Test
+    public void savingAnOpenedTimerKeepsItsOwnEnd() throws Exception {
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        end.add(Calendar.HOUR_OF_DAY, 2);
+        final TimerResponseItem timer = saveLampTimerOnServer(end.getTime());
+        TimerActivity activity = launch();
+        final RecyclerView list = timerList(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
+        waitFor(() -> lampFrame(timer.getId()) != null
+                && activity.getString(R.string.timer_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(end.getTimeInMillis() / 1000, serverTimers().get(0).getEnd_date());
+    }
+
+    @Test
+    public void aPickedStartDateSurvivesARotation() throws Exception {
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+        returnResult(controller.get(), chooseKind(controller.get(), 0));
+        pickStartDate(controller.get(), 2031, Calendar.MAY, 20);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_timer_setup_save);
+        waitFor(() -> serverTimers().size() == 1 && !lamp.timers().isEmpty());
+
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(serverTimers().get(0).getStart_date() * 1000);
+        assertEquals(2031, start.get(Calendar.YEAR));
+        assertEquals(Calendar.MAY, start.get(Calendar.MONTH));
+        assertEquals(20, start.get(Calendar.DAY_OF_MONTH));
     }
 }
