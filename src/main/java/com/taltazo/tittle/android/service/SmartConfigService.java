@@ -36,7 +36,7 @@ public class SmartConfigService extends CommandService {
     private Thread mServerThread;
     private DatagramSocketConnection scanConn;
     private SendCommandThread sendCommandThread;
-    private ServerSocket mServerSocket = null;
+    private volatile ServerSocket mServerSocket = null;
     private WifiAdmin wifiAdmin;
 
     @Override
@@ -144,6 +144,13 @@ public class SmartConfigService extends CommandService {
     }
 
     public void stopSmartConfig() {
+        if (mServerSocket != null) {
+            try {
+                mServerSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mServerSocket = null;
     }
 

@@ -61,6 +61,7 @@ public class LampStandIn {
     private final List<byte[]> received = new ArrayList<>();
     private volatile boolean running;
     private boolean callingPhone;
+    private volatile boolean splitRecord;
 
     // State the requests set.
     private String name = "Lamp";
@@ -167,6 +168,11 @@ public class LampStandIn {
     /** The next request is answered with an error (result 01, status 02) and changes nothing. */
     public synchronized void refuseNext() {
         fault = FAULT_REFUSE;
+    }
+
+    /** Calls back with the record in two TCP segments, 200 ms apart, as a slow lamp may. */
+    public void setSplitRecord(boolean split) {
+        splitRecord = split;
     }
 
     // ---- what was received ----
@@ -447,8 +453,14 @@ public class LampStandIn {
                 for (int i = 0; i < 100 && running; i++) {
                     try (Socket s = new Socket()) {
                         s.connect(new InetSocketAddress(phone, COMMAND_PORT), 500);
-                        s.getOutputStream().write(deviceRecord(0x70, h1));
+                        byte[] record = deviceRecord(0x70, h1);
+                        int first = splitRecord ? 4 : record.length;
+                        s.getOutputStream().write(record, 0, first);
                         s.getOutputStream().flush();
+                        if (first < record.length) {
+                            sleep(200);
+                            s.getOutputStream().write(record, first, record.length - first);
+                        }
                         break;
                     } catch (IOException e) {
                         sleep(50);

@@ -43,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /** Jobs 10-13: smart config (EspTouch) of a new lamp, against the lamp stand-in. */
@@ -176,6 +178,37 @@ public class DeviceSmartConfigActivityTest {
                 throw new AssertionError("provisioning still running after the setup was left");
             } catch (SocketTimeoutException expected) {
                 // stopped
+            }
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheLampCallsBackFreesThePhonesPort() throws Exception {
+        setWifi(true, "Home");
+        // A lamp that takes the network but never calls the phone back.
+        try (DatagramSocket silentLamp = new DatagramSocket(new InetSocketAddress(lamp.address(), LampStandIn.SMART_CONFIG_PORT))) {
+            startSetup(openWifiPage(), "secret");
+            DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+            silentLamp.setSoTimeout(3000);
+            silentLamp.receive(packet);
+            byte[] record = lamp.deviceRecord(0x70, 0x07);
+            silentLamp.send(new DatagramPacket(record, record.length, packet.getSocketAddress()));
+            silentLamp.setSoTimeout(100);
+            await("the phone's server up, asking for the record (70 06)", 10000, () -> {
+                try {
+                    silentLamp.receive(packet);
+                } catch (SocketTimeoutException notYet) {
+                    return false;
+                }
+                return packet.getData()[1] == 0x06;
+            });
+
+            controller.pause().stop().destroy();
+            service.unbind();
+            try (Socket call = new Socket(lamp.address(), LampStandIn.COMMAND_PORT)) {
+                throw new AssertionError("the phone's server still takes calls after the setup was left");
+            } catch (ConnectException expected) {
+                // closed
             }
         }
     }

@@ -29,11 +29,13 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.setup.standard.DeviceStandardConfigActivity;
+import com.taltazo.tittle.android.device.setup.standard.StandardConfigConnection;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigEndFragment;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigGuideFiveFragment;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigGuideFourFragment;
 import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigServerThread;
 import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigService;
+import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigThread;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
@@ -101,6 +103,7 @@ public class DeviceStandardConfigActivityTest {
         DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         helper.getAllDevices();
         lamp.start();
+        lamp.setSplitRecord(true); // the record comes in two TCP segments
 
         controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
         DeviceStandardConfigActivity activity = controller.get();
@@ -185,6 +188,67 @@ public class DeviceStandardConfigActivityTest {
         assertEquals(app.getString(R.string.standard_config_wifi_not_found, DeviceStandardConfigActivity.TITTLE_AP_SSID),
                 ((TextView) activity.findViewById(R.id.tvConnectApDesc)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnWifiSetting).getVisibility());
+    }
+
+    /** The user opens Wi-Fi settings from the AP screen and comes back before the phone has joined. */
+    @Test
+    public void tittleApJoinedAfterReturningFromWifiSettingsIsReported() throws Exception {
+        setWifi(true, "Home");
+        controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
+        DeviceStandardConfigActivity activity = controller.get();
+        idle();
+        click(activity, R.id.btnNext);
+        controller.pause().stop().restart().start().resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnWifiSetting).getVisibility()); // not found
+        setWifi(true, "Tittle-AP");
+        NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNext).getVisibility());
+    }
+
+    @Test
+    public void networkScanCutShortByAPauseRunsAgainOnResume() throws Exception {
+        setWifi(true, "Tittle-AP");
+        controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
+        DeviceStandardConfigActivity activity = controller.get();
+        idle();
+        click(activity, R.id.btnNext);
+        click(activity, R.id.btnNext); // the first scan round has no results yet
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnRescan).getVisibility());
+
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "02:00:00:00:00:03", "[WPA2-PSK-CCMP]", -50, 2412)));
+        controller.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRescan).getVisibility());
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerWifiNetwork)).getCount());
+    }
+
+    @Test
+    public void unreachableLampEndsTheConfigAfterFiveAttempts() throws Exception {
+        StandardConfigConnection home = new StandardConfigConnection(
+                ShadowScanResult.newInstance("Home", "02:00:00:00:00:03", "[WPA2-PSK-CCMP]", -50, 2412), "secret");
+        Intent start = new Intent(app, StandardConfigService.class).putExtra("ServiceAction", 1)
+                .putExtra("standardConfigConnection", home);
+        service = Robolectric.buildService(StandardConfigService.class, start).create().startCommand(0, 1);
+        Thread config = null; // this service's worker: the newest of its name
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Thread thread = looper.getThread();
+            if (StandardConfigThread.class.getSimpleName().equals(thread.getName()) && (config == null || thread.getId() > config.getId())) {
+                config = thread;
+            }
+        }
+        Thread worker = config;
+        await("config given up", 20000, () -> !worker.isAlive());
+    }
+
+    @Test
+    public void serviceStartedWithoutAnActionStopsCleanly() {
+        Robolectric.buildService(StandardConfigService.class).create().startCommand(0, 1).destroy();
     }
 
     private static void click(Activity activity, int id) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +91,8 @@ public class DeviceSetupWifiFragment extends Fragment {
         // on.
         vInputPassword.setErrorEnabled(false);
 
-        // The SSID comes from the text view, so it keeps the layout's text if none was detected.
-        // apBssid is whatever the last onResume read.
+        // The SSID comes from the text view, which is empty if none was detected. apBssid is
+        // whatever the last onResume read.
         mCallback.onSetupStart(vTextWifiSsid.getText().toString(), apBssid, apPassword, HIDDEN_SSID, TASK_RESULT_COUNT);
     }
 
@@ -109,10 +108,8 @@ public class DeviceSetupWifiFragment extends Fragment {
         apSsid = mWifiAdmin.getWifiConnectedSsid();
         apBssid = mWifiAdmin.getWifiConnectedBssid();
 
-        // An empty SSID leaves the previous text in place.
-        if (!TextUtils.isEmpty(apSsid)) {
-            vTextWifiSsid.setText(apSsid);
-        }
+        // An empty SSID clears the previous text, so it stays in step with apBssid.
+        vTextWifiSsid.setText(apSsid);
     }
 
     public interface OnWifiSetupCallback {

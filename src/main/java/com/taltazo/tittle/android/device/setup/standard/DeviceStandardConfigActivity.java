@@ -64,11 +64,24 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
 
     private ConnectionBroadcastReceiver mConnectionReceiver;
 
+    /**
+     * After 10 s on the AP screen, shows the not-found screen unless onWifiConnected came first.
+     */
+    private final Runnable mTittleApTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (!isTittleApConnected) {
+                showTittleWifiNotFound();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_standard_config);
-        // Built once here, but registered for network changes only when guide two starts.
+        // Built once here, but registered for network changes only when guide two starts, and
+        // again when the activity resumes on it.
         mWifiConnectReceiver = new WifiConnectReceiver(this, TITTLE_AP_SSID);
         mHandler = new Handler();
         getSupportFragmentManager().beginTransaction()
@@ -84,6 +97,14 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
         if (mStandardConfigReceiver != null) {
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(mStandardConfigReceiver, new IntentFilter(StandardConfigReceiver.STANDARD_CONFIG_RECEIVER));
+        }
+        // Back on the AP screen (say from Wi-Fi settings): network listening and, until the AP is
+        // joined, the not-found check start again.
+        if (getSupportFragmentManager().findFragmentByTag(StandardConfigConnectTittleApFragment.TAG) != null) {
+            registerReceiver(mWifiConnectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            if (!isTittleApConnected) {
+                mHandler.postDelayed(mTittleApTimeout, 10000);
+            }
         }
     }
 
@@ -251,25 +272,21 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
             }
         }
         // 10000 ms = 10 s for the connection to be reported through onWifiConnected.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!isTittleApConnected) {
-                    showTittleWifiNotFound();
-                }
-            }
-        }, 10000);
+        mHandler.postDelayed(mTittleApTimeout, 10000);
         return true;
     }
 
     private WifiConfiguration getExistingTittleApConfig(WifiManager wifiManager) {
-        // Returns the first configured network whose quoted SSID matches, or null when none does.
+        // Returns the first configured network whose quoted SSID matches, or null when none does
+        // or when there is no list (null with Wi-Fi off).
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         WifiConfiguration config = null;
-        for (WifiConfiguration existingConfig : configuredNetworks) {
-            if (TITTLE_AP_SSID_ESC.equals(existingConfig.SSID)) {
-                config = existingConfig;
-                break;
+        if (configuredNetworks != null) {
+            for (WifiConfiguration existingConfig : configuredNetworks) {
+                if (TITTLE_AP_SSID_ESC.equals(existingConfig.SSID)) {
+                    config = existingConfig;
+                    break;
+                }
             }
         }
         return config;

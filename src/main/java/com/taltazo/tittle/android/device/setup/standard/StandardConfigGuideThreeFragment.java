@@ -92,6 +92,10 @@ public class StandardConfigGuideThreeFragment extends Fragment implements androi
         // Checked again on every resume, since location can be switched in system settings while
         // this screen is away.
         toggleLocationNotification();
+        // A scan round that onPause cut short (Rescan still hidden) starts again.
+        if (vBtnRescan.getVisibility() != View.VISIBLE) {
+            mHandler.sendEmptyMessage(0);
+        }
     }
 
     private void toggleLocationNotification() {

@@ -96,7 +96,14 @@ public class StandardConfigServerThread extends ResponseHandlerThread {
             if (bytesRead != -1) {
                 baos.write(buffer, 0, bytesRead);
 
-                final byte[] result = baos.toByteArray();
+                byte[] result = baos.toByteArray();
+                // The record (h0 h1 name 00 mac ip 0D 0A) may come in more than one segment: read
+                // on to its 0D 0A or the end of the stream.
+                while (!(result.length > 1 && result[result.length - 2] == 0x0D && result[result.length - 1] == 0x0A)
+                        && (bytesRead = in.read(buffer)) != -1) {
+                    baos.write(buffer, 0, bytesRead);
+                    result = baos.toByteArray();
+                }
 
                 log(result);
 
@@ -107,6 +114,7 @@ public class StandardConfigServerThread extends ResponseHandlerThread {
 
                 serverSocket.close();
             }
+            socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -77,7 +77,10 @@ public class StandardConfigService extends OrmLiteBaseService<DatabaseHelper> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mStandardConfigThread.quit();
+        // Null when no start action (1) came.
+        if (mStandardConfigThread != null) {
+            mStandardConfigThread.quit();
+        }
     }
 
     @Nullable

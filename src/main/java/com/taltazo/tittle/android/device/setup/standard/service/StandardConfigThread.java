@@ -55,7 +55,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
                 // arg1 carries the retry count; give up after 5 attempts
                 if (msg.arg1 < 5) {
                     // what 0 is the config request and 1 the end request. A message whose count
-                    // has reached 5 is dropped without any failure callback.
+                    // has reached 5 reports the failure instead.
                     switch (msg.what) {
                         case 0:
                             handleRequest((StandardConfigConnection) msg.obj, msg.arg1);
@@ -66,6 +66,12 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
                         default:
                             break;
                     }
+                } else {
+                    mResponseHandler.post(new Runnable() {
+                        public void run() {
+                            mCallback.onStandardConfigFailed();
+                        }
+                    });
                 }
 
                 return true;
