@@ -5,6 +5,7 @@ import static com.taltazo.tittle.android.device.DeviceTestSupport.bindServices;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.firmware.manual.ManualFirmwareUpdateActivity;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareActivity;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareVersionResponse;
+import com.taltazo.tittle.android.device.firmware.smart.GetFirmwareVersionLoader;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.socket.CommandConnection;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -80,11 +83,15 @@ public class FirmwareUpdateTest {
         }
     }
 
-    private FirmwareActivity smartUpdate() {
+    private ActivityController<FirmwareActivity> smartUpdateScreen() {
         CommandConnection.getInstance().connect(new Device(lamp.name(), lamp.address(), lamp.macAddress(), 2));
         Intent intent = new Intent(app(), FirmwareActivity.class)
                 .putExtra(FirmwareActivity.EXTRA_FIRMWARE_VERSION, new FirmwareVersionResponse(2, 6));
-        return Robolectric.buildActivity(FirmwareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FirmwareActivity.class, intent);
+    }
+
+    private FirmwareActivity smartUpdate() {
+        return smartUpdateScreen().setup().get();
     }
 
     private static String dialogMessage() {
@@ -138,6 +145,32 @@ public class FirmwareUpdateTest {
         assertEquals(null, lamp.firmwareImage());
     }
 
+    @Test
+    public void smartUpdateDownloadedBeforeTheServiceIsBound_isSent() throws Exception {
+        signIn();
+        ActivityController<FirmwareActivity> screen = smartUpdateScreen().create().start(); // binds on resume
+        waitFor(() -> screen.get().getSupportLoaderManager().getLoader(14) == null, 30000, Duration.ZERO);
+        screen.postCreate(null).resume().visible();
+        String done = screen.get().getString(R.string.firmware_update_completed);
+        waitFor(() -> done.equals(dialogMessage()), 30000, Duration.ZERO);
+        assertArrayEquals(served(), lamp.firmwareImage());
+    }
+
+    @Test
+    public void smartUpdateServerErrorPage_closesWithTheMessage() throws Exception {
+        signIn();
+        backend.errorPageNext(502);
+        FirmwareActivity activity = smartUpdate();
+        String failed = activity.getString(R.string.firmware_update_failed_download);
+        waitFor(() -> failed.equals(dialogMessage()));
+    }
+
+    @Test
+    public void versionCheckRefusedByTheServer_givesNoVersion() {
+        Prefs.getInstance().putValue(PrefKey.USER, "{\"email\":\"lamp@example.com\",\"tokens\":\"unknown\"}");
+        assertNull(new GetFirmwareVersionLoader(app()).loadInBackground());
+    }
+
     private static void onWifi(String ssid) {
         WifiManager wifiManager = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -178,6 +211,9 @@ public class FirmwareUpdateTest {
             String label = activity.getString(R.string.wifi_setup_method_retry);
             waitFor(() -> retry.isShown() && label.contentEquals(retry.getText()), 30000, Duration.ZERO);
             assertEquals(null, lamp.firmwareImage());
+            // the failed transfer's thread ends; the retry starts a new one
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.getName().equals("FirmwareUpdateThread")));
             click(activity, R.id.btnNext);
         }
         String completed = activity.getString(R.string.firmware_update_completed);
@@ -212,6 +248,29 @@ public class FirmwareUpdateTest {
         Button download = activity.findViewById(R.id.btnDownload);
         assertEquals(activity.getString(R.string.wifi_setup_method_retry), download.getText().toString());
         assertTrue(download.isShown());
+    }
+
+    @Test
+    public void manualUpdateServerErrorPage_offersRetry() throws Exception {
+        signIn();
+        backend.errorPageNext(502);
+        ManualFirmwareUpdateActivity activity = Robolectric.buildActivity(ManualFirmwareUpdateActivity.class).setup().get();
+        click(activity, R.id.btnDownload);
+        TextView status = activity.findViewById(R.id.firmware_update_status);
+        String failed = activity.getString(R.string.firmware_update_failed_download);
+        waitFor(() -> failed.contentEquals(status.getText()));
+        assertTrue(activity.findViewById(R.id.btnDownload).isShown());
+    }
+
+    @Test
+    public void manualDownloadEndingAfterTheScreenIsClosed_isDropped() throws Exception {
+        signIn();
+        ActivityController<ManualFirmwareUpdateActivity> screen = Robolectric.buildActivity(ManualFirmwareUpdateActivity.class).setup();
+        click(screen.get(), R.id.btnDownload);
+        TextView status = screen.get().findViewById(R.id.firmware_update_status);
+        screen.pause().stop().destroy();
+        String downloaded = screen.get().getString(R.string.firmware_update_download_completed);
+        waitFor(() -> downloaded.contentEquals(status.getText()), 30000, Duration.ZERO);
     }
 
 }

@@ -13,6 +13,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -109,11 +110,12 @@ public class DownloadFirmwareThread extends HandlerThread {
                     .build();
             try {
                 Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 Gson gson = new Gson();
                 FirmwareDownloadResponse firmwareDownloadResponse =
                         gson.fromJson(response.body().string(), FirmwareDownloadResponse.class);
                 link = firmwareDownloadResponse.getFirmwareLink();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -128,8 +130,13 @@ public class DownloadFirmwareThread extends HandlerThread {
                     .build();
             final ProgressListener progressListener = new ProgressListener() {
                 @Override
-                public void update(long bytesRead, long contentLength, boolean done) {
-                    mListener.onProgressChanged(100 * bytesRead / contentLength);
+                public void update(final long bytesRead, final long contentLength, boolean done) {
+                    mResponseHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onProgressChanged(100 * bytesRead / contentLength);
+                        }
+                    });
                 }
             };
 

@@ -77,6 +77,13 @@ public class FirmwareUpdateThread extends BaseRequestThread {
         }
     }
 
+    @Override
+    public boolean quit() {
+        // the response reader started in prepareHandler ends with this thread
+        mSimpleResponseThread.quit();
+        return super.quit();
+    }
+
     public void queueTask(byte[] data) {
         mWorkerHandler.removeMessages(0);
         mWorkerHandler.obtainMessage(0, data).sendToTarget();

@@ -85,6 +85,7 @@ public class FirmwareUpdateManager implements SimpleResponseThread.Callback {
         } else if (CommandUtils.isRetransmitNeeded(data) || CommandUtils.isDataNotReady(data)) {
             mFirmwareUpdateThread.queueTask(mBinaryHolder.getPacket());
         } else {
+            mFirmwareUpdateThread.quit();
             mResponseHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -107,7 +107,8 @@ public class ManualFirmwareDownloadFragment extends Fragment implements Download
     @Override
     public void onDownloadFirmwareCompleted(byte[] result) {
         vTextDownloadStatus.setText(R.string.firmware_update_download_completed);
-        mCallback.onDownloadFirmwareCompleted(result);
+        // null once the screen is closed: the download is dropped
+        if (mCallback != null) mCallback.onDownloadFirmwareCompleted(result);
         vBtnDownload.setVisibility(View.VISIBLE);
         vBtnDownload.setText(R.string.device_setup_tittle_next);
         vBtnDownload.setOnClickListener(new View.OnClickListener() {

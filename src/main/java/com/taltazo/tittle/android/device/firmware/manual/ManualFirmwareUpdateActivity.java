@@ -198,6 +198,8 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
                 wm.reconnect();
             } else {
                 navigateToConnectTittleApFragment(4);
+                // the failure stays shown: no timeout
+                return true;
             }
         } else {
             // Already on Tittle-AP: this sets the flag, so the timeout below does nothing.

@@ -10,6 +10,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -89,10 +90,11 @@ public class DownloadFirmwareLoader extends AsyncTaskLoader<byte[]> {
             Response response;
             try {
                 response = okClient.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 FirmwareDownloadResponse downloadResponse =
                         new Gson().fromJson(response.body().string(), FirmwareDownloadResponse.class);
                 firmwareLink = downloadResponse.getFirmwareLink();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }

@@ -40,6 +40,8 @@ public class FirmwareActivity extends AppCompatActivity implements LoaderManager
     private FirmwareVersionResponse firmwareVersionResponse;
     private FirmwareUpdateService mRequestService;
     private boolean mRequestBound = false;
+    /** Downloaded while the update service was not bound; sent once it is. */
+    private byte[] mFirmwareBytes;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,6 +110,8 @@ public class FirmwareActivity extends AppCompatActivity implements LoaderManager
             mRequestService.onStartUpdateFirmware(data, firmwareVersionResponse);
             vProgressFirmwareUpdate.setProgress(0);
             vTextUpdateStatus.setText(R.string.firmware_binary_sending);
+        } else {
+            mFirmwareBytes = data;
         }
     }
 
@@ -154,6 +158,12 @@ public class FirmwareActivity extends AppCompatActivity implements LoaderManager
                 mRequestService = binder.getService();
                 mRequestService.setTimerResultListener(FirmwareActivity.this);
                 mRequestBound = true;
+                if (mFirmwareBytes != null) {
+                    mRequestService.onStartUpdateFirmware(mFirmwareBytes, firmwareVersionResponse);
+                    mFirmwareBytes = null;
+                    vProgressFirmwareUpdate.setProgress(0);
+                    vTextUpdateStatus.setText(R.string.firmware_binary_sending);
+                }
             }
         }
 

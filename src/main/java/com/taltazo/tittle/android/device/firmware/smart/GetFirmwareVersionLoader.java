@@ -8,6 +8,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,8 @@ import okhttp3.Response;
 
 /**
  * Loads the latest firmware version from the server on the loader's background thread. With no
- * login token, or on an IOException, it returns null: the server version is unknown.
+ * login token, an error status, an IOException or a body that is not the expected JSON, it returns
+ * null: the server version is unknown.
  */
 public class GetFirmwareVersionLoader extends AsyncTaskLoader<FirmwareVersionResponse> {
 
@@ -93,9 +95,10 @@ public class GetFirmwareVersionLoader extends AsyncTaskLoader<FirmwareVersionRes
                 // This is a blocking call, which is allowed because loadInBackground runs off the
                 // main thread. Connect, write and read each time out after 30 seconds.
                 Response response = okHttpClient.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 Gson gson = new Gson();
                 firmwareVersionResponse = gson.fromJson(response.body().string(), FirmwareVersionResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 firmwareVersionResponse = null;
             }
