@@ -261,17 +261,18 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
     public void onHandleEmojiOn() {
         int lastAnimationId = prefs.getValue("last_emoji_id", -1);
         prefs.setFunctionOn("emoji_on");
-        // The share button appears only if an id was saved before; -1 means none.
-        showAnimationShareButton(lastAnimationId != -1);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
+        // The share button appears only if an id was saved before (-1 means none) and the open list
+        // holds that animation.
+        showAnimationShareButton(mAnimationAdapter.getSelected() != -1);
     }
 
     @Override
     public void onHandleMoodOn() {
         int lastAnimationId = prefs.getValue("last_mood_id", -1);
         prefs.setFunctionOn("mood_on");
-        showAnimationShareButton(lastAnimationId != -1);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
+        showAnimationShareButton(mAnimationAdapter.getSelected() != -1);
     }
 
     /**

@@ -35,11 +35,11 @@ public class GetEmojiAnimationLoader extends AsyncTaskLoader<EmojiAnimationRespo
     public EmojiAnimationResponse loadInBackground() {
         EmojiAnimationResponse emojiAnimationResponse = callApi();
 
-        // The group's old rows are removed whatever the call returned. New ones are saved only
-        // when the response carries a list.
-        dbHelper.removeEmojiAnimationsByGroupId(groupId);
+        // The group's old rows are replaced only when the response carries a list, so a failed
+        // call keeps them.
         // Update db
         if (emojiAnimationResponse != null && emojiAnimationResponse.getAnimations() != null) {
+            dbHelper.removeEmojiAnimationsByGroupId(groupId);
             dbHelper.saveEmojiAnimations(emojiAnimationResponse.getAnimations());
         }
 

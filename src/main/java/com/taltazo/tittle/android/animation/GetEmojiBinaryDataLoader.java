@@ -33,6 +33,9 @@ public class GetEmojiBinaryDataLoader extends AsyncTaskLoader<EmojiAnimation> {
                         .url(emojiAnimation.getBinaryDataLink())
                         .build();
                 Response response = client.newCall(request).execute();
+                // An error status carries no animation data.
+                if (!response.isSuccessful())
+                    return null;
 
                 emojiAnimation.setBinaryByte(response.body().bytes());
                 // The version is synced only after the bytes are stored, so a download that fails
@@ -42,8 +45,8 @@ public class GetEmojiBinaryDataLoader extends AsyncTaskLoader<EmojiAnimation> {
             return emojiAnimation;
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure, such as a bad link or a network error, returns null instead of the
-            // animation.
+            // Any other failure, such as a bad link or a network error, also returns null instead
+            // of the animation.
             return null;
         }
     }

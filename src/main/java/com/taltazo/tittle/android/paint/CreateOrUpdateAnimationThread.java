@@ -103,11 +103,14 @@ public class CreateOrUpdateAnimationThread extends HandlerThread {
                         mCallback.onUpdateAnimationSuccess(animationDto);
                     }
                 });
+            } else {
+                throw new IOException("Unexpected code " + response);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            // Network and read errors are posted as failures on the response handler's thread.
+            // Network and read errors and non-2xx statuses are posted as failures on the response
+            // handler's thread.
             mResponseHandler.post(new Runnable() {
                 @Override
                 public void run() {

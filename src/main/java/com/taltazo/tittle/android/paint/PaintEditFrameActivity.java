@@ -28,7 +28,7 @@ import com.taltazo.tittle.support.utils.ColorPrefs;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 
-import static android.util.TypedValue.COMPLEX_UNIT_SP;
+import static android.util.TypedValue.COMPLEX_UNIT_PX;
 
 /**
  * Edits one animation frame as eight pages of dot grids. On done, the frame goes back to the
@@ -125,7 +125,7 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
             // Zero width with weight 1 splits the row evenly among the eight labels.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             vTextNumber.setLayoutParams(layoutParams);
-            vTextNumber.setTextSize(COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_size_edit_frame_number));
+            vTextNumber.setTextSize(COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_edit_frame_number));
             vTextNumber.setTag(i + 1);
             vTextNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
             // Labels are matched by id (index plus one), so a match at i means page index i.
             AutoResizeTextView vText = (AutoResizeTextView) vListFrameNumber.getChildAt(i);
             if (view.getId() == vText.getId()) {
-                vText.setTextSize(COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_size_edit_frame_number_large));
+                vText.setTextSize(COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_edit_frame_number_large));
                 vText.setTextColor(getResources().getColor(R.color.theme_red_1));
 
                 // The index is set before loading so the new grid is tagged with the new page.
@@ -210,7 +210,7 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
                 loadFrameDotGrid(mCurrentFramePage);
 
             } else {
-                vText.setTextSize(COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_size_edit_frame_number));
+                vText.setTextSize(COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_edit_frame_number));
                 vText.setTextColor(Color.WHITE);
             }
         }

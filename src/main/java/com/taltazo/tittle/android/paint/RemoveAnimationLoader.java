@@ -7,6 +7,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -84,12 +85,13 @@ public class RemoveAnimationLoader extends AsyncTaskLoader<RemovePaintResponse> 
 				.delete()//
 				.build();
 
-		// On IOException an empty response is returned, and isDeleted reports it as not deleted.
+		// On IOException or a reply that is not JSON an empty response is returned, and isDeleted
+		// reports it as not deleted.
 		RemovePaintResponse response = null;
 		try {
 			final Response httpResponse = client.newCall(request).execute();
 			response = new Gson().fromJson(httpResponse.body().string(),RemovePaintResponse.class);
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			e.printStackTrace();
 			response = new RemovePaintResponse();
 		}

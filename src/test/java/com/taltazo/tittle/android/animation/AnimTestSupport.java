@@ -3,14 +3,17 @@ package com.taltazo.tittle.android.animation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareVersionResponse;
 import com.taltazo.tittle.android.login.LoginUser;
@@ -22,7 +25,10 @@ import com.taltazo.tittle.support.utils.Prefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -85,5 +91,25 @@ public final class AnimTestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Answers every request on the backend's port with this status and an HTML page, as a failing proxy does. */
+    public static HttpsServer errorPage(int status) throws IOException {
+        return BackendServer.listen(BackendServer.PORT, ex -> {
+            byte[] page = "<html><body>Server error</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(status, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        }, null);
+    }
+
+    /** Waits for a dialog showing this message. */
+    public static void awaitDialog(String message) throws Exception {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && message.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        });
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.share.AnimationShareActivity;
 import com.taltazo.tittle.android.animation.share.AnimationShareSuccessFragment;
@@ -59,6 +60,7 @@ public class AnimationFragmentTest {
     }
 
     private BackendServer backend;
+    private HttpsServer page;
     private LampStandIn lamp;
     private ServiceController<SendRequestService> service;
     private ActivityController<Host> activity;
@@ -79,7 +81,8 @@ public class AnimationFragmentTest {
         service.destroy();
         CommandConnection.getInstance().disconnect();
         lamp.stop();
-        backend.stop();
+        // a case that stood an error page in for the backend has stopped the backend
+        if (page != null) page.stop(0); else backend.stop();
     }
 
     private Host open() throws Exception {
@@ -158,6 +161,40 @@ public class AnimationFragmentTest {
     }
 
     @Test
+    public void sendsNothingWhenTheDataLinkAnswersAnError() throws Exception {
+        Host host = open();
+        backend.stop();
+        page = AnimTestSupport.errorPage(404);
+        tap((RecyclerView) host.findViewById(R.id.animation_grid), 0);
+        Thread.sleep(1500);
+        AnimTestSupport.idle();
+        for (byte[] frame : lamp.received()) assertTrue(frame[0] != 0x20);
+        assertNull(host.getHelper().getEmojiAnimation(101).getBinaryByte());
+    }
+
+    @Test
+    public void theShareButtonStaysHiddenWhenTheMoodPagePlaysAMood() throws Exception {
+        Host host = open();
+        ActivityController<Host> moods = Robolectric.buildActivity(Host.class, new Intent().putExtra("type", 1)).setup();
+        final RecyclerView moodGrid = moods.get().findViewById(R.id.animation_grid);
+        await(() -> moodGrid.getChildCount() == 2);
+        // Sunset on, off and on again: the lamp acks the second "on" at once, as it holds the data
+        tap(moodGrid, 0);
+        await(() -> lamp.mode() == LampStandIn.MODE_MOOD && lamp.animationId() == 201);
+        AnimTestSupport.cooldown();
+        tap(moodGrid, 0);
+        await(() -> lamp.mode() == LampStandIn.MODE_LAMP);
+        AnimTestSupport.cooldown();
+        tap(moodGrid, 0);
+        await(() -> lamp.mode() == LampStandIn.MODE_MOOD);
+        Thread.sleep(1000);
+        AnimTestSupport.idle();
+        int shareVisibility = host.findViewById(R.id.animation_share_button).getVisibility();
+        moods.pause().stop().destroy();
+        assertTrue(shareVisibility != View.VISIBLE);
+    }
+
+    @Test
     public void sendsAFramesAnimationTheWayTheLampsFirmwareReadsIt() throws Exception {
         final Host host = open();
         RecyclerView grid = host.findViewById(R.id.animation_grid);
@@ -222,6 +259,25 @@ public class AnimationFragmentTest {
                 ((TextView) share.findViewById(R.id.animation_share_success_message)).getText().toString());
         share.findViewById(R.id.animation_share_success_button).performClick();
         assertTrue(share.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void saysSoWhenTheServerAnswersTheShareWithAnErrorPage() throws Exception {
+        backend.signUp("bob@example.com", "secret");
+        backend.makeFriends("ann@example.com", "bob@example.com");
+        open();
+        Intent intent = new Intent().putExtra(AnimationShareActivity.EXTRA_ANIMATION_ID, 101)
+                .putExtra(AnimationShareActivity.EXTRA_ANIMATION_TYPE, 0);
+        ActivityController<AnimationShareActivity> controller = Robolectric.buildActivity(AnimationShareActivity.class, intent).setup();
+        AnimationShareActivity share = controller.get();
+        final RecyclerView friends = share.findViewById(R.id.friends_list);
+        await(() -> friends.getChildCount() == 1);
+        tap(friends, 0);
+        backend.stop();
+        page = AnimTestSupport.errorPage(502);
+        share.findViewById(R.id.animation_share_send_button).performClick();
+        AnimTestSupport.awaitDialog(share.getString(R.string.animation_share_failed));
         controller.pause().stop().destroy();
     }
 

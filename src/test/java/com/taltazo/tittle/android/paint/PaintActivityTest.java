@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.AnimTestSupport;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
@@ -37,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PaintActivityTest {
     private BackendServer backend;
+    private HttpsServer page;
     private ActivityController<PaintActivity> controller;
     private PaintActivity activity;
     private RecyclerView list;
@@ -53,7 +56,8 @@ public class PaintActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        backend.stop();
+        // a case that stood an error page in for the backend has stopped the backend
+        if (page != null) page.stop(0); else backend.stop();
     }
 
     /** "New" creates a painting on the server and opens it in the editor; back on the list it is listed. */
@@ -101,10 +105,29 @@ public class PaintActivityTest {
         backend.stop();
         touch(list.getChildAt(0), list.getWidth() * 0.9f, false);
         confirm();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
-                .equals(activity.getString(R.string.paint_delete_failed)));
+        AnimTestSupport.awaitDialog(activity.getString(R.string.paint_delete_failed));
         assertEquals(1, list.getAdapter().getItemCount());
+        backend = BackendServer.start();
+    }
+
+    @Test
+    public void saysSoWhenTheServerAnswersADeleteWithAnErrorPage() throws Exception {
+        newPainting(1);
+        backend.stop();
+        page = AnimTestSupport.errorPage(502);
+        touch(list.getChildAt(0), list.getWidth() * 0.9f, false);
+        confirm();
+        AnimTestSupport.awaitDialog(activity.getString(R.string.paint_delete_failed));
+    }
+
+    @Test
+    public void keepsTheStoredPaintingsWhenTheListCannotBeFetched() throws Exception {
+        newPainting(1);
+        backend.stop();
+        controller.pause().resume();
+        final SwipeRefreshLayout refresh = activity.findViewById(R.id.simple_recycler_refresh);
+        await(() -> !refresh.isRefreshing());
+        assertEquals(1, activity.getHelper().getEmojiAnimationByGroupId(0).size());
         backend = BackendServer.start();
     }
 

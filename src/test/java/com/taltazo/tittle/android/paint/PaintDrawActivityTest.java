@@ -183,6 +183,15 @@ public class PaintDrawActivityTest {
     }
 
     @Test
+    public void saysSoWhenTheServerRefusesTheSave() throws Exception {
+        skipTutorial();
+        backend.stop();
+        backend = BackendServer.start(); // a server that no longer knows the session: 401
+        shadowOf(draw).clickMenuItem(R.id.action_paint_save);
+        await(() -> draw.getString(R.string.paint_draw_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void playsThePaintingOnTheLamp() throws Exception {
         skipTutorial();
         addPaintedFrame();

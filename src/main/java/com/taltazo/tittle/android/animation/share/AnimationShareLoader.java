@@ -7,6 +7,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -99,11 +100,15 @@ public class AnimationShareLoader  extends AsyncTaskLoader<AnimationShareRespons
         try {
             // Blocking call; this is acceptable because loadInBackground runs off the main thread.
             Response response = client.newCall(request).execute();
+            // A non-2xx status takes the same fallback as a network error.
+            if (!response.isSuccessful())
+                throw new IOException("Unexpected code " + response);
             Gson gson = new Gson();
             animationShareResponse = gson.fromJson(response.body().string(), AnimationShareResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
-            // A network error yields an empty response, which isSuccess reports as failure.
+            // A network error or a reply that is not JSON yields an empty response, which
+            // isSuccess reports as failure.
             animationShareResponse = new AnimationShareResponse();
         }
         return animationShareResponse;
