@@ -173,12 +173,10 @@ public class DeviceFragment extends CommandBaseFragment implements
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDeviceScannedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mConnectionReceiver);
 
-        // Unbinds only once the connection has been delivered. Clearing mScanService makes
-        // refreshDevices and updateLoadingStatus treat the service as absent.
-        if (mScanService != null) {
-            getContext().unbindService(mScanDeviceSc);
-            mScanService = null;
-        }
+        // Every resume binds, so every pause unbinds, delivered or not. Clearing mScanService
+        // makes refreshDevices and updateLoadingStatus treat the service as absent.
+        getContext().unbindService(mScanDeviceSc);
+        mScanService = null;
         super.onPause();
     }
 

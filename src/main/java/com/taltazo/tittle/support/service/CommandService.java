@@ -171,10 +171,12 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
                         getSimpleResponseThread().queueTask(0, socket);
                         sendRequest(myByteArray, 0, myByteArray.length, socket);
                         retry = 0;
+                        handlerThread.quit();
 
                     } catch (final IOException e) {
                         e.printStackTrace();
-                        // At most 5 retries in a row; a command that goes through resets the count.
+                        // At most 5 retries in a row; a command that goes through, or one given
+                        // up on, resets the count.
                         if (retry < 5) {
                             Log.d(TAG, "Retry command: " + PrintUtils.hex(myByteArray));
                             reconnect();
@@ -184,9 +186,16 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
                                 @Override
                                 public void run() {
 
+                                    // the retry runs on a thread of its own
                                     sendRequest(myByteArray);
+                                    handlerThread.quit();
                                 }
                             }, 2000);
+                        } else {
+                            // no reply will come to release the lock
+                            retry = 0;
+                            connection.unlockAction();
+                            handlerThread.quit();
                         }
                     }
 

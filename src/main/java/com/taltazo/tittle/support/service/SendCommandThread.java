@@ -13,7 +13,8 @@ import java.net.Socket;
 
 /**
  * Sends one command at a time over the shared CommandConnection socket and retries after I/O
- * errors. Replies read by a SimpleResponseThread are forwarded to the Callback.
+ * errors. Replies read by a SimpleResponseThread reach the Callback on the response handler's
+ * thread.
  */
 public class SendCommandThread extends BaseRequestThread
         implements SimpleResponseThread.Callback {
@@ -53,7 +54,7 @@ public class SendCommandThread extends BaseRequestThread
             }
         });
 
-        mSimpleResponseThread = new SimpleResponseThread(new Handler(getLooper()), this);
+        mSimpleResponseThread = new SimpleResponseThread(mResponseHandler, this);
         mSimpleResponseThread.start();
         mSimpleResponseThread.prepareHandler(false);
         mCmdConnection = CommandConnection.getInstance();

@@ -83,7 +83,10 @@ public class CommandConnection {
             }
 
             // Reuse-address must be set before binding, hence the unbound constructor and the
-            // explicit bind.
+            // explicit bind. The socket of an earlier connect is let go first.
+            if (mUdpSocket != null) {
+                mUdpSocket.close();
+            }
             mUdpSocket = new DatagramSocket(null);
             mUdpSocket.setReuseAddress(true);
             mUdpSocket.bind(new InetSocketAddress(12345));

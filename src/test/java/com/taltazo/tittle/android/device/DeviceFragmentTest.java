@@ -2,6 +2,7 @@ package com.taltazo.tittle.android.device;
 
 import static com.taltazo.tittle.android.device.DeviceTestSupport.bindServices;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.setWifiConnected;
+import static com.taltazo.tittle.android.device.DeviceTestSupport.udpPortFree;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.time.Duration;
 
 /** The device list: stored lamps, LAN scan, connect/switch/disconnect, rename and the firmware check. */
@@ -140,6 +142,28 @@ public class DeviceFragmentTest {
         // the scan window closes after 15 s and the spinner stops
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.device_list_swipe_refresh_layout);
         waitFor(() -> !swipe.isRefreshing(), 15000, Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aScanClosesEachLampsConnectionAndLetsGoOfItsPortAtTheEnd() throws Exception {
+        setWifiConnected(true);
+        // the scan's own server takes port 9999 on this machine
+        lamp.setCommandPortOpen(false);
+        show();
+        waitFor(() -> true, 500, Duration.ZERO);
+        pullToRefresh();
+        waitFor(() -> lamp.name().equals(tileName(0)), 15000, Duration.ofMillis(500));
+
+        // the lamp also sends its record to the scan's server and waits for the phone to hang up
+        try (Socket lampCall = new Socket(lamp.address(), LampStandIn.COMMAND_PORT)) {
+            lampCall.getOutputStream().write(lamp.deviceRecord(0x70, 0x04));
+            lampCall.shutdownOutput();
+            lampCall.setSoTimeout(5000);
+            assertEquals(-1, lampCall.getInputStream().read());
+        }
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.device_list_swipe_refresh_layout);
+        waitFor(() -> !swipe.isRefreshing(), 15000, Duration.ofSeconds(1));
+        assertTrue(udpPortFree(LampStandIn.PHONE_UDP_PORT));
     }
 
     @Test
@@ -262,6 +286,21 @@ public class DeviceFragmentTest {
         tapTile(0);
         waitFor(() -> connected.equals(status()));
         assertTrue(marked(0));
+    }
+
+    @Test
+    public void aDisconnectAfterComingBackToTheDevicePageLetsGoOfTheLampsPort() throws Exception {
+        connectTheStoredLamp();
+        // coming back to the page connects the last lamp again
+        lamp.clearReceived();
+        controller.pause().resume();
+        waitFor(() -> lamp.received().stream().anyMatch(frame -> frame[0] == 0x70 && frame[1] == 0x05)
+                && CommandConnection.getInstance().getAction() == 0);
+
+        tapTile(0);
+        String disconnected = controller.get().getString(R.string.device_status_disconnected);
+        waitFor(() -> disconnected.equals(status()));
+        assertTrue(udpPortFree(LampStandIn.PHONE_UDP_PORT));
     }
 
     @Test

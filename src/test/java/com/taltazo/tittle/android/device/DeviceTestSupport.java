@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,5 +134,14 @@ final class DeviceTestSupport {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 15000, Duration.ZERO);
+    }
+
+    /** Whether another program could take this UDP port now, that is the app holds it no more. */
+    static boolean udpPortFree(int port) {
+        try (DatagramSocket socket = new DatagramSocket(port)) {
+            return true;
+        } catch (SocketException e) {
+            return false;
+        }
     }
 }

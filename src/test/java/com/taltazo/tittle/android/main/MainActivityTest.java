@@ -57,6 +57,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The main screen against the lamp stand-in: pages, lamp, colours, intensity, modes, navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,6 +368,20 @@ public class MainActivityTest {
         phone.tap(card);
         phone.tap(card);
         phone.await(() -> !framesStartingWith(0x10).isEmpty());
+    }
+
+    @Test
+    public void eachSentCommandsThreadEnds() throws Exception {
+        connectLamp();
+        MainActivity activity = open(false);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        View card = firstPage(activity).getView().findViewById(R.id.device_lamp_switch_button);
+        phone.tap(card);
+        phone.await(() -> lamp.intensity() == 255);
+        phone.tap(card);
+        phone.await(() -> lamp.intensity() == 0);
+        phone.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().equals("ServiceStartArguments")));
     }
 
     @Test

@@ -204,9 +204,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
     }
 
     private void getDeviceInfoFromBroadcast(ServerSocket serverSocket) {
-        try {
-            Socket socket = serverSocket.accept();
-
+        try (Socket socket = serverSocket.accept()) {
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
