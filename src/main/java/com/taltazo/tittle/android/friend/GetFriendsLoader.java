@@ -8,6 +8,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -18,8 +19,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the signed-in user's friends. It never returns null: with no token, or on an I/O error,
- * the response holds a null friend list.
+ * Fetches the signed-in user's friends. It never returns null: with no token, on an I/O error, or
+ * with a reply that is empty or not JSON, the response holds a null friend list.
  */
 public class GetFriendsLoader extends AsyncTaskLoader<GetFriendsResponse> {
     public GetFriendsLoader(Context context) {
@@ -92,13 +93,13 @@ public class GetFriendsLoader extends AsyncTaskLoader<GetFriendsResponse> {
                 // null list.
                 String json = response.body().string();
                 getFriendsResponse = new Gson().fromJson(json, GetFriendsResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 getFriendsResponse = new GetFriendsResponse();
             }
         } else {
             getFriendsResponse = new GetFriendsResponse();
         }
-        return getFriendsResponse;
+        return getFriendsResponse != null ? getFriendsResponse : new GetFriendsResponse();
     }
 }

@@ -9,6 +9,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -66,7 +67,8 @@ class RemoveFriendLoader extends AsyncTaskLoader<RemoveFriendResponse> {
 
     /**
      * Always returns a response object. With no stored login or an empty token, no request is sent
-     * and an empty response comes back, whose isSuccess is false.
+     * and an empty response comes back, whose isSuccess is false; so it does on an I/O error or a
+     * reply that is empty or not JSON.
      */
     private RemoveFriendResponse callApi() {
         RemoveFriendResponse removeFriendResponse = null;
@@ -97,12 +99,12 @@ class RemoveFriendLoader extends AsyncTaskLoader<RemoveFriendResponse> {
                 Response response = okHttpClient.newCall(request).execute();
                 Gson gson = new Gson();
                 removeFriendResponse = gson.fromJson(response.body().string(), RemoveFriendResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 removeFriendResponse = new RemoveFriendResponse();
             }
         }
 
-        return removeFriendResponse;
+        return removeFriendResponse != null ? removeFriendResponse : new RemoveFriendResponse();
     }
 }

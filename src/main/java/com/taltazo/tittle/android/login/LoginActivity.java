@@ -23,10 +23,13 @@ public class LoginActivity extends BaseSqlActivity<DatabaseHelper>
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_container, new LoginFragment(), LoginFragment.TAG)
-                .commit();
+        // A recreated activity keeps the restored fragments and back stack.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_container, new LoginFragment(), LoginFragment.TAG)
+                    .commit();
+        }
     }
 
     @Override

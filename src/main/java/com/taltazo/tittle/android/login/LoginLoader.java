@@ -5,6 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +18,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts the credentials and parses the reply. A fresh request is sent on every start, since no
- * result is cached.
+ * Posts the credentials and parses the reply. The result is kept, so a later start delivers it
+ * instead of posting the credentials again.
  */
 public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
     private LoginRequest loginRequest;
+    private LoginResponse result;
 
     public LoginLoader(Context context, LoginRequest loginRequest) {
         super(context);
@@ -34,8 +36,18 @@ public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
     }
 
     @Override
+    public void deliverResult(LoginResponse data) {
+        result = data;
+        super.deliverResult(data);
+    }
+
+    @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
     }
 
     @Override
@@ -62,8 +74,8 @@ public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
     }
 
     /**
-     * Always returns a LoginResponse. A network failure gives an empty one, whose isSuccess is
-     * false.
+     * Always returns a LoginResponse. A network failure, or a reply that is empty or not JSON, gives
+     * an empty one, whose isSuccess is false.
      */
     private LoginResponse callApi() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -95,11 +107,11 @@ public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
             Response response = okHttpClient.newCall(request).execute();
             Gson gson = new Gson();
             loginResponse = gson.fromJson(response.body().string(), LoginResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             loginResponse = new LoginResponse();
         }
 
-        return loginResponse;
+        return loginResponse != null ? loginResponse : new LoginResponse();
     }
 }

@@ -91,8 +91,7 @@ public class SignOutLoader extends AsyncTaskLoader<Boolean> {
                     .build();
 
             // execute
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 isSuccessful = response.isSuccessful();
             } catch (IOException e) {
                 // A network failure is only logged, so the result stays false.

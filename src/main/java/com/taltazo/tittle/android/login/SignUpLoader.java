@@ -5,6 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +18,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts the sign-up form and parses the JSON reply into a LoginResponse.
+ * Posts the sign-up form and parses the JSON reply into a LoginResponse. The result is kept, so a
+ * later start delivers it instead of signing up again.
  */
 public class SignUpLoader extends AsyncTaskLoader<LoginResponse> {
 
     private LoginRequest loginRequest;
+    private LoginResponse result;
 
     public SignUpLoader(Context context, LoginRequest request) {
         super(context);
@@ -34,9 +37,19 @@ public class SignUpLoader extends AsyncTaskLoader<LoginResponse> {
     }
 
     @Override
+    public void deliverResult(LoginResponse data) {
+        result = data;
+        super.deliverResult(data);
+    }
+
+    @Override
     protected void onStartLoading() {
-        // Every start sends the sign-up request again.
-        forceLoad();
+        // Only the first start sends the sign-up request; later starts deliver its kept result.
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
     }
 
     @Override
@@ -95,12 +108,13 @@ public class SignUpLoader extends AsyncTaskLoader<LoginResponse> {
             // The body is parsed whatever the HTTP status, so error replies are read as
             // LoginResponse too.
             response = new Gson().fromJson(okResponse.body().string(), LoginResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
-            // A network failure yields a default LoginResponse instead of null.
+            // A network failure, or a reply that is not JSON, yields a default LoginResponse
+            // instead of null; so does an empty reply.
             response = new LoginResponse();
         }
 
-        return response;
+        return response != null ? response : new LoginResponse();
     }
 }

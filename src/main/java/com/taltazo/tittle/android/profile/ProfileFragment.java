@@ -102,6 +102,8 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
 
     private Snackbar mUploadSnackBar;
 
+    private TransferObserver mUploadObserver;
+
     private AWSUtil awsUtil;
 
     @Override
@@ -175,7 +177,8 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void onCreateSnackBar() {
-        // Starts at 0% with an indefinite duration. onLoadFinished switches it to LENGTH_LONG.
+        // Starts at 0% with an indefinite duration. onLoadFinished and a failed upload switch it to
+        // LENGTH_LONG.
         mUploadSnackBar = Snackbar.make(coordinatorLayout,
                 getString(R.string.profile_upload_progress, 0),
                 Snackbar.LENGTH_INDEFINITE);
@@ -215,6 +218,10 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     public void onDetach() {
         super.onDetach();
         mCallback = null;
+        // The upload goes on in the SDK's service, but its callbacks need an attached fragment.
+        if (mUploadObserver != null) {
+            mUploadObserver.cleanTransferListener();
+        }
     }
 
     /**
@@ -411,6 +418,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
                 AWSConstants.BUCKET_NAME,
                 fileName,
                 file, CannedAccessControlList.PublicRead);
+        mUploadObserver = observer;
 
         observer.setTransferListener(new TransferListener() {
             @Override
@@ -432,6 +440,11 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             @Override
             public void onError(int id, Exception ex) {
                 ex.printStackTrace();
+                // The progress gives way to the failure, and the next save is a plain one.
+                isUploadImage = false;
+                mUploadSnackBar.setText(R.string.profile_content_failed);
+                mUploadSnackBar.setDuration(Snackbar.LENGTH_LONG);
+                mUploadSnackBar.show();
             }
         });
     }

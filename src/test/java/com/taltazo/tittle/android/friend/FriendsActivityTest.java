@@ -4,6 +4,7 @@ import static com.taltazo.tittle.android.friend.SocialTestSupport.API;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.call;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.tap;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.waitFor;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.stubs.backend.BackendServer;
@@ -43,6 +45,7 @@ public class FriendsActivityTest {
     private LoginUser me;
     private LoginUser ann;
     private ActivityController<FriendsActivity> controller;
+    private HttpsServer page;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +59,7 @@ public class FriendsActivityTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
+        if (page != null) page.stop(0);
     }
 
     @Test
@@ -111,6 +115,26 @@ public class FriendsActivityTest {
         waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("This user is not your friend",
                 ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FriendDetailFragment.TAG));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheListShowsNoRows() throws Exception {
+        page = serveInstead(server, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        final RecyclerView list = open().findViewById(R.id.friends_list);
+        final SwipeRefreshLayout swipe = controller.get().findViewById(R.id.friends_list_swipe_refresh_layout);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyReplyToARemovalStaysOnTheDetail() throws Exception {
+        server.makeFriends("me@example.com", "ann@example.com");
+        final FriendsActivity activity = openDetailOfFirstFriend();
+        page = serveInstead(server, 200, "");
+
+        confirmRemoval(activity);
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FriendDetailFragment.TAG));
     }
 

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.support.utils.Prefs;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Waiting for loaders and background threads, and a signed-in user stored the way the app does. */
@@ -36,5 +39,16 @@ public final class AccountTestSupport {
         String json = backend.signUp(email, PASSWORD);
         Prefs.getInstance().putValue("login_user", json);
         return new Gson().fromJson(json, LoginUser.class);
+    }
+
+    /** Stops the backend and answers every request in its place with this status and body (an error page, or none). */
+    public static HttpsServer serveInstead(BackendServer backend, int status, String body) throws IOException {
+        backend.stop();
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        return BackendServer.listen(BackendServer.PORT, exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        }, null);
     }
 }

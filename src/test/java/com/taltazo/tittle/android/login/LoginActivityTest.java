@@ -1,6 +1,7 @@
 package com.taltazo.tittle.android.login;
 
 import static com.taltazo.tittle.android.login.AccountTestSupport.PASSWORD;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.login.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.stubs.backend.BackendServer;
@@ -29,22 +31,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BackendServer backend;
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
+    private HttpsServer page;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        if (page != null) page.stop(0);
     }
 
     private <T> T view(int id) {
@@ -53,6 +60,21 @@ public class LoginActivityTest {
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    private void signIn(String email, String password) {
+        ((EditText) view(R.id.login_email_edit)).setText(email);
+        ((EditText) view(R.id.login_password_edit)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+    }
+
+    private void signUp(String email) throws Exception {
+        activity.findViewById(R.id.login_sign_up).performClick();
+        waitUntil(() -> shown() instanceof SignUpFragment);
+        ((EditText) view(R.id.sign_up_email_edit)).setText(email);
+        ((EditText) view(R.id.sign_up_password_edit)).setText(PASSWORD);
+        ((EditText) view(R.id.sign_up_password_confirm_edit)).setText(PASSWORD);
+        activity.findViewById(R.id.sign_up_button).performClick();
     }
 
     private static AlertDialog dialogShown() {
@@ -154,5 +176,73 @@ public class LoginActivityTest {
         dialogShown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheSignUpFormAndItsWayBack() throws Exception {
+        activity.findViewById(R.id.login_sign_up).performClick();
+        waitUntil(() -> shown() instanceof SignUpFragment);
+        activity = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof SignUpFragment);
+        activity.findViewById(R.id.sign_up_return_button).performClick();
+        waitUntil(() -> shown() instanceof LoginFragment);
+    }
+
+    @Test
+    public void returningToTheScreenShowsTheLastSignInResultWithoutSendingItAgain() throws Exception {
+        signIn("ann@example.com", PASSWORD);
+        waitUntil(() -> dialogShown() != null);
+        dialogShown().dismiss();
+        // The user leaves and comes back; meanwhile the account is made, so a sign-in sent again would pass.
+        controller.pause().stop();
+        backend.signUp("ann@example.com", PASSWORD);
+        controller.start().resume();
+
+        waitUntil(() -> dialogShown().isShowing() || activity.isFinishing());
+        assertEquals("Invalid email or password", message(dialogShown()));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void returningToTheSignUpFormDoesNotSendTheSignUpAgain() throws Exception {
+        backend.stop();
+        signUp("bob@example.com");
+        waitUntil(() -> dialogShown() != null);
+        dialogShown().dismiss();
+        // The user leaves and comes back; meanwhile the server is back, so a sign-up sent again would pass.
+        controller.pause().stop();
+        backend = BackendServer.start();
+        controller.start().resume();
+
+        waitUntil(() -> dialogShown().isShowing() || activity.isFinishing());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheSignInReplyShowsAFailure() throws Exception {
+        page = serveInstead(backend, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        signIn("ann@example.com", PASSWORD);
+
+        waitUntil(() -> dialogShown() != null);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheSignUpReplyShowsAFailure() throws Exception {
+        page = serveInstead(backend, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        signUp("bob@example.com");
+
+        waitUntil(() -> dialogShown() != null);
+        assertTrue(shown() instanceof SignUpFragment);
+    }
+
+    @Test
+    public void anEmptySignUpReplyShowsAFailure() throws Exception {
+        page = serveInstead(backend, 200, "");
+        signUp("bob@example.com");
+
+        waitUntil(() -> dialogShown() != null);
+        assertTrue(shown() instanceof SignUpFragment);
     }
 }
