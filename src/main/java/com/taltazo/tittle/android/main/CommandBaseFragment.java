@@ -217,9 +217,9 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
                 // Null means the load produced nothing, so nothing is saved or sent.
                 if (emojiAnimation != null) {
                     // The loaded animation is saved through the helper before the service receives
-                    // it.
+                    // it, which happens only once the service is bound.
                     getHelper().saveEmojiAnimation(emojiAnimation);
-                    mRequestService.musicOn(prefs.getLastIntensity(), prefs.getLastSensitivity(), emojiAnimation);
+                    if (mRequestBound) mRequestService.musicOn(prefs.getLastIntensity(), prefs.getLastSensitivity(), emojiAnimation);
                 }
             }
 
@@ -258,7 +258,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
                 getLoaderManager().destroyLoader(4);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
-                    mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
+                    if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
                 }
             }
 
@@ -284,7 +284,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
                 getLoaderManager().destroyLoader(4);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
-                    mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);
+                    if (mRequestBound) mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);
                 }
             }
 

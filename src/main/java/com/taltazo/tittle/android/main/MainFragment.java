@@ -53,12 +53,14 @@ public class MainFragment extends Fragment implements FirstFunctionPageFragment.
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // replace is used so that recreating the view leaves one child in each container, not a
-        // second copy.
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.main_notification_container, NotificationFragment.newInstance(), NotificationFragment.TAG)
-                .replace(R.id.function_page_container, FirstFunctionPageFragment.newInstance(), FirstFunctionPageFragment.TAG)
-                .commit();
+        // Only a first creation adds the children. After recreation the restored children and
+        // their back stack (e.g. the second page) stay as they were.
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.main_notification_container, NotificationFragment.newInstance(), NotificationFragment.TAG)
+                    .replace(R.id.function_page_container, FirstFunctionPageFragment.newInstance(), FirstFunctionPageFragment.TAG)
+                    .commit();
+        }
     }
 
     @Override

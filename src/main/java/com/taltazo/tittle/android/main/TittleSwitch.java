@@ -236,9 +236,10 @@ public class TittleSwitch extends CardView implements View.OnTouchListener {
         // negative.
         if (Math.abs(left) > Math.abs(down) && left < 0) {
 
-            // Uses the offset from before this move is applied. The listener fires on every move
-            // past the indicator width, so one drag can fire it many times.
-            if (Math.abs(vContentSwitch.getTranslationX())  > vSwipeIndicator.getWidth()) {
+            // The listener fires once per drag: on the move that takes the offset past the
+            // indicator width.
+            if (Math.abs(vContentSwitch.getTranslationX()) <= vSwipeIndicator.getWidth()
+                    && Math.abs(vContentSwitch.getTranslationX() + left) > vSwipeIndicator.getWidth()) {
                 if (mOnSwitchSwipeLeftListener != null)
                     mOnSwitchSwipeLeftListener.onSwitchSwipedLeft(getId());
             }
@@ -348,7 +349,8 @@ public class TittleSwitch extends CardView implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(final Animator animation) {
                 TittleSwitch.super.onAnimationEnd();
-                mAnimatingTo = endPercentage;
+                // Only this animation's own target is cleared; a newer animation keeps its own.
+                if (mAnimatingTo != null && mAnimatingTo == endPercentage) mAnimatingTo = null;
             }
 
             @Override

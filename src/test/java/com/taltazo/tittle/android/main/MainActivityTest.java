@@ -10,9 +10,11 @@ import static com.taltazo.tittle.android.main.MainTestSupport.mainFragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.DeviceFragment;
 import com.taltazo.tittle.android.friend.FriendsActivity;
+import com.taltazo.tittle.android.main.colorpicker.ColorPickerCallback;
 import com.taltazo.tittle.android.main.colorpicker.ColorPickerDialogFragment;
 import com.taltazo.tittle.android.paint.PaintActivity;
 import com.taltazo.tittle.android.profile.ProfileActivity;
@@ -389,5 +392,83 @@ public class MainActivityTest {
 
         phone.tap(second.getView().findViewById(R.id.main_first_function_button));
         assertTrue(firstPage(activity).isVisible());
+    }
+
+    @Test
+    public void theSecondPageAndItsBackStepSurviveRecreation() throws Exception {
+        open(false);
+        phone.tap(switchOf(firstPage(controller.get()), R.id.main_more_function_button));
+        controller.recreate();
+        phone.pump();
+        MainFragment main = mainFragment(controller.get());
+        assertTrue(main.getChildFragmentManager().findFragmentById(R.id.function_page_container) instanceof SecondFunctionPageFragment);
+        assertEquals(1, main.getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void oneLongSwipeOnASwitchCountsOnce() throws Exception {
+        TittleSwitch clock = switchOf(firstPage(open(false)), R.id.device_clock_mode_button);
+        List<Integer> swipes = new ArrayList<>();
+        clock.setOnSwitchSwipeLeftListener(swipes::add);
+        long t = SystemClock.uptimeMillis();
+        float x = clock.getWidth() - 1, y = clock.getHeight() / 2f;
+        clock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            clock.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * clock.getWidth() / 10f, y, 0));
+        }
+        clock.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 2 * clock.getWidth(), y, 0));
+        assertEquals(1, swipes.size());
+    }
+
+    @Test
+    public void aBinaryAnimationLoadedBeforeTheServiceIsBoundIsKeptWithoutACrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
+                RuntimeEnvironment.getApplication(), com.taltazo.tittle.support.service.SendRequestService.class));
+        MainActivity activity = open(false);
+        activity.getHelper().saveEmojiAnimation(new com.google.gson.Gson().fromJson("{\"id\":103,\"name\":\"Heart\",\"version\":1,\"data_type\":1,"
+                + "\"time_interval\":500,\"frames\":[],\"binary_data\":\"https://localhost/data/animations/103.bin\"}", EmojiAnimation.class));
+        Prefs.getInstance().putValue("last_emoji_id", 103);
+        phone.tap(switchOf(firstPage(activity), R.id.device_emoji_btn));
+        phone.await(() -> activity.getHelper().getEmojiAnimation(103).isLatestBinaryByte());
+        phone.settle();
+    }
+
+    /** Gives the colour picker its callback through the setter, as the paint editor does. */
+    public static class PickerHost extends AppCompatActivity implements ColorPickerCallback {
+        final List<String> selected = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
+                picker.setColorPickerCallback(this);
+                picker.show(getSupportFragmentManager(), ColorPickerDialogFragment.TAG);
+            }
+        }
+
+        @Override
+        public void onColorSelected(String color) {
+            selected.add(color);
+        }
+
+        @Override
+        public void onColorChanged(String color) {
+        }
+
+        @Override
+        public void onRecentColorSelected(String color, int position) {
+        }
+    }
+
+    @Test
+    public void aPickerGivenItsCallbackBySetterStillReportsAfterRecreation() {
+        ColorPrefs.getInstance().setLastSelectedColor("00FF00");
+        ActivityController<PickerHost> host = Robolectric.buildActivity(PickerHost.class).setup().recreate();
+        ((ColorPickerDialogFragment) host.get().getSupportFragmentManager().findFragmentByTag(ColorPickerDialogFragment.TAG)).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[00FF00]", host.get().selected.toString());
+        host.pause().stop().destroy();
     }
 }

@@ -57,12 +57,13 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A callback set through setColorPickerCallback takes precedence. Otherwise the target
-        // fragment must implement ColorPickerCallback.
+        // fragment, or without one (e.g. after recreation) the host activity, must implement
+        // ColorPickerCallback.
         try {
             if (mCallback == null)
-                mCallback = (ColorPickerCallback) getTargetFragment();
+                mCallback = (ColorPickerCallback) (getTargetFragment() != null ? getTargetFragment() : getActivity());
         } catch (ClassCastException e) {
-            throw new ClassCastException(getTargetFragment().toString() + " must implement ColorPickerCallback");
+            throw new ClassCastException((getTargetFragment() != null ? getTargetFragment() : getActivity()) + " must implement ColorPickerCallback");
         }
         Dialog superDialog = super.onCreateDialog(savedInstanceState);
 

@@ -8,6 +8,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -89,10 +90,13 @@ public class GetNotificationCountLoader extends AsyncTaskLoader<GetNotificationC
 
             try {
                 Response response = client.newCall(request).execute();
-                // The body is parsed whatever the HTTP status. Only an IOException falls back to
+                // An error status, like an IOException or a body that is not JSON, falls back to
                 // count 0.
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code " + response);
+                }
                 responseBody = new Gson().fromJson(response.body().string(), GetNotificationCountResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 responseBody = new GetNotificationCountResponse();
             }

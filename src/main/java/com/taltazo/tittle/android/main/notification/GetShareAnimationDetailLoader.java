@@ -8,6 +8,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -95,10 +96,10 @@ public class GetShareAnimationDetailLoader extends AsyncTaskLoader<GetShareAnima
                 String body = response.body().string();
                 // The HTTP status is not checked here; the body is parsed whatever the status.
                 result = new Gson().fromJson(body, GetShareAnimationDetailResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
-                // A network failure becomes an empty response, so onLoadFinished still gets an
-                // object and can test getAnimation().
+                // A network failure or a body that is not JSON becomes an empty response, so
+                // onLoadFinished still gets an object and can test getAnimation().
                 result = new GetShareAnimationDetailResponse();
             }
         } else {

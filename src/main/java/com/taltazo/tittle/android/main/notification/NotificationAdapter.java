@@ -130,8 +130,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemRemoved(notifications.size());
             } else {
                 notifications.addAll(list);
-                int start = notifications.size() - list.size() + 1;
-                notifyItemRangeInserted(start, list.size());
+                // The new rows go where the footer was, and the footer moves below them. A first
+                // page refreshes the list, so it stays at its top rather than at the footer row.
+                int start = notifications.size() - list.size();
+                if (start == 0) notifyDataSetChanged();
+                else notifyItemRangeInserted(start, list.size());
             }
         }
     }

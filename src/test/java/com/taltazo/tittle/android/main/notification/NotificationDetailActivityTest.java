@@ -25,6 +25,7 @@ import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.service.SendRequestService;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,11 +111,33 @@ public class NotificationDetailActivityTest {
         assertTrue(((View) activity.findViewById(R.id.animation_share_notification_detail_action).getParent()).getVisibility() != View.VISIBLE);
     }
 
+    @Test
+    public void aGatewayErrorPageOffersNoPlay() throws Exception {
+        share(ann, 103, me);
+        AnimationShareNotification notification = newest();
+        server.stop();
+        HttpsServer gateway = NotificationFragmentTest.gateway();
+        try {
+            final NotificationDetailActivity activity = open(notification);
+            waitFor(() -> ShadowLog.getLogsForTag("NotificationDetailActivity").stream()
+                    .anyMatch(log -> log.msg.startsWith("No shared animation")));
+            assertEquals(View.GONE, ((View) activity.findViewById(R.id.animation_share_notification_detail_play).getParent()).getVisibility());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
     /** Opens the detail of my newest notification, as a row tap in the panel does. */
     private NotificationDetailActivity open() throws Exception {
-        AnimationShareNotification notification = new Gson().fromJson(
-                call(me, new Request.Builder().url(API + "notifications?page=1")), GetNotificationsResponse.class)
-                .getNotifications().get(0);
+        return open(newest());
+    }
+
+    private AnimationShareNotification newest() throws Exception {
+        return new Gson().fromJson(call(me, new Request.Builder().url(API + "notifications?page=1")),
+                GetNotificationsResponse.class).getNotifications().get(0);
+    }
+
+    private NotificationDetailActivity open(AnimationShareNotification notification) {
         controller = Robolectric.buildActivity(NotificationDetailActivity.class,
                 new Intent().putExtra(NotificationDetailActivity.EXTRA_NOTIFICATION, notification)).setup();
         return controller.get();

@@ -29,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +127,51 @@ public class NotificationFragmentTest {
         idle(700);
         assertEquals(0, list.getHeight());
         assertEquals("[opened, closed]", host.calls.toString());
+    }
+
+    @Test
+    public void aLaterPageIsInsertedWhereTheFooterWas() throws Exception {
+        for (int i = 0; i < 11; i++) share(ann, 102, me);
+        Host host = open();
+        final RecyclerView list = host.findViewById(R.id.notification_list);
+        final List<Integer> starts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                starts.add(positionStart);
+            }
+        });
+        host.findViewById(R.id.notification_control_button).performClick();
+        idle(700);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("[10]", starts.toString());
+    }
+
+    @Test
+    public void aGatewayErrorPageCountsAsNoNewNotifications() throws Exception {
+        share(ann, 102, me);
+        final TextView badge = open().findViewById(R.id.notification_count);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        server.stop();
+        HttpsServer gateway = gateway();
+        try {
+            LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("notitfication_receive"));
+            waitFor(() -> badge.getVisibility() == View.GONE);
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    /** Stands in for a gateway in front of the stopped backend: every request gets a 502 HTML page. */
+    static HttpsServer gateway() throws IOException {
+        return BackendServer.listen(443, exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        }, null);
     }
 
     private Host open() {
