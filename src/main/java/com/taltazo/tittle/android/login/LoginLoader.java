@@ -18,8 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts the credentials and parses the reply. The result is kept, so a later start delivers it
- * instead of posting the credentials again.
+ * Posts the credentials and parses the reply. The result is kept, so a later start neither posts
+ * the credentials again nor delivers the result a second time.
  */
 public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
     private LoginRequest loginRequest;
@@ -43,9 +43,9 @@ public class LoginLoader extends AsyncTaskLoader<LoginResponse> {
 
     @Override
     protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
+        // Only the first start posts the credentials. The loader manager keeps the delivered
+        // result, so a later start sends and delivers nothing again.
+        if (result == null) {
             forceLoad();
         }
     }

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 /**
  * Posts the sign-up form and parses the JSON reply into a LoginResponse. The result is kept, so a
- * later start delivers it instead of signing up again.
+ * later start neither signs up again nor delivers the result a second time.
  */
 public class SignUpLoader extends AsyncTaskLoader<LoginResponse> {
 
@@ -44,10 +44,9 @@ public class SignUpLoader extends AsyncTaskLoader<LoginResponse> {
 
     @Override
     protected void onStartLoading() {
-        // Only the first start sends the sign-up request; later starts deliver its kept result.
-        if (result != null) {
-            deliverResult(result);
-        } else {
+        // Only the first start sends the sign-up request. The loader manager keeps the delivered
+        // result, so a later start sends and delivers nothing again.
+        if (result == null) {
             forceLoad();
         }
     }

@@ -37,11 +37,9 @@ public class RemoveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
 
     @Override
     protected void onStartLoading() {
-        // A delivered result is delivered again, so a restart of this loader does not send the
-        // DELETE again.
-        if (mResult != null) {
-            deliverResult(mResult);
-        } else {
+        // Only the first start sends the DELETE. The loader manager keeps the delivered result, so
+        // a later start sends and delivers nothing again.
+        if (mResult == null) {
             forceLoad();
         }
     }

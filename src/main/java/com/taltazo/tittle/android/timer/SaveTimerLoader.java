@@ -40,10 +40,9 @@ public class SaveTimerLoader extends AsyncTaskLoader<CreateOrUpdateTimerDto> {
 
     @Override
     protected void onStartLoading() {
-        // A delivered result is delivered again, so restarting this loader does not repeat the POST.
-        if (mResult != null) {
-            deliverResult(mResult);
-        } else {
+        // Only the first start sends the POST. The loader manager keeps the delivered result, so a
+        // later start sends and delivers nothing again.
+        if (mResult == null) {
             forceLoad();
         }
     }

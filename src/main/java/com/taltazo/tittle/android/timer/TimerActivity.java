@@ -219,8 +219,7 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
     }
 
     /**
-     * The loaders deliver their result again on every start, so each is dropped once it has
-     * delivered.
+     * Each loader is dropped once it has delivered.
      */
     private void destroyLoaderLater(final int loaderId) {
         new Handler().post(new Runnable() {

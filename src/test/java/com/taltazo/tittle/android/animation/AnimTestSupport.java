@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareVersionResponse;
 import com.taltazo.tittle.android.login.LoginUser;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -91,17 +88,6 @@ public final class AnimTestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
-    }
-
-    /** Answers every request on the backend's port with this status and an HTML page, as a failing proxy does. */
-    public static HttpsServer errorPage(int status) throws IOException {
-        return BackendServer.listen(BackendServer.PORT, ex -> {
-            byte[] page = "<html><body>Server error</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html");
-            ex.sendResponseHeaders(status, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        }, null);
     }
 
     /** Waits for a dialog showing this message. */

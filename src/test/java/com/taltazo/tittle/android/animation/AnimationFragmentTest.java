@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.animation;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.animation.AnimTestSupport.await;
 import static com.taltazo.tittle.android.animation.AnimTestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -163,8 +165,7 @@ public class AnimationFragmentTest {
     @Test
     public void sendsNothingWhenTheDataLinkAnswersAnError() throws Exception {
         Host host = open();
-        backend.stop();
-        page = AnimTestSupport.errorPage(404);
+        page = serveInstead(backend, 404, ERROR_PAGE);
         tap((RecyclerView) host.findViewById(R.id.animation_grid), 0);
         Thread.sleep(1500);
         AnimTestSupport.idle();
@@ -274,8 +275,7 @@ public class AnimationFragmentTest {
         final RecyclerView friends = share.findViewById(R.id.friends_list);
         await(() -> friends.getChildCount() == 1);
         tap(friends, 0);
-        backend.stop();
-        page = AnimTestSupport.errorPage(502);
+        page = serveInstead(backend, 502, ERROR_PAGE);
         share.findViewById(R.id.animation_share_send_button).performClick();
         AnimTestSupport.awaitDialog(share.getString(R.string.animation_share_failed));
         controller.pause().stop().destroy();

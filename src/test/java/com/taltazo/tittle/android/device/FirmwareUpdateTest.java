@@ -3,6 +3,8 @@ package com.taltazo.tittle.android.device;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.app;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.bindServices;
 import static com.taltazo.tittle.android.device.DeviceTestSupport.waitFor;
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,6 +23,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.firmware.manual.ManualFirmwareUpdateActivity;
 import com.taltazo.tittle.android.device.firmware.smart.FirmwareActivity;
@@ -53,6 +56,7 @@ public class FirmwareUpdateTest {
 
     private LampStandIn lamp;
     private BackendServer backend;
+    private HttpsServer page;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +72,8 @@ public class FirmwareUpdateTest {
         CommandConnection.getInstance().disconnect();
         CommandConnection.getInstance().setDevice(null);
         lamp.stop();
-        backend.stop();
+        // a case that stood an error page in for the backend has stopped the backend
+        if (page != null) page.stop(0); else backend.stop();
         DeviceTestSupport.destroyServices();
     }
 
@@ -159,7 +164,7 @@ public class FirmwareUpdateTest {
     @Test
     public void smartUpdateServerErrorPage_closesWithTheMessage() throws Exception {
         signIn();
-        backend.errorPageNext(502);
+        page = serveInstead(backend, 502, ERROR_PAGE);
         FirmwareActivity activity = smartUpdate();
         String failed = activity.getString(R.string.firmware_update_failed_download);
         waitFor(() -> failed.equals(dialogMessage()));
@@ -253,7 +258,7 @@ public class FirmwareUpdateTest {
     @Test
     public void manualUpdateServerErrorPage_offersRetry() throws Exception {
         signIn();
-        backend.errorPageNext(502);
+        page = serveInstead(backend, 502, ERROR_PAGE);
         ManualFirmwareUpdateActivity activity = Robolectric.buildActivity(ManualFirmwareUpdateActivity.class).setup().get();
         click(activity, R.id.btnDownload);
         TextView status = activity.findViewById(R.id.firmware_update_status);

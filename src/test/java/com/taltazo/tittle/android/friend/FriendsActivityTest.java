@@ -1,5 +1,6 @@
 package com.taltazo.tittle.android.friend;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.API;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.call;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.tap;
@@ -120,7 +121,7 @@ public class FriendsActivityTest {
 
     @Test
     public void anErrorPageInsteadOfTheListShowsNoRows() throws Exception {
-        page = serveInstead(server, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        page = serveInstead(server, 502, ERROR_PAGE);
         final RecyclerView list = open().findViewById(R.id.friends_list);
         final SwipeRefreshLayout swipe = controller.get().findViewById(R.id.friends_list_swipe_refresh_layout);
         waitFor(() -> !swipe.isRefreshing());

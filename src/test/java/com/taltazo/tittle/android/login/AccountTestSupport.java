@@ -41,6 +41,9 @@ public final class AccountTestSupport {
         return new Gson().fromJson(json, LoginUser.class);
     }
 
+    /** An HTML error page, as a gateway in front of the server sends. */
+    public static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+
     /** Stops the backend and answers every request in its place with this status and body (an error page, or none). */
     public static HttpsServer serveInstead(BackendServer backend, int status, String body) throws IOException {
         backend.stop();

@@ -1,5 +1,6 @@
 package com.taltazo.tittle.android.login;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
 import static com.taltazo.tittle.android.login.AccountTestSupport.PASSWORD;
 import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.login.AccountTestSupport.waitUntil;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -174,7 +176,7 @@ public class LoginActivityTest {
         waitUntil(() -> dialogShown() != null);
         assertEquals("No account with this email", message(dialogShown()));
         dialogShown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof ForgotPasswordFragment);
     }
 
@@ -183,24 +185,26 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login_sign_up).performClick();
         waitUntil(() -> shown() instanceof SignUpFragment);
         activity = controller.recreate().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof SignUpFragment);
         activity.findViewById(R.id.sign_up_return_button).performClick();
         waitUntil(() -> shown() instanceof LoginFragment);
     }
 
     @Test
-    public void returningToTheScreenShowsTheLastSignInResultWithoutSendingItAgain() throws Exception {
+    public void returningToTheScreenNeitherSendsTheSignInAgainNorShowsItsResultAgain() throws Exception {
         signIn("ann@example.com", PASSWORD);
         waitUntil(() -> dialogShown() != null);
-        dialogShown().dismiss();
+        AlertDialog failure = dialogShown();
+        assertEquals("Invalid email or password", message(failure));
+        failure.dismiss();
         // The user leaves and comes back; meanwhile the account is made, so a sign-in sent again would pass.
         controller.pause().stop();
         backend.signUp("ann@example.com", PASSWORD);
         controller.start().resume();
 
-        waitUntil(() -> dialogShown().isShowing() || activity.isFinishing());
-        assertEquals("Invalid email or password", message(dialogShown()));
+        idleFor(2000);
+        assertTrue(dialogShown() == failure && !failure.isShowing());
         assertTrue(!activity.isFinishing());
     }
 
@@ -209,19 +213,28 @@ public class LoginActivityTest {
         backend.stop();
         signUp("bob@example.com");
         waitUntil(() -> dialogShown() != null);
-        dialogShown().dismiss();
+        AlertDialog failure = dialogShown();
+        failure.dismiss();
         // The user leaves and comes back; meanwhile the server is back, so a sign-up sent again would pass.
         controller.pause().stop();
         backend = BackendServer.start();
         controller.start().resume();
 
-        waitUntil(() -> dialogShown().isShowing() || activity.isFinishing());
+        idleFor(2000);
+        assertTrue(dialogShown() == failure && !failure.isShowing());
         assertTrue(!activity.isFinishing());
+    }
+
+    /** Runs the main looper for this long: time enough for a request to loopback and its reply. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + millis; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void anErrorPageInsteadOfTheSignInReplyShowsAFailure() throws Exception {
-        page = serveInstead(backend, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        page = serveInstead(backend, 502, ERROR_PAGE);
         signIn("ann@example.com", PASSWORD);
 
         waitUntil(() -> dialogShown() != null);
@@ -230,7 +243,7 @@ public class LoginActivityTest {
 
     @Test
     public void anErrorPageInsteadOfTheSignUpReplyShowsAFailure() throws Exception {
-        page = serveInstead(backend, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        page = serveInstead(backend, 502, ERROR_PAGE);
         signUp("bob@example.com");
 
         waitUntil(() -> dialogShown() != null);

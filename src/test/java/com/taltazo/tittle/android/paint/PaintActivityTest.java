@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.paint;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.animation.AnimTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -113,8 +115,7 @@ public class PaintActivityTest {
     @Test
     public void saysSoWhenTheServerAnswersADeleteWithAnErrorPage() throws Exception {
         newPainting(1);
-        backend.stop();
-        page = AnimTestSupport.errorPage(502);
+        page = serveInstead(backend, 502, ERROR_PAGE);
         touch(list.getChildAt(0), list.getWidth() * 0.9f, false);
         confirm();
         AnimTestSupport.awaitDialog(activity.getString(R.string.paint_delete_failed));

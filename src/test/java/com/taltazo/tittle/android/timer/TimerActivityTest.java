@@ -2,7 +2,6 @@ package com.taltazo.tittle.android.timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -431,7 +430,7 @@ public class TimerActivityTest {
     }
 
     @Test
-    public void aSaveLoaderStartedAgainDeliversItsKeptResult() throws Exception {
+    public void aSaveLoaderStartedAgainNeitherSavesNorDeliversAgain() throws Exception {
         TimerLampAction action = new TimerLampAction();
         action.setColor("00FF00");
         action.setStartDate(Calendar.getInstance().getTime());
@@ -444,9 +443,12 @@ public class TimerActivityTest {
         waitFor(() -> delivered.size() == 1);
         loader.stopLoading();
         loader.startLoading();
-        waitFor(() -> delivered.size() == 2);
-        // The kept result, not the answer to a second request.
-        assertSame(delivered.get(0), delivered.get(1));
+        // A second POST, or the kept result handed out again, would be a second delivery by then.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, delivered.size());
     }
 
     @Test

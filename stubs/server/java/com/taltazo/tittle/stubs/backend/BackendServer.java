@@ -91,7 +91,6 @@ public final class BackendServer {
     private int nextTimerId = 1;
     private HttpsServer https;
     private ExecutorService executor;
-    private int errorPage;
 
     private BackendServer() {
         data = new BackendData("https://" + System.getProperty("tittle.server.host", "localhost"), now());
@@ -165,11 +164,6 @@ public final class BackendServer {
         return user == null ? null : user.pushToken;
     }
 
-    /** The next API request is answered with this status and an HTML page, as a proxy in front of the server would. */
-    public synchronized void errorPageNext(int status) {
-        errorPage = status;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             synchronized (this) {
@@ -192,13 +186,6 @@ public final class BackendServer {
         }
         if (!path.startsWith("/api/v1/")) {
             send(ex, 404, error("Not found"));
-            return;
-        }
-        if (errorPage != 0) {
-            byte[] page = "<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(errorPage, page.length);
-            ex.getResponseBody().write(page);
-            errorPage = 0;
             return;
         }
         String rest = path.substring("/api/v1/".length());

@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.main.notification;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.API;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.call;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.share;
@@ -115,8 +117,7 @@ public class NotificationDetailActivityTest {
     public void aGatewayErrorPageOffersNoPlay() throws Exception {
         share(ann, 103, me);
         AnimationShareNotification notification = newest();
-        server.stop();
-        HttpsServer gateway = NotificationFragmentTest.gateway();
+        HttpsServer gateway = serveInstead(server, 502, ERROR_PAGE);
         try {
             final NotificationDetailActivity activity = open(notification);
             waitFor(() -> ShadowLog.getLogsForTag("NotificationDetailActivity").stream()

@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.main.notification;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.idle;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.share;
 import static com.taltazo.tittle.android.friend.SocialTestSupport.tap;
@@ -31,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,24 +154,13 @@ public class NotificationFragmentTest {
         share(ann, 102, me);
         final TextView badge = open().findViewById(R.id.notification_count);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        server.stop();
-        HttpsServer gateway = gateway();
+        HttpsServer gateway = serveInstead(server, 502, ERROR_PAGE);
         try {
             LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("notitfication_receive"));
             waitFor(() -> badge.getVisibility() == View.GONE);
         } finally {
             gateway.stop(0);
         }
-    }
-
-    /** Stands in for a gateway in front of the stopped backend: every request gets a 502 HTML page. */
-    static HttpsServer gateway() throws IOException {
-        return BackendServer.listen(443, exchange -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(502, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        }, null);
     }
 
     private Host open() {
