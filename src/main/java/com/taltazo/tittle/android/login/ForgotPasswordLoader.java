@@ -6,6 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -78,11 +79,11 @@ public class ForgotPasswordLoader extends AsyncTaskLoader<LoginResponse> {
         try {
             Response response = client.newCall(request).execute();
             loginResponse = new Gson().fromJson(response.body().string(), LoginResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             loginResponse = new LoginResponse(getContext().getString(R.string.server_unreachable));
         }
 
-        return loginResponse;
+        return loginResponse != null ? loginResponse : new LoginResponse(getContext().getString(R.string.server_unreachable));
     }
 }

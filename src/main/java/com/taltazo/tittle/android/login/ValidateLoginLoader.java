@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -78,11 +79,11 @@ public class ValidateLoginLoader extends AsyncTaskLoader<LoginResponse> {
         try {
             Response response = client.newCall(request).execute();
             loginResponse = new Gson().fromJson(response.body().string(), LoginResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             loginResponse = new LoginResponse();
         }
 
-        return loginResponse;
+        return loginResponse != null ? loginResponse : new LoginResponse();
     }
 }

@@ -240,9 +240,10 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
 
     private void updateFrameData() {
         // Only the visible page is copied. If no grid with the current tag exists yet, as on the
-        // first selection in onCreate, nothing is saved.
+        // first selection in onCreate, or its view is not made yet, as in onCreate after
+        // recreation, nothing is saved.
         EditPaintFrameFragment fragment = (EditPaintFrameFragment) getSupportFragmentManager().findFragmentByTag(EditPaintFrameFragment.TAG + mCurrentFramePage);
-        if (fragment != null) {
+        if (fragment != null && fragment.getView() != null) {
             mAnimationFrame.setParsedDataList(fragment.getFrameDataList(mCurrentFramePage));
         }
     }

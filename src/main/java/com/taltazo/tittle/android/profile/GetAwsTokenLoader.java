@@ -9,6 +9,7 @@ import com.taltazo.tittle.support.aws.GetAwsTokenResponse;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -92,11 +93,11 @@ public class GetAwsTokenLoader extends AsyncTaskLoader<GetAwsTokenResponse> {
         try {
             Response response = client.newCall(request).execute();
             getAwsTokenResponse = new Gson().fromJson(response.body().string(), GetAwsTokenResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             getAwsTokenResponse = new GetAwsTokenResponse();
         }
 
-        return getAwsTokenResponse;
+        return getAwsTokenResponse != null ? getAwsTokenResponse : new GetAwsTokenResponse();
     }
 }

@@ -27,8 +27,11 @@ public class ProfileActivity extends BaseSqlActivity<DatabaseHelper> implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.content_container, new ProfileFragment(), ProfileFragment.TAG).commit();
+        // A recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().replace(R.id.content_container, new ProfileFragment(), ProfileFragment.TAG).commit();
+        }
     }
 
     /**

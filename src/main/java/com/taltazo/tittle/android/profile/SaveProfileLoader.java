@@ -10,6 +10,7 @@ import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.Server;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +101,7 @@ public class SaveProfileLoader extends AsyncTaskLoader<LoginResponse> {
                 Response response = okHttpClient.newCall(request).execute();
 
                 responseData = new Gson().fromJson(response.body().string(), LoginResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 responseData = new LoginResponse();
             }
@@ -108,6 +109,6 @@ public class SaveProfileLoader extends AsyncTaskLoader<LoginResponse> {
             responseData = new LoginResponse();
         }
 
-        return responseData;
+        return responseData != null ? responseData : new LoginResponse();
     }
 }

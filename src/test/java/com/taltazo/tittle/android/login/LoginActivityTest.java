@@ -181,6 +181,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void forgotPasswordAnsweredWithAnErrorPageShowsTheFailureAndStays() throws Exception {
+        page = serveInstead(backend, 502, ERROR_PAGE);
+        activity.findViewById(R.id.login_forgot_password).performClick();
+        waitUntil(() -> shown() instanceof ForgotPasswordFragment);
+        ((EditText) view(R.id.forgot_password_email_edit)).setText("ann@example.com");
+        activity.findViewById(R.id.forgot_password_button).performClick();
+
+        waitUntil(() -> dialogShown() != null);
+        assertEquals(activity.getString(R.string.server_unreachable), message(dialogShown()));
+        assertTrue(shown() instanceof ForgotPasswordFragment);
+    }
+
+    @Test
     public void aRecreatedScreenKeepsTheSignUpFormAndItsWayBack() throws Exception {
         activity.findViewById(R.id.login_sign_up).performClick();
         waitUntil(() -> shown() instanceof SignUpFragment);

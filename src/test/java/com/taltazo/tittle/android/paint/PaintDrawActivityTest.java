@@ -132,6 +132,17 @@ public class PaintDrawActivityTest {
     }
 
     @Test
+    public void theFrameEditorComesBackAfterBeingRecreated() {
+        skipTutorial();
+        draw.findViewById(R.id.paint_draw_add_button).performClick();
+        Intent intent = shadowOf(draw).getNextStartedActivityForResult().intent;
+        ActivityController<PaintEditFrameActivity> edit = Robolectric.buildActivity(PaintEditFrameActivity.class, intent).setup();
+        edit.recreate();
+        assertNotNull(edit.get().findViewById(R.id.paint_frame_grid_dot));
+        edit.pause().stop().destroy();
+    }
+
+    @Test
     public void showsThePaintTutorialOnFirstEntryOnly() {
         assertNotNull(draw.getSupportFragmentManager().findFragmentByTag(PaintTutorialFragment.TAG));
         skipTutorial();

@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.splash;
 
+import static com.taltazo.tittle.android.login.AccountTestSupport.ERROR_PAGE;
+import static com.taltazo.tittle.android.login.AccountTestSupport.serveInstead;
 import static com.taltazo.tittle.android.login.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpsServer;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.AccountTestSupport;
 import com.taltazo.tittle.android.login.LoginActivity;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private BackendServer backend;
+    private HttpsServer page;
 
     @Before
     public void setUp() throws Exception {
@@ -37,7 +41,8 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        // a case that stood an error page in for the backend has stopped the backend
+        if (page != null) page.stop(0); else backend.stop();
     }
 
     /** Lets the videos play to their end until the splash opens the next screen. */
@@ -62,6 +67,16 @@ public class SplashActivityTest {
         LoginUser saved = Prefs.getInstance().getLoginUser();
         assertEquals(user.getUid(), saved.getUid());
         assertEquals(user.getTokens(), saved.getTokens());
+    }
+
+    @Test
+    public void anErrorPageForTheSavedLoginCheckOpensLogin() throws Exception {
+        AccountTestSupport.signIn(backend, "ann@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page = serveInstead(backend, 502, ERROR_PAGE);
+
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextScreen(activity));
     }
 
     @Test
