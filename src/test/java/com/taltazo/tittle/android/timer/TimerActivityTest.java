@@ -119,6 +119,15 @@ public class TimerActivityTest {
         throw new AssertionError("condition not met in time");
     }
 
+    /** Opens the first row's timer and saves it unchanged, until the lamp has it and the screen says so. */
+    private void saveFirstRowAsItIs(TimerActivity activity, RecyclerView list, TimerResponseItem timer) throws Exception {
+        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
+        waitFor(() -> lampFrame(timer.getId()) != null
+                && activity.getString(R.string.timer_sent).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private List<TimerResponseItem> serverTimers() throws Exception {
         Request request = new Request.Builder().url("https://" + Server.host() + "/api/v1/timers")
                 .header("Authorization", "Token token=" + Prefs.getInstance().getLoginUser().getTokens()).build();
@@ -377,11 +386,7 @@ public class TimerActivityTest {
         final RecyclerView list = timerList(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
-        waitFor(() -> lampFrame(timer.getId()) != null
-                && activity.getString(R.string.timer_sent).equals(ShadowToast.getTextOfLatestToast()));
+        saveFirstRowAsItIs(activity, list, timer);
         assertEquals(76, Math.round(serverTimers().get(0).getBrightness() * 255));
         assertEquals(76, lampFrame(timer.getId())[26]);
     }
@@ -503,11 +508,7 @@ public class TimerActivityTest {
         final RecyclerView list = timerList(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        row(list, 0).findViewById(R.id.item_timer_detail_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.action_timer_setup_save);
-        waitFor(() -> lampFrame(timer.getId()) != null
-                && activity.getString(R.string.timer_sent).equals(ShadowToast.getTextOfLatestToast()));
+        saveFirstRowAsItIs(activity, list, timer);
         assertEquals(end.getTimeInMillis() / 1000, serverTimers().get(0).getEnd_date());
     }
 
