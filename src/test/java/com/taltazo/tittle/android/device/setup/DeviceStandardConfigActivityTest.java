@@ -105,10 +105,7 @@ public class DeviceStandardConfigActivityTest {
         lamp.start();
         lamp.setSplitRecord(true); // the record comes in two TCP segments
 
-        controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
-        DeviceStandardConfigActivity activity = controller.get();
-        idle();
-        click(activity, R.id.btnNext); // guide one: the phone joins Tittle-AP (it is on it already)
+        DeviceStandardConfigActivity activity = openTheApScreen(); // guide one: the phone joins Tittle-AP (it is on it already)
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNext).getVisibility());
         click(activity, R.id.btnNext); // guide two: on to the network list
 
@@ -179,10 +176,7 @@ public class DeviceStandardConfigActivityTest {
     @Test
     public void tittleApNotJoinedShowsNotFoundAfterTenSeconds() throws Exception {
         setWifi(true, "Home");
-        controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
-        DeviceStandardConfigActivity activity = controller.get();
-        idle();
-        click(activity, R.id.btnNext);
+        DeviceStandardConfigActivity activity = openTheApScreen();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(app.getString(R.string.standard_config_wifi_not_found, DeviceStandardConfigActivity.TITTLE_AP_SSID),
@@ -190,14 +184,20 @@ public class DeviceStandardConfigActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnWifiSetting).getVisibility());
     }
 
-    /** The user opens Wi-Fi settings from the AP screen and comes back before the phone has joined. */
-    @Test
-    public void tittleApJoinedAfterReturningFromWifiSettingsIsReported() throws Exception {
-        setWifi(true, "Home");
+    /** Opens the standard config screen and goes on from guide one to the AP screen. */
+    private DeviceStandardConfigActivity openTheApScreen() {
         controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
         DeviceStandardConfigActivity activity = controller.get();
         idle();
         click(activity, R.id.btnNext);
+        return activity;
+    }
+
+    /** The user opens Wi-Fi settings from the AP screen and comes back before the phone has joined. */
+    @Test
+    public void tittleApJoinedAfterReturningFromWifiSettingsIsReported() throws Exception {
+        setWifi(true, "Home");
+        DeviceStandardConfigActivity activity = openTheApScreen();
         controller.pause().stop().restart().start().resume();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -213,10 +213,7 @@ public class DeviceStandardConfigActivityTest {
     @Test
     public void networkScanCutShortByAPauseRunsAgainOnResume() throws Exception {
         setWifi(true, "Tittle-AP");
-        controller = Robolectric.buildActivity(DeviceStandardConfigActivity.class).setup();
-        DeviceStandardConfigActivity activity = controller.get();
-        idle();
-        click(activity, R.id.btnNext);
+        DeviceStandardConfigActivity activity = openTheApScreen();
         click(activity, R.id.btnNext); // the first scan round has no results yet
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnRescan).getVisibility());
 
