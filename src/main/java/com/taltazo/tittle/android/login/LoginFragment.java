@@ -173,6 +173,9 @@ public class LoginFragment extends LoginBaseFragment implements LoaderManager.Lo
                     .create()
                     .show();
         }
+        // Shown once: the loader manager would deliver it again to a view made again after
+        // sign-up or forgot password.
+        getLoaderManager().destroyLoader(5);
     }
 
     @Override

@@ -473,12 +473,11 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             // Update user data.
             mUser.setName(vEditProfileName.getText().toString());
             prefs.putLoginUser(mUser);
-
-            // Reset flags
-            isUploadImage = false;
         } else {
             mUploadSnackBar.setText(R.string.profile_content_failed);
         }
+        // Reset flags: success or not, the next save is a plain one unless a new photo is picked.
+        isUploadImage = false;
 
         // Switches from indefinite to LENGTH_LONG so the result dismisses itself.
         mUploadSnackBar.setDuration(Snackbar.LENGTH_LONG);

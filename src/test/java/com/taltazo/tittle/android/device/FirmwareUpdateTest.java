@@ -163,8 +163,17 @@ public class FirmwareUpdateTest {
 
     @Test
     public void smartUpdateServerErrorPage_closesWithTheMessage() throws Exception {
+        smartUpdateClosesWithTheMessageWhenTheLinkRequestGets(502, ERROR_PAGE);
+    }
+
+    @Test
+    public void smartUpdateEmptyLinkReply_closesWithTheMessage() throws Exception {
+        smartUpdateClosesWithTheMessageWhenTheLinkRequestGets(200, "");
+    }
+
+    private void smartUpdateClosesWithTheMessageWhenTheLinkRequestGets(int code, String body) throws Exception {
         signIn();
-        page = serveInstead(backend, 502, ERROR_PAGE);
+        page = serveInstead(backend, code, body);
         FirmwareActivity activity = smartUpdate();
         String failed = activity.getString(R.string.firmware_update_failed_download);
         waitFor(() -> failed.equals(dialogMessage()));
@@ -257,8 +266,17 @@ public class FirmwareUpdateTest {
 
     @Test
     public void manualUpdateServerErrorPage_offersRetry() throws Exception {
+        manualUpdateOffersRetryWhenTheLinkRequestGets(502, ERROR_PAGE);
+    }
+
+    @Test
+    public void manualUpdateEmptyLinkReply_offersRetry() throws Exception {
+        manualUpdateOffersRetryWhenTheLinkRequestGets(200, "");
+    }
+
+    private void manualUpdateOffersRetryWhenTheLinkRequestGets(int code, String body) throws Exception {
         signIn();
-        page = serveInstead(backend, 502, ERROR_PAGE);
+        page = serveInstead(backend, code, body);
         ManualFirmwareUpdateActivity activity = Robolectric.buildActivity(ManualFirmwareUpdateActivity.class).setup().get();
         click(activity, R.id.btnDownload);
         TextView status = activity.findViewById(R.id.firmware_update_status);

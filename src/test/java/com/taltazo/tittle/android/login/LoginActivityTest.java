@@ -222,6 +222,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void comingBackFromTheSignUpFormDoesNotShowTheSignInResultAgain() throws Exception {
+        signIn("ann@example.com", PASSWORD);
+        waitUntil(() -> dialogShown() != null);
+        AlertDialog failure = dialogShown();
+        failure.dismiss();
+        activity.findViewById(R.id.login_sign_up).performClick();
+        waitUntil(() -> shown() instanceof SignUpFragment);
+        activity.findViewById(R.id.sign_up_return_button).performClick();
+        waitUntil(() -> shown() instanceof LoginFragment);
+
+        idleFor(500);
+        assertTrue(dialogShown() == failure && !failure.isShowing());
+        // A new attempt still signs in.
+        backend.signUp("ann@example.com", PASSWORD);
+        signIn("ann@example.com", PASSWORD);
+        waitUntil(() -> activity.isFinishing());
+    }
+
+    @Test
     public void returningToTheSignUpFormDoesNotSendTheSignUpAgain() throws Exception {
         backend.stop();
         signUp("bob@example.com");

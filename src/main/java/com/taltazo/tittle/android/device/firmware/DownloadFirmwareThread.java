@@ -114,7 +114,7 @@ public class DownloadFirmwareThread extends HandlerThread {
                 Gson gson = new Gson();
                 FirmwareDownloadResponse firmwareDownloadResponse =
                         gson.fromJson(response.body().string(), FirmwareDownloadResponse.class);
-                link = firmwareDownloadResponse.getFirmwareLink();
+                if (firmwareDownloadResponse != null) link = firmwareDownloadResponse.getFirmwareLink();
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }

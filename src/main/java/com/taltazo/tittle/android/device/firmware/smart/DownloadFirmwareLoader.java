@@ -93,7 +93,8 @@ public class DownloadFirmwareLoader extends AsyncTaskLoader<byte[]> {
                 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 FirmwareDownloadResponse downloadResponse =
                         new Gson().fromJson(response.body().string(), FirmwareDownloadResponse.class);
-                firmwareLink = downloadResponse.getFirmwareLink();
+                // An empty body parses to null: no link.
+                if (downloadResponse != null) firmwareLink = downloadResponse.getFirmwareLink();
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
