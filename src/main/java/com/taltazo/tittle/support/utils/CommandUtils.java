@@ -106,9 +106,9 @@ public class CommandUtils {
     public static byte[] onCreateLightOnPacket(String color, int intensity) {
         int colorInt = Color.parseColor("#" + color);
         int redColor = Color.red(colorInt);
-        int blueColor = Color.green(colorInt);
-        int greenColor = Color.blue(colorInt);
-        byte[] durgaBytes = {0x10, (byte) redColor, (byte) blueColor, (byte) greenColor,
+        int greenColor = Color.green(colorInt);
+        int blueColor = Color.blue(colorInt);
+        byte[] durgaBytes = {0x10, (byte) redColor, (byte) greenColor, (byte) blueColor,
                 (byte) intensity, 0x0D, 0x0A};
         return durgaBytes;
     }
@@ -328,12 +328,12 @@ public class CommandUtils {
 
         int colorInt = Color.parseColor("#" + colorString);
         int redColor = Color.red(colorInt);
-        int blueColor = Color.green(colorInt);
-        int greenColor = Color.blue(colorInt);
+        int greenColor = Color.green(colorInt);
+        int blueColor = Color.blue(colorInt);
 
         result[18] = (byte) redColor;
-        result[19] = (byte) blueColor;
-        result[20] = (byte) greenColor;
+        result[19] = (byte) greenColor;
+        result[20] = (byte) blueColor;
 
         result[21] = (byte) timerLampAction.getIntensity();
 
