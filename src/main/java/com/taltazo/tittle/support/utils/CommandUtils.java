@@ -82,18 +82,18 @@ public class CommandUtils {
      * Uses a different length threshold (5) and indexes (4 or 2) than isPositiveAck, so the two
      * checks read different bytes of the same reply.
      */
-    public static boolean isDataNotReady(byte[] receivedIntent)
+    public static boolean isDataNotReady(byte[] result)
     {
-        boolean isLampPacket = receivedIntent.length > 5;
+        boolean isLampPacket = result.length > 5;
         int resultCodeIndex = isLampPacket ? 4 : 2;
-        return receivedIntent[resultCodeIndex] == DATA_NOT_READY_CODE;
+        return result[resultCodeIndex] == DATA_NOT_READY_CODE;
     }
 
-    public static boolean isRetransmitNeeded(byte[] receivedIntent)
+    public static boolean isRetransmitNeeded(byte[] result)
     {
-        boolean isLampPacket = receivedIntent.length > 5;
+        boolean isLampPacket = result.length > 5;
         int resultCodeIndex = isLampPacket ? 4 : 2;
-        return receivedIntent[resultCodeIndex] == RETRANSMIT_CODE;
+        return result[resultCodeIndex] == RETRANSMIT_CODE;
     }
 
     public static byte[] onCreateQueryTimersPacket(int page)
@@ -189,8 +189,8 @@ public class CommandUtils {
         byte[] durgaBytes = new byte[15];
         durgaBytes[0] = 0x41;
 
-        byte[] colorBytes = getByteArrayFromInteger(4, animation.getId());
-        System.arraycopy(colorBytes, 0, durgaBytes, 1, colorBytes.length);
+        byte[] animationId = getByteArrayFromInteger(4, animation.getId());
+        System.arraycopy(animationId, 0, durgaBytes, 1, animationId.length);
         // Only the low 8 bits of color are sent.
         durgaBytes[5] = (byte) color;
         durgaBytes[6] = (byte) sensitivity;
@@ -410,19 +410,19 @@ public class CommandUtils {
      * For a whole-day timer the end is 23:59 of the start's day. Only month, day, hour and minute
      * of the result are sent.
      */
-    private static Calendar getEndDateCalendar(TimerAction timerLampAction)
+    private static Calendar getEndDateCalendar(TimerAction timerAction)
     {
         Calendar endDate = Calendar.getInstance();
 
-        if (timerLampAction.isWholeDay())
+        if (timerAction.isWholeDay())
         {
-            endDate.setTime(timerLampAction.getStartDate());
+            endDate.setTime(timerAction.getStartDate());
             endDate.set(Calendar.HOUR_OF_DAY, 23);
             endDate.set(Calendar.MINUTE, 59);
         }
         else
         {
-            endDate.setTime(timerLampAction.getEndDate());
+            endDate.setTime(timerAction.getEndDate());
         }
 
         return endDate;
