@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class ColorPrefs {
         // Keeps at most six entries. A seventh push drops the oldest, the one at index 6.
         if (recentColorList.size() > 6) recentColorList.pollLast();
 
-        prefs.putValue("recent.color.set", new Gson().toJson(recentColorList));
+        prefs.putValue(PrefKey.RECENT_COLOR_SET, new Gson().toJson(recentColorList));
     }
 
     /**
@@ -76,7 +77,7 @@ public class ColorPrefs {
      * Also replaces the cached list. A missing or empty preference yields an empty list.
      */
     private LinkedList<String> getRecentColors() {
-        String colors = prefs.getValue("recent.color.set");
+        String colors = prefs.getValue(PrefKey.RECENT_COLOR_SET);
 
         if (TextUtils.isEmpty(colors)) {
             recentColorList = new LinkedList<>();
@@ -95,10 +96,10 @@ public class ColorPrefs {
         recentColorList = getRecentColors();
         // With no saved selection, this falls back to the newest recent colour, or FFFFFF when the
         // list is empty.
-        return prefs.getValue("recent.color", getRecentColor(0));
+        return prefs.getValue(PrefKey.RECENT_COLOR, getRecentColor(0));
     }
 
     public void setLastSelectedColor(String color) {
-        prefs.putValue("recent.color", color);
+        prefs.putValue(PrefKey.RECENT_COLOR, color);
     }
 }

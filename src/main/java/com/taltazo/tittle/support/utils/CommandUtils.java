@@ -108,7 +108,7 @@ public class CommandUtils {
         int redColor = Color.red(colorInt);
         int greenColor = Color.green(colorInt);
         int blueColor = Color.blue(colorInt);
-        byte[] durgaBytes = {0x10, (byte) redColor, (byte) greenColor, (byte) blueColor,
+        byte[] durgaBytes = {LIGHT_BYTE, (byte) redColor, (byte) greenColor, (byte) blueColor,
                 (byte) intensity, 0x0D, 0x0A};
         return durgaBytes;
     }

@@ -49,7 +49,7 @@ public class WifiAdmin extends EspWifiAdminSimple {
                 }
             }
         } catch (SocketException ex) {
-            Log.e("WifiAdmin", ex.toString());
+            Log.e(TAG, ex.toString());
         }
         return null;
     }
