@@ -99,7 +99,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void saveEmojiAnimation(EmojiAnimation emojiAnimation) {
         try {
-            Dao<EmojiAnimation, Integer> deviceInfoDao = getAnimationDao();
+            Dao<EmojiAnimation, Integer> emojiDao = getAnimationDao();
             EmojiAnimation localEmoji = getEmojiAnimation(emojiAnimation.getId());
             // Writes only when the animation is not stored yet, when the incoming copy carries
             // non-empty binary data, or when its updatedAt is newer than the stored one. Otherwise
@@ -107,7 +107,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (localEmoji == null
                     || (emojiAnimation.getBinaryByte() != null && emojiAnimation.getBinaryByte().length > 0)
                     || (localEmoji.getUpdatedAt() < emojiAnimation.getUpdatedAt())) {
-                deviceInfoDao.createOrUpdate(emojiAnimation);
+                emojiDao.createOrUpdate(emojiAnimation);
                 Dao<AnimationFrame, Integer> animationFrameDao = getAnimationFrameDao();
                 for (AnimationFrame frame : emojiAnimation.getFrames()) {
                     // Each frame is linked to its parent through animation_id. getEmojiAnimation
@@ -122,13 +122,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public Device getDeviceByMacAddress(String ipaddress) {
+    public Device getDeviceByMacAddress(String macAddress) {
         Device device = null;
         try {
             QueryBuilder<Device, Integer> queryBuilder = getDeviceDao().queryBuilder();
             // The argument is matched against the macaddr column. Returns the first match, or null
             // when there is none or the query fails.
-            queryBuilder.where().eq("macaddr", ipaddress);
+            queryBuilder.where().eq("macaddr", macAddress);
             device = queryBuilder.queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();

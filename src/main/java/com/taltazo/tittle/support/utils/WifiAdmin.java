@@ -34,16 +34,16 @@ public class WifiAdmin extends EspWifiAdminSimple {
                 NetworkInterface networkInterface = en.nextElement();
                 for (Enumeration<InetAddress> ipAddresses = networkInterface
                         .getInetAddresses(); ipAddresses.hasMoreElements(); ) {
-                    InetAddress IpAddress = ipAddresses.nextElement();
+                    InetAddress ipAddress = ipAddresses.nextElement();
                     if (WIFI_INTERFACE != null ? networkInterface.getName().equals(WIFI_INTERFACE)
-                            : !IpAddress.isLoopbackAddress()
+                            : !ipAddress.isLoopbackAddress()
                             && (networkInterface.getDisplayName()
                             .contains("wlan0")
                             || networkInterface.getDisplayName().contains(
                             "eth0") || networkInterface.getDisplayName()
                             .contains("ap0"))) {
-                        if (IpAddress instanceof Inet4Address) {
-                            return IpAddress;
+                        if (ipAddress instanceof Inet4Address) {
+                            return ipAddress;
                         }
                     }
                 }
@@ -61,14 +61,14 @@ public class WifiAdmin extends EspWifiAdminSimple {
     public InetAddress getBroadcastAddress() {
         try {
             InetAddress inetAddress = getIpAddress();
-            NetworkInterface temp = NetworkInterface
+            NetworkInterface networkInterface = NetworkInterface
                     .getByInetAddress(inetAddress);
-            List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
+            List<InterfaceAddress> addresses = networkInterface.getInterfaceAddresses();
 
             // IPv6 entries report no broadcast, so this picks the first address that has one.
-            for (InterfaceAddress inetAddress1 : addresses) {
-                if (inetAddress1.getBroadcast() != null) {
-                    return inetAddress1.getBroadcast();
+            for (InterfaceAddress interfaceAddress : addresses) {
+                if (interfaceAddress.getBroadcast() != null) {
+                    return interfaceAddress.getBroadcast();
                 }
             }
             // A loopback interface has no broadcast address: its own address stands in.
