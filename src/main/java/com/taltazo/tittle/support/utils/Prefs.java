@@ -78,8 +78,7 @@ public class Prefs {
      */
     public Device getValue(@NonNull String key, Device device){
         String str = prefsReader.getString(key, new Gson().toJson(device));
-        Device device_ = new Gson().fromJson(str,Device.class);
-        return device_;
+        return new Gson().fromJson(str,Device.class);
     }
 
     public int getValue(@NonNull String key, int value) {
