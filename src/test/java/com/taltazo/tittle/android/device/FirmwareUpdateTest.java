@@ -33,6 +33,7 @@ import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.stubs.lamp.LampStandIn;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 
 import org.junit.After;
@@ -154,7 +155,7 @@ public class FirmwareUpdateTest {
     public void smartUpdateDownloadedBeforeTheServiceIsBound_isSent() throws Exception {
         signIn();
         ActivityController<FirmwareActivity> screen = smartUpdateScreen().create().start(); // binds on resume
-        waitFor(() -> screen.get().getSupportLoaderManager().getLoader(14) == null, 30000, Duration.ZERO);
+        waitFor(() -> screen.get().getSupportLoaderManager().getLoader(LoaderIds.DOWNLOAD_FIRMWARE) == null, 30000, Duration.ZERO);
         screen.postCreate(null).resume().visible();
         String done = screen.get().getString(R.string.firmware_update_completed);
         waitFor(() -> done.equals(dialogMessage()), 30000, Duration.ZERO);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.taltazo.tittle.android.device.firmware.manual.FirmwareUpdateManager;
 import com.taltazo.tittle.android.device.setup.standard.service.SimpleResponseThread;
 import com.taltazo.tittle.support.socket.BaseRequestThread;
+import com.taltazo.tittle.support.utils.CommandUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -58,7 +59,7 @@ public class FirmwareUpdateThread extends BaseRequestThread {
             if (mSocket == null) {
                 // Until the Wi-Fi network is reported available, the default factory is used.
                 SocketFactory factory = mNetwork != null ? mNetwork.getSocketFactory() : SocketFactory.getDefault();
-                mSocket = factory.createSocket(InetAddress.getByName(mIpAddress), 9999);
+                mSocket = factory.createSocket(InetAddress.getByName(mIpAddress), CommandUtils.DEFAULT_PORT);
                 mSocket.setSoTimeout(3000);
             }
             // listen for the device's response on the socket

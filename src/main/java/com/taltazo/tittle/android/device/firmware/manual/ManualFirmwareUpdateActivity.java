@@ -120,7 +120,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
         registerReceivers();
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_container, StandardConfigConnectTittleApFragment.newInstance(3, ""), StandardConfigConnectTittleApFragment.TAG)
+                .replace(R.id.content_container, StandardConfigConnectTittleApFragment.newInstance(StandardConfigConnectTittleApFragment.STATUS_CONNECTING, ""), StandardConfigConnectTittleApFragment.TAG)
                 .commit();
     }
 
@@ -145,7 +145,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
     @Override
     public void onWifiConnected(String ssid) {
         isTittleApConnected = true;
-        navigateToConnectTittleApFragment(2);
+        navigateToConnectTittleApFragment(StandardConfigConnectTittleApFragment.STATUS_CONNECTED);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
         // timeout in autoConnectToTittleAP decides.
         if (isTittleApConnected) {
             // onWifiConnected is called. Tittle wifi is disconnected.
-            navigateToConnectTittleApFragment(1);
+            navigateToConnectTittleApFragment(StandardConfigConnectTittleApFragment.STATUS_NOT_FOUND);
         }
     }
 
@@ -197,7 +197,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
                 wm.enableNetwork(netid, true);
                 wm.reconnect();
             } else {
-                navigateToConnectTittleApFragment(4);
+                navigateToConnectTittleApFragment(StandardConfigConnectTittleApFragment.STATUS_WIFI_SETTING);
                 // the failure stays shown: no timeout
                 return true;
             }
@@ -205,7 +205,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
             // Already on Tittle-AP: this sets the flag, so the timeout below does nothing.
             onWifiConnected(currentSSID);
         }
-        // After 10000 ms (10 s) with no connection reported, the screen switches to status 1.
+        // After 10000 ms (10 s) with no connection reported, the screen switches to STATUS_NOT_FOUND.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +219,7 @@ public class ManualFirmwareUpdateActivity extends AppCompatActivity
     }
 
     private void showTittleWifiNotFound() {
-        navigateToConnectTittleApFragment(1);
+        navigateToConnectTittleApFragment(StandardConfigConnectTittleApFragment.STATUS_NOT_FOUND);
     }
 
     private void navigateToConnectTittleApFragment(@WifiStatus int wifiStatus) {

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.timer.listener.TimerResultListener;
 import com.taltazo.tittle.support.service.CommandService;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 public class FirmwareActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<byte[]>,
         TimerResultListener {
@@ -62,7 +63,7 @@ public class FirmwareActivity extends AppCompatActivity implements LoaderManager
             }
         };
         vTextVersionAvailable.setText(getString(R.string.firmware_update_version_available, firmwareVersionResponse.toString()));
-        getSupportLoaderManager().initLoader(14, null, this);
+        getSupportLoaderManager().initLoader(LoaderIds.DOWNLOAD_FIRMWARE, null, this);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class FirmwareUpdateResponseReceiver extends BroadcastReceiver {
         int code = intent.getIntExtra("commandAction", 0);
 
         switch (code) {
-            case 7:
+            case CommandUtils.Action.BINARY_DATA_SENDING:
                 onHandleFirmwareTransmittingResult(intent);
                 break;
-            case 16:
+            case CommandUtils.Action.FIRMWARE_UPDATE:
                 onHandleFirmwareUpdateResult(intent);
                 break;
             default:

@@ -67,7 +67,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
             intent.putExtra("firmware_update_progress", 100L * mBinaryTransferHolder.getPacketIndex() / mBinaryTransferHolder.getNumOfPacketNeeded());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             // send next packet
-            connection.lockAction(2, 7);
+            connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
             mBinaryTransferHolder.next();
             byte[] bytes = mBinaryTransferHolder.getPacket();
             sendRequest(bytes);
@@ -81,7 +81,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
     @Override
     public void onHandleUpdateRetransmit() {
         // retransmit
-        connection.lockAction(2, 7);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
         if (mBinaryTransferHolder != null) {
             sendRequest(mBinaryTransferHolder.getPacket());
         }
@@ -89,7 +89,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
 
     @Override
     public void onHandleUpdateDataNotReady() {
-        connection.lockAction(2, 7);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
         if (mBinaryTransferHolder.hasNext()) {
             // send next packet
             mBinaryTransferHolder.next();
@@ -108,7 +108,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
      * Starts sending the firmware by first sending the OTA check packet.
      */
     public void onStartUpdateFirmware(byte[] bytes, FirmwareVersionResponse firmwareVersionResponse) {
-        connection.lockAction(2, 16);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.FIRMWARE_UPDATE);
         mBinaryTransferHolder = new BinaryTransferHolder(bytes);
         connection = CommandConnection.getInstance();
         if (!connection.isConnected()) connection.reconnect();
