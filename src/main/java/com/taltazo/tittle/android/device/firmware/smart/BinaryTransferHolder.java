@@ -64,34 +64,34 @@ public class BinaryTransferHolder {
      * Builds the packet for the current index; the payload is at most 512 bytes.
      */
     private byte[] getPacketFromPayload() {
-        int tmpLength;
+        int payloadLength;
         // build packet with payload
         if (((packetIndex + 1) * 512) <= mBinaryBytes.length) {
-            tmpLength = 512;
+            payloadLength = 512;
         } else {
-            tmpLength = mBinaryBytes.length - (packetIndex * 512);
+            payloadLength = mBinaryBytes.length - (packetIndex * 512);
         }
-        Log.d(TAG, "length: " + tmpLength);
-        byte[] mRequestBytes = new byte[tmpLength + 10];
-        mRequestBytes[0] = (byte) 0x62;
+        Log.d(TAG, "length: " + payloadLength);
+        byte[] packet = new byte[payloadLength + 10];
+        packet[0] = (byte) 0x62;
 
         byte[] b = CommandUtils.getByteArrayFromInteger(2, numOfPacketNeeded);
-        System.arraycopy(b, 0, mRequestBytes, 1, b.length);
+        System.arraycopy(b, 0, packet, 1, b.length);
 
         b = CommandUtils.getByteArrayFromInteger(2, packetIndex);
-        System.arraycopy(b, 0, mRequestBytes, 3, b.length);
+        System.arraycopy(b, 0, packet, 3, b.length);
 
-        b = CommandUtils.getByteArrayFromInteger(2, tmpLength);
-        System.arraycopy(b, 0, mRequestBytes, 5, b.length);
+        b = CommandUtils.getByteArrayFromInteger(2, payloadLength);
+        System.arraycopy(b, 0, packet, 5, b.length);
 
-        b = new byte[tmpLength];
-        System.arraycopy(mBinaryBytes, packetIndex * 512, b, 0, tmpLength);
-        System.arraycopy(b, 0, mRequestBytes, 7, b.length);
+        b = new byte[payloadLength];
+        System.arraycopy(mBinaryBytes, packetIndex * 512, b, 0, payloadLength);
+        System.arraycopy(b, 0, packet, 7, b.length);
 
 
-        mRequestBytes[mRequestBytes.length - 3] = CommandUtils.getBytesChecksum(b);
-        mRequestBytes[mRequestBytes.length - 2] = '\r';
-        mRequestBytes[mRequestBytes.length - 1] = '\n';
-        return mRequestBytes;
+        packet[packet.length - 3] = CommandUtils.getBytesChecksum(b);
+        packet[packet.length - 2] = '\r';
+        packet[packet.length - 1] = '\n';
+        return packet;
     }
 }
