@@ -95,8 +95,7 @@ public class DownloadFirmwareThread extends HandlerThread {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            HttpUrl.Builder builder = new HttpUrl.Builder();
-            HttpUrl httpUrl = builder
+            HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme("https")
                     .host(Server.host())
                     .addPathSegment("api")

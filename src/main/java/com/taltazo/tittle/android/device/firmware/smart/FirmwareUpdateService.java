@@ -69,8 +69,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
             // send next packet
             connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
             mBinaryTransferHolder.next();
-            byte[] bytes = mBinaryTransferHolder.getPacket();
-            sendRequest(bytes);
+            sendRequest(mBinaryTransferHolder.getPacket());
         } else {
             connection.unlockAction();
             mTimerResultListener.onSent();
@@ -93,8 +92,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
         if (mBinaryTransferHolder.hasNext()) {
             // send next packet
             mBinaryTransferHolder.next();
-            byte[] bytes = mBinaryTransferHolder.getPacket();
-            sendRequest(bytes);
+            sendRequest(mBinaryTransferHolder.getPacket());
         }
     }
 
@@ -113,8 +111,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
         connection = CommandConnection.getInstance();
         if (!connection.isConnected()) connection.reconnect();
 
-        byte[] mRequestBytes = CommandUtils.onCreateOTACheckPacket(firmwareVersionResponse);
-        sendRequest(mRequestBytes);
+        sendRequest(CommandUtils.onCreateOTACheckPacket(firmwareVersionResponse));
     }
 
 
