@@ -67,10 +67,9 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
             intent.putExtra("firmware_update_progress", 100L * mBinaryTransferHolder.getPacketIndex() / mBinaryTransferHolder.getNumOfPacketNeeded());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             // send next packet
-            connection.lockAction(2, 7);
+            connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
             mBinaryTransferHolder.next();
-            byte[] bytes = mBinaryTransferHolder.getPacket();
-            sendRequest(bytes);
+            sendRequest(mBinaryTransferHolder.getPacket());
         } else {
             connection.unlockAction();
             mTimerResultListener.onSent();
@@ -81,7 +80,7 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
     @Override
     public void onHandleUpdateRetransmit() {
         // retransmit
-        connection.lockAction(2, 7);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
         if (mBinaryTransferHolder != null) {
             sendRequest(mBinaryTransferHolder.getPacket());
         }
@@ -89,12 +88,11 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
 
     @Override
     public void onHandleUpdateDataNotReady() {
-        connection.lockAction(2, 7);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.BINARY_DATA_SENDING);
         if (mBinaryTransferHolder.hasNext()) {
             // send next packet
             mBinaryTransferHolder.next();
-            byte[] bytes = mBinaryTransferHolder.getPacket();
-            sendRequest(bytes);
+            sendRequest(mBinaryTransferHolder.getPacket());
         }
     }
 
@@ -108,13 +106,12 @@ public class FirmwareUpdateService extends CommandService implements FirmwareUpd
      * Starts sending the firmware by first sending the OTA check packet.
      */
     public void onStartUpdateFirmware(byte[] bytes, FirmwareVersionResponse firmwareVersionResponse) {
-        connection.lockAction(2, 16);
+        connection.lockAction(CommandConnection.ACTION_FIRMWARE_UPDATE, CommandUtils.Action.FIRMWARE_UPDATE);
         mBinaryTransferHolder = new BinaryTransferHolder(bytes);
         connection = CommandConnection.getInstance();
         if (!connection.isConnected()) connection.reconnect();
 
-        byte[] mRequestBytes = CommandUtils.onCreateOTACheckPacket(firmwareVersionResponse);
-        sendRequest(mRequestBytes);
+        sendRequest(CommandUtils.onCreateOTACheckPacket(firmwareVersionResponse));
     }
 
 
