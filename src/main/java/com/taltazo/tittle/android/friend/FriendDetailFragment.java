@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.LoginUser;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -137,9 +138,9 @@ public class FriendDetailFragment extends Fragment implements LoaderManager.Load
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The whole argument bundle, friend included, goes to RemoveFriendLoader.
-                        // Restarting id 11 drops any earlier removal result, so each confirm sends
+                        // Restarting REMOVE_FRIEND drops any earlier removal result, so each confirm sends
                         // a new request.
-                        getLoaderManager().restartLoader(11, getArguments(), FriendDetailFragment.this);
+                        getLoaderManager().restartLoader(LoaderIds.REMOVE_FRIEND, getArguments(), FriendDetailFragment.this);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.SimpleDividerItemDecoration;
 
 /**
@@ -119,11 +120,11 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * Restarting id 10 discards any earlier result, so each refresh sends a new request. The
+     * Restarting GET_FRIENDS discards any earlier result, so each refresh sends a new request. The
      * activity also calls this after a removal.
      */
     void refreshFriends() {
-        getLoaderManager().restartLoader(10, null, this);
+        getLoaderManager().restartLoader(LoaderIds.GET_FRIENDS, null, this);
     }
 
     /**

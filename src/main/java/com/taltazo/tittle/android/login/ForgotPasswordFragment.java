@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 /**
  * Asks for a password reset email. The host activity must implement OnForgotPasswordListener.
@@ -153,7 +154,7 @@ public class ForgotPasswordFragment extends Fragment implements
 
             // restartLoader drops any earlier loader with the same id. Every valid submit starts a
             // fresh request, and a result from an older one is not delivered.
-            getLoaderManager().restartLoader(8, args, this);
+            getLoaderManager().restartLoader(LoaderIds.FORGOT_PASSWORD, args, this);
         }
     }
 

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 /**
  * Email and password sign-in screen. A successful login is passed to the host through mCallback.
@@ -144,7 +145,7 @@ public class LoginFragment extends LoginBaseFragment implements LoaderManager.Lo
 
             // restartLoader replaces any login still in flight under the same id. Only the latest
             // submit delivers a result.
-            getLoaderManager().restartLoader(5, args, this);
+            getLoaderManager().restartLoader(LoaderIds.LOGIN, args, this);
         }
     }
 
@@ -175,7 +176,7 @@ public class LoginFragment extends LoginBaseFragment implements LoaderManager.Lo
         }
         // Shown once: the loader manager would deliver it again to a view made again after
         // sign-up or forgot password.
-        getLoaderManager().destroyLoader(5);
+        getLoaderManager().destroyLoader(LoaderIds.LOGIN);
     }
 
     @Override

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 /**
  * Sign-up form. It checks input locally, runs SignUpLoader through the loader manager, and hands a
@@ -134,9 +135,9 @@ public class SignUpFragment extends LoginBaseFragment implements LoaderManager.L
             Bundle bundle = new Bundle();
             bundle.putString(EXTRA_EMAIL, email);
             bundle.putString(EXTRA_PASSWORD, password);
-            // restartLoader with id 6 replaces any earlier loader with that id, so the new bundle
+            // restartLoader with SIGNUP replaces any earlier loader with that id, so the new bundle
             // is used. initLoader would keep the old arguments.
-            getLoaderManager().restartLoader(6, bundle, this);
+            getLoaderManager().restartLoader(LoaderIds.SIGNUP, bundle, this);
         }
     }
 

@@ -15,6 +15,7 @@ import com.taltazo.tittle.android.setting.SettingActivity;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 /**
  * Hosts ProfileFragment and runs the sign-out loader when logout is clicked.
@@ -40,7 +41,7 @@ public class ProfileActivity extends BaseSqlActivity<DatabaseHelper> implements 
     @Override
     public void onLogoutClicked() {
         // Start sign out loader
-        getSupportLoaderManager().restartLoader(22, null, this);
+        getSupportLoaderManager().restartLoader(LoaderIds.LOGOUT, null, this);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ProfileActivity extends BaseSqlActivity<DatabaseHelper> implements 
 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        // The id is ignored; only the sign-out loader (id 22) uses these callbacks.
+        // The id is ignored; only the sign-out loader (LOGOUT) uses these callbacks.
         SignOutLoader signOutLoader = new SignOutLoader(this);
         return signOutLoader;
     }

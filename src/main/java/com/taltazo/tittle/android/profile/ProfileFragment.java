@@ -47,6 +47,7 @@ import com.taltazo.tittle.support.aws.AWSUtil;
 import com.taltazo.tittle.support.aws.GetAwsTokenResponse;
 import com.taltazo.tittle.support.utils.PhotoUtil;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -339,14 +340,14 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             bundle.putString("avatar", mUser.getAvatar());
 
             // Start upload profile loader.
-            getLoaderManager().restartLoader(9, bundle, this);
+            getLoaderManager().restartLoader(LoaderIds.SAVE_PROFILE, bundle, this);
         }
     }
 
     private void getAwsToken() {
-        // Loader id 12 uses its own callbacks; id 9 uses this fragment's. Restarting fetches a new
+        // GET_AWS_TOKEN uses its own callbacks; SAVE_PROFILE uses this fragment's. Restarting fetches a new
         // token for every upload.
-        getLoaderManager().restartLoader(12, null, new LoaderManager.LoaderCallbacks<GetAwsTokenResponse>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_AWS_TOKEN, null, new LoaderManager.LoaderCallbacks<GetAwsTokenResponse>() {
             @Override
             public Loader<GetAwsTokenResponse> onCreateLoader(int id, Bundle args) {
                 return new GetAwsTokenLoader(getContext());

@@ -27,6 +27,7 @@ import com.taltazo.tittle.android.login.ValidateLoginLoader;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.android.main.TittleApplication;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
@@ -133,9 +134,9 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
             // not the permission is granted.
             ActivityCompat.requestPermissions(this, new String[]{permission}, 3);
         } else {
-            // Restarting loader id 7 discards any earlier loader with that id, so validation runs
-            // afresh.
-            getSupportLoaderManager().restartLoader(7, null, this);
+            // Restarting the LOGIN_VALIDATE loader discards any earlier loader with that id, so
+            // validation runs afresh.
+            getSupportLoaderManager().restartLoader(LoaderIds.LOGIN_VALIDATE, null, this);
         }
     }
 
@@ -150,7 +151,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code and grant results are not checked. Validation starts after any
         // permission answer, including a denial.
-        getSupportLoaderManager().restartLoader(7, null, this);
+        getSupportLoaderManager().restartLoader(LoaderIds.LOGIN_VALIDATE, null, this);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.stubs.backend.BackendServer;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,7 +126,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login_button).performClick();
         assertNull(((TextInputLayout) view(R.id.login_email_input_layout)).getError());
         assertEquals(activity.getString(R.string.must_input_password), ((TextInputLayout) view(R.id.login_password_input_layout)).getError());
-        assertNull(activity.getSupportLoaderManager().getLoader(5));
+        assertNull(activity.getSupportLoaderManager().getLoader(LoaderIds.LOGIN));
     }
 
     @Test
