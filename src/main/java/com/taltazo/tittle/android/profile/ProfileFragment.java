@@ -244,11 +244,11 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
      */
     protected void requestPermission() {
         if (!isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // The permission request uses request code 3.
+            // The permission request uses request code PERMISSIONS_REQUEST_WRITE_STORAGE.
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    }, 3);
+                    }, PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE);
         }
     }
 
@@ -265,9 +265,9 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 1 reads the path PhotoUtil kept. Any other code builds the file from
+            // TAKE_A_PHOTO reads the path PhotoUtil kept. Any other code builds the file from
             // the returned intent.
-            if (requestCode == 1) {
+            if (requestCode == PhotoUtil.TAKE_A_PHOTO) {
                 mCurrentPhotoPath = mPhotoUtil.getImagePath();
             } else {
                 try {

@@ -26,6 +26,7 @@ import com.taltazo.tittle.android.login.LoginResponse;
 import com.taltazo.tittle.android.login.ValidateLoginLoader;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.android.main.TittleApplication;
+import com.taltazo.tittle.support.utils.PhotoUtil;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.common.ConnectionResult;
@@ -132,7 +133,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         if (!isPermissionGranted(permission)) {
             // The result arrives in onRequestPermissionsResult, which starts validation whether or
             // not the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{permission}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE);
         } else {
             // Restarting the LOGIN_VALIDATE loader discards any earlier loader with that id, so
             // validation runs afresh.

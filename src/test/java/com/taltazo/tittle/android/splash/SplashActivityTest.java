@@ -18,6 +18,7 @@ import com.taltazo.tittle.android.login.LoginActivity;
 import com.taltazo.tittle.android.login.LoginUser;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.stubs.backend.BackendServer;
+import com.taltazo.tittle.support.utils.PhotoUtil;
 import com.taltazo.tittle.support.utils.Prefs;
 
 import org.junit.After;
@@ -85,10 +86,10 @@ public class SplashActivityTest {
 
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(3, asked.requestCode);
+        assertEquals(PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         shadowOf(activity).getNextStartedActivity(); // the system's permission prompt
-        activity.onRequestPermissionsResult(3, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
         assertEquals(LoginActivity.class.getName(), nextScreen(activity));
     }
