@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         // Both conditions are needed. Validation alone does not skip the minimum replay, and the
         // replay count alone does not skip waiting for validation.
         if (isValidateFinished && mPlayedCount >= MIN_PLAY_COUNT) {
-            String firstSplashVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
+            String closingVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
             // Replacing the listener stops the looping. The closing video's completion picks the
             // next screen instead of restarting playback.
             vSplashVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
                     }
                 }
             });
-            vSplashVideo.setVideoURI(Uri.parse(firstSplashVideoPath));
+            vSplashVideo.setVideoURI(Uri.parse(closingVideoPath));
             vSplashVideo.start();
         } else {
             mPlayedCount++;
