@@ -20,7 +20,7 @@ public class AWSUtil {
      */
     private static AmazonS3Client sS3Client;
 
-    private TransferUtility sTransferUtility;
+    private TransferUtility mTransferUtility;
 
     private static CognitoCachingCredentialsProvider sCredProvider;
 
@@ -79,11 +79,11 @@ public class AWSUtil {
     public TransferUtility getTransferUtility(Context ctx) {
         // Built lazily per instance with the application context, so it does not hold the caller's
         // Activity.
-        if (sTransferUtility == null) {
-            sTransferUtility = new TransferUtility(sS3Client, ctx.getApplicationContext());
+        if (mTransferUtility == null) {
+            mTransferUtility = new TransferUtility(sS3Client, ctx.getApplicationContext());
         }
 
-        return sTransferUtility;
+        return mTransferUtility;
     }
 
     /**
