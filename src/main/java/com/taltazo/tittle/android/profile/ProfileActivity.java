@@ -59,8 +59,7 @@ public class ProfileActivity extends BaseSqlActivity<DatabaseHelper> implements 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The id is ignored; only the sign-out loader (LOGOUT) uses these callbacks.
-        SignOutLoader signOutLoader = new SignOutLoader(this);
-        return signOutLoader;
+        return new SignOutLoader(this);
     }
 
     @Override

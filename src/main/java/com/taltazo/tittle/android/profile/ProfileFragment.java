@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         vImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileFragment.this.addAttachment();
+                addAttachment();
             }
         });
 

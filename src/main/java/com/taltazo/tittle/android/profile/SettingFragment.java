@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 activateTutoria();
-                new android.support.v7.app.AlertDialog.Builder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.label_re_activate_tutorial))
                         .setMessage(getString(R.string.desc_re_activate_tutorial))
                         .setPositiveButton(getString(R.string.dialog_ok), null)
