@@ -22,7 +22,7 @@ public class FriendsMultiChoiceAdapter extends FriendsAdapter {
     private Set<String> mSelectedFriends = new HashSet<>();
 
     /**
-     * Tapping position 3 once selects it, tapping again deselects it. Only that row is redrawn.
+     * Tapping a row once selects it, tapping it again deselects it. Only that row is redrawn.
      */
     public void updateSelected(int position) {
         String uid = getItem(position).getUid();
