@@ -76,7 +76,7 @@ public class GetAwsTokenLoader extends AsyncTaskLoader<GetAwsTokenResponse> {
                 .build();
 
         GetAwsTokenResponse getAwsTokenResponse;
-        HttpUrl source = new HttpUrl.Builder()
+        HttpUrl url = new HttpUrl.Builder()
                 .scheme("https")
                 .host(Server.host())
                 .addPathSegment("api")
@@ -87,7 +87,7 @@ public class GetAwsTokenLoader extends AsyncTaskLoader<GetAwsTokenResponse> {
         // The header value has the form "Token token=<tokens>".
         Request request = new Request.Builder()
                 .header("Authorization", "Token token=" + user.getTokens())
-                .url(source)
+                .url(url)
                 .build();
 
         try {
