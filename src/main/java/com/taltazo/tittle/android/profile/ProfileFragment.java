@@ -47,6 +47,7 @@ import com.taltazo.tittle.support.aws.AWSUtil;
 import com.taltazo.tittle.support.aws.GetAwsTokenResponse;
 import com.taltazo.tittle.support.utils.PhotoUtil;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -149,7 +150,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         vImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileFragment.this.addAttachment();
+                addAttachment();
             }
         });
 
@@ -243,11 +244,11 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
      */
     protected void requestPermission() {
         if (!isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // The permission request uses request code 3.
+            // The permission request uses request code PERMISSIONS_REQUEST_WRITE_STORAGE.
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    }, 3);
+                    }, PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE);
         }
     }
 
@@ -264,9 +265,9 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 1 reads the path PhotoUtil kept. Any other code builds the file from
+            // TAKE_A_PHOTO reads the path PhotoUtil kept. Any other code builds the file from
             // the returned intent.
-            if (requestCode == 1) {
+            if (requestCode == PhotoUtil.TAKE_A_PHOTO) {
                 mCurrentPhotoPath = mPhotoUtil.getImagePath();
             } else {
                 try {
@@ -339,14 +340,14 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             bundle.putString("avatar", mUser.getAvatar());
 
             // Start upload profile loader.
-            getLoaderManager().restartLoader(9, bundle, this);
+            getLoaderManager().restartLoader(LoaderIds.SAVE_PROFILE, bundle, this);
         }
     }
 
     private void getAwsToken() {
-        // Loader id 12 uses its own callbacks; id 9 uses this fragment's. Restarting fetches a new
+        // GET_AWS_TOKEN uses its own callbacks; SAVE_PROFILE uses this fragment's. Restarting fetches a new
         // token for every upload.
-        getLoaderManager().restartLoader(12, null, new LoaderManager.LoaderCallbacks<GetAwsTokenResponse>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_AWS_TOKEN, null, new LoaderManager.LoaderCallbacks<GetAwsTokenResponse>() {
             @Override
             public Loader<GetAwsTokenResponse> onCreateLoader(int id, Bundle args) {
                 return new GetAwsTokenLoader(getContext());

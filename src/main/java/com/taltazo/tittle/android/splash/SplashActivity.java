@@ -26,7 +26,9 @@ import com.taltazo.tittle.android.login.LoginResponse;
 import com.taltazo.tittle.android.login.ValidateLoginLoader;
 import com.taltazo.tittle.android.main.MainActivity;
 import com.taltazo.tittle.android.main.TittleApplication;
+import com.taltazo.tittle.support.utils.PhotoUtil;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
@@ -80,7 +82,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         // Both conditions are needed. Validation alone does not skip the minimum replay, and the
         // replay count alone does not skip waiting for validation.
         if (isValidateFinished && mPlayedCount >= MIN_PLAY_COUNT) {
-            String firstSplashVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
+            String closingVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
             // Replacing the listener stops the looping. The closing video's completion picks the
             // next screen instead of restarting playback.
             vSplashVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -93,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
                     }
                 }
             });
-            vSplashVideo.setVideoURI(Uri.parse(firstSplashVideoPath));
+            vSplashVideo.setVideoURI(Uri.parse(closingVideoPath));
             vSplashVideo.start();
         } else {
             mPlayedCount++;
@@ -131,11 +133,11 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         if (!isPermissionGranted(permission)) {
             // The result arrives in onRequestPermissionsResult, which starts validation whether or
             // not the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{permission}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, PhotoUtil.PERMISSIONS_REQUEST_WRITE_STORAGE);
         } else {
-            // Restarting loader id 7 discards any earlier loader with that id, so validation runs
-            // afresh.
-            getSupportLoaderManager().restartLoader(7, null, this);
+            // Restarting the LOGIN_VALIDATE loader discards any earlier loader with that id, so
+            // validation runs afresh.
+            getSupportLoaderManager().restartLoader(LoaderIds.LOGIN_VALIDATE, null, this);
         }
     }
 
@@ -150,7 +152,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code and grant results are not checked. Validation starts after any
         // permission answer, including a denial.
-        getSupportLoaderManager().restartLoader(7, null, this);
+        getSupportLoaderManager().restartLoader(LoaderIds.LOGIN_VALIDATE, null, this);
     }
 
     @Override
