@@ -62,8 +62,8 @@ public class GetTimerListThread extends HandlerThread {
             // receives an item only after the caching attempt for it.
             for (final TimerResponseItem item : getTimerListResponse.getTimers()) {
                 // Timer types 2 and 3 use an animation that must be cached locally
-                if ((item.getTimer_type() == 2
-                        || item.getTimer_type() == 3)
+                if ((item.getTimer_type() == TimerResponseItem.MOOD_LIGHTING
+                        || item.getTimer_type() == TimerResponseItem.CLOCK)
                         && mDatabaseHelper.getEmojiAnimation(item.getAnimation_id()) == null) {
                     // If this fetch fails, the item is still delivered, just without a cached
                     // animation.

@@ -52,7 +52,7 @@ public class TimerRepeatRowButton extends LinearLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimerRepeatRowButton);
 
             // First attribute of the styleable holds the row name
-            name = a.getString(0);
+            name = a.getString(R.styleable.TimerRepeatRowButton_repeatRowName);
 
             a.recycle();
         }
