@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +64,7 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
 
         setContentView(R.layout.activity_timer);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -129,7 +128,7 @@ public class TimerActivity extends BaseSqlActivity<DatabaseHelper> implements Ti
         }
         if (requestCode == REQUEST_ACTION_TYPE) {
             if (data.hasExtra("timer.action")) {
-                setupFragment.setActionSelected((TimerAction) data.getParcelableExtra("timer.action"));
+                setupFragment.setActionSelected(data.getParcelableExtra("timer.action"));
             } else if (data.hasExtra("timer.action.animation.id")) {
                 setupFragment.setAnimation(data.getIntExtra("timer.action.animation.id", 0),
                         data.getIntExtra("timer.action.animation.group.id", 0));

@@ -311,11 +311,11 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 				// Calendar month is zero-based, as DatePicker delivers it. Hour, minute and second
 				// are kept.
 				mStartCalendar.set(year, month, day);
-				displaySelectedDate((TextView) vTextTimerSetupDateStart, true);
+				displaySelectedDate(vTextTimerSetupDateStart, true);
 				break;
 			case R.id.timer_setup_date_end:
 				mEndCalendar.set(year, month, day);
-				displaySelectedDate((TextView) vTextTimerSetupDateEnd, false);
+				displaySelectedDate(vTextTimerSetupDateEnd, false);
 				break;
 		}
 
@@ -330,7 +330,7 @@ public class TimerSetupFragment extends TimerBaseFragment implements TimePickerD
 			mEndCalendar = (Calendar) mStartCalendar.clone();
 			mEndCalendar.add(Calendar.MINUTE, 1);
 			displaySelectedTime(vTextTimerSetupTimeEnd);
-			displaySelectedDate((TextView) vTextTimerSetupDateEnd, false);
+			displaySelectedDate(vTextTimerSetupDateEnd, false);
 		}
 	}
 

@@ -39,8 +39,8 @@ public class TimerRepeatRowButton extends LinearLayout {
         // stays null.
         getLayoutAttribute(attrs);
 
-        vTextName = (TextView) findViewById(R.id.timer_repeat_row_name);
-        vImageTick = (ImageView) findViewById(R.id.timer_repeat_selected);
+        vTextName = findViewById(R.id.timer_repeat_row_name);
+        vImageTick = findViewById(R.id.timer_repeat_selected);
 
         vTextName.setText(name);
         // The text colour is forced here and overrides whatever the layout sets.
