@@ -147,7 +147,7 @@ public class TimerActionLampOptionsFragment extends Fragment implements ColorPic
     }
 
     @OnClick(R.id.timer_setup_action_lamp_color)
-    public void OnLampColorClicked() {
+    public void onLampColorClicked() {
 
         FragmentManager fm = getFragmentManager();
         ColorPickerDialogFragment colorPickerDialog = new ColorPickerDialogFragment();

@@ -24,15 +24,15 @@ public class TimerActionLampOptionsFragment_ViewBinding<T extends TimerActionLam
     View view;
     // findRequiredView throws if the id is absent. The description string names the field and
     // method in that error.
-    view = finder.findRequiredView(source, R.id.timer_setup_action_lamp_color, "field 'vBtnLampColor' and method 'OnLampColorClicked'");
+    view = finder.findRequiredView(source, R.id.timer_setup_action_lamp_color, "field 'vBtnLampColor' and method 'onLampColorClicked'");
     target.vBtnLampColor = finder.castView(view, R.id.timer_setup_action_lamp_color, "field 'vBtnLampColor'", ImageButton.class);
     lampColorView = view;
     // Debounced, so a second tap that arrives before the first is handled is dropped instead of
-    // calling OnLampColorClicked again.
+    // calling onLampColorClicked again.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnLampColorClicked();
+        target.onLampColorClicked();
       }
     });
     target.vSeekIntensity = finder.findRequiredViewAsType(source, R.id.timer_setup_action_lamp_intensity, "field 'vSeekIntensity'", SeekBar.class);
