@@ -49,12 +49,12 @@ public class TimerActionLampOptionsFragment extends Fragment implements ColorPic
      *
      * @return A new instance of fragment TimerActionLampOptionsFragment.
      */
-    public static TimerActionLampOptionsFragment newInstance(String colors, int intensity) {
-        // colors is a hex string without the leading '#', e.g. "FF0000", which is later parsed as
+    public static TimerActionLampOptionsFragment newInstance(String color, int intensity) {
+        // color is a hex string without the leading '#', e.g. "FF0000", which is later parsed as
         // "#FF0000". A value Color.parseColor rejects throws at that point.
         TimerActionLampOptionsFragment fragment = new TimerActionLampOptionsFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_COLOR, colors);
+        args.putString(EXTRA_COLOR, color);
         args.putInt(EXTRA_INTENSITY, intensity);
         fragment.setArguments(args);
         return fragment;

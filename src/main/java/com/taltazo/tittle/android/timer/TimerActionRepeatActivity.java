@@ -179,8 +179,8 @@ public class TimerActionRepeatActivity extends AppCompatActivity implements View
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
                 .setMessage(R.string.coming_soon)
                 .setPositiveButton(android.R.string.ok, null);
-        Dialog dialogTest = dialogBuilder.create();
-        dialogTest.show();
+        Dialog dialog = dialogBuilder.create();
+        dialog.show();
     }
 
     @Override

@@ -137,21 +137,21 @@ public class TimerActionTypeAdapter extends RecyclerView.Adapter<TimerActionType
      * Upserts by uid. An entry with the same uid is replaced in place and reported as a change;
      * with no match the action is appended and reported as an insert.
      */
-    public void addTimerActions(TimerAction mTimerAction) {
+    public void addTimerActions(TimerAction timerAction) {
         boolean hasUpdate = false;
         for (int i = 0; i < mTimerActions.size(); i++) {
             Log.d(TAG,"TimerAction List uid: " + mTimerActions.get(i).getUid()
-            + ", add TimerAction uid: " + mTimerAction.getUid());
+            + ", add TimerAction uid: " + timerAction.getUid());
             // The loop does not stop at the first match, so every entry sharing the uid is
             // replaced. Uids on list entries must be non-null, since equals is called on them.
-            if (mTimerActions.get(i).getUid().equals(mTimerAction.getUid())) {
-                mTimerActions.set(i,mTimerAction);
+            if (mTimerActions.get(i).getUid().equals(timerAction.getUid())) {
+                mTimerActions.set(i,timerAction);
                 hasUpdate = true;
                 notifyItemChanged(i);
             }
         }
         if (!hasUpdate) {
-            mTimerActions.add(mTimerAction);
+            mTimerActions.add(timerAction);
             // A new action always goes last, so size()-1 is its index right after add.
             notifyItemInserted(mTimerActions.size()-1);
         }
