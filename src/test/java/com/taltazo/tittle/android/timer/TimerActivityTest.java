@@ -68,7 +68,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * The timer jobs as a user runs them on TimerActivity, against the backend replacement and the
+ * The timer screens as a user runs them on TimerActivity, against the backend replacement and the
  * lamp stand-in. The lamp connection is opened the way the main screen leaves it (an open
  * CommandConnection to the lamp), and the bound TimerRequestService is handed to the activity as
  * the phone would.
@@ -226,7 +226,7 @@ public class TimerActivityTest {
         return lamp.timers().get(timerId);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void listShowsServerTimersAndPullToRefreshReloadsThem() throws Exception {

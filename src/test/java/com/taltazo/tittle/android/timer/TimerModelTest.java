@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the timer jobs rest on: server timer types become timers of the right kind and action
+ * The rules the timer screens rest on: server timer types become timers of the right kind and action
  * code, and the repeat choice becomes the weekday byte sent to the server and the lamp.
  */
 @RunWith(RobolectricTestRunner.class)
