@@ -39,8 +39,8 @@ public class TimerRepeatRowButton extends LinearLayout {
         // stays null.
         getLayoutAttribute(attrs);
 
-        vTextName = (TextView) findViewById(R.id.timer_repeat_row_name);
-        vImageTick = (ImageView) findViewById(R.id.timer_repeat_selected);
+        vTextName = findViewById(R.id.timer_repeat_row_name);
+        vImageTick = findViewById(R.id.timer_repeat_selected);
 
         vTextName.setText(name);
         // The text colour is forced here and overrides whatever the layout sets.
@@ -52,7 +52,7 @@ public class TimerRepeatRowButton extends LinearLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimerRepeatRowButton);
 
             // First attribute of the styleable holds the row name
-            name = a.getString(0);
+            name = a.getString(R.styleable.TimerRepeatRowButton_repeatRowName);
 
             a.recycle();
         }
