@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** The run-length format that compressed frames are sent to the lamp in (anim.md §4.4). */
+/** The run-length format that compressed frames are sent to the lamp in. */
 public class CompressUtilTest {
 
     @Test
