@@ -102,11 +102,11 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
      * updateFrameData and handleColorSelected find the current grid by this same tag, so the three
      * must stay in step.
      */
-    private void loadFrameDotGrid(int frameOrder) {
+    private void loadFrameDotGrid(int page) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_frame_grid_holder,
-                        EditPaintFrameFragment.newInstance(frameOrder, mAnimationFrame, mColor),
-                        EditPaintFrameFragment.TAG + frameOrder)
+                        EditPaintFrameFragment.newInstance(page, mAnimationFrame, mColor),
+                        EditPaintFrameFragment.TAG + page)
                 .commit();
     }
 
