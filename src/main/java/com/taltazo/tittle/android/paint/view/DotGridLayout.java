@@ -38,7 +38,7 @@ public class DotGridLayout extends GridLayout {
         invalidate();
     }
 
-    public void setDotViews(int page, AnimationFrame mAnimationFrame) {
+    public void setDotViews(int page, AnimationFrame animationFrame) {
         removeAllViews();
 
         // Each page holds 64 dots. Page n reads entries n*64 through n*64+63 of the parsed data
@@ -54,7 +54,7 @@ public class DotGridLayout extends GridLayout {
             layoutParams.height = 0;
             dotView.setLayoutParams(layoutParams);
 
-            AnimationFrameData frameData = mAnimationFrame.getParsedDataList().get(page * 64 + i);
+            AnimationFrameData frameData = animationFrame.getParsedDataList().get(page * 64 + i);
             if (null != frameData) {
                 int color = Color.rgb(frameData.getRed(), frameData.getGreen(), frameData.getBlue());
                 dotView.setColor(color);
