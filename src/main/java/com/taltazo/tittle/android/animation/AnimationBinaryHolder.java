@@ -12,10 +12,10 @@ public class AnimationBinaryHolder extends AnimationHolder{
     private final double MAX_PAYLOAD_SIZE = 512.0;
     private int numOfPacketNeeded;
 
-    public AnimationBinaryHolder(EmojiAnimation mEmoji) {
-        super(mEmoji);
+    public AnimationBinaryHolder(EmojiAnimation emojiAnimation) {
+        super(emojiAnimation);
         // Double division gives a ceiling. Example: 1025 bytes needs 3 packets.
-        numOfPacketNeeded = (int) Math.ceil(mEmoji.getBinaryByte().length/ MAX_PAYLOAD_SIZE);
+        numOfPacketNeeded = (int) Math.ceil(emojiAnimation.getBinaryByte().length/ MAX_PAYLOAD_SIZE);
     }
 
     @Override

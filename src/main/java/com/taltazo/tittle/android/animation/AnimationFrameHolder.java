@@ -13,8 +13,8 @@ public class AnimationFrameHolder extends AnimationHolder {
 
     private int frameIndex;
 
-    public AnimationFrameHolder(EmojiAnimation mEmoji) {
-        super(mEmoji);
+    public AnimationFrameHolder(EmojiAnimation emojiAnimation) {
+        super(emojiAnimation);
         frameIndex = -1;
     }
 

@@ -12,8 +12,8 @@ public abstract class AnimationHolder {
     protected EmojiAnimation mEmoji;
     protected int packetIndex;
 
-    public AnimationHolder(EmojiAnimation mEmoji) {
-        this.mEmoji = mEmoji;
+    public AnimationHolder(EmojiAnimation emojiAnimation) {
+        this.mEmoji = emojiAnimation;
         this.packetIndex = -1;
     }
 
