@@ -99,9 +99,9 @@ public class PaintFrameListFragment extends Fragment {
     /**
      * Selects first, then scrolls; the position is used as given.
      */
-    public void selectFrame(int lastPreviewFramePos) {
-        mFrameAdapter.setSelected(lastPreviewFramePos);
-        vListFrame.smoothScrollToPosition(lastPreviewFramePos);
+    public void selectFrame(int position) {
+        mFrameAdapter.setSelected(position);
+        vListFrame.smoothScrollToPosition(position);
     }
 
     public int getSelectedPosition() {
