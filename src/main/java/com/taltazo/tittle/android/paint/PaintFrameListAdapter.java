@@ -138,7 +138,7 @@ public class PaintFrameListAdapter extends RecyclerView.Adapter<PaintFrameListAd
     /**
      * The selected position, or -1 when there are no frames.
      */
-    public int getSelectedId() {
+    public int getSelectedPosition() {
         return mSelected;
     }
 

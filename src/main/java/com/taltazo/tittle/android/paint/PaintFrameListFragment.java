@@ -105,6 +105,6 @@ public class PaintFrameListFragment extends Fragment {
     }
 
     public int getSelectedPosition() {
-        return mFrameAdapter.getSelectedId();
+        return mFrameAdapter.getSelectedPosition();
     }
 }
