@@ -299,8 +299,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      * Loader id 2 is reused, so restarting replaces any pending group load. The callbacks read
      * mType, which is set here first.
      */
-    public void refreshAnimationFolder(int mode) {
-        mType = mode;
+    public void refreshAnimationFolder(int type) {
+        mType = type;
         getLoaderManager().restartLoader(2, null, new LoaderManager.LoaderCallbacks<EmojiGroupResponse>() {
             @Override
             public Loader<EmojiGroupResponse> onCreateLoader(int id, Bundle args) {
