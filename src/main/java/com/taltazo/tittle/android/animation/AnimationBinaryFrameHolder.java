@@ -47,7 +47,7 @@ class AnimationBinaryFrameHolder extends AnimationHolder {
         return (int) Math.ceil((compressedData.length * 1.0) / MAX_PAYLOAD_SIZE);
     }
 
-    private int lastPackageIndex() {
+    private int lastPacketIndex() {
         return packetsNeeded() - 1;
     }
 
@@ -56,7 +56,7 @@ class AnimationBinaryFrameHolder extends AnimationHolder {
     public boolean hasNext() {
         // Checked before next(), so after next() the index never passes the last packet. No frames
         // gives zero packets and false.
-        return compressedData != null && packetsNeeded()!= 0 && packetIndex < lastPackageIndex();
+        return compressedData != null && packetsNeeded()!= 0 && packetIndex < lastPacketIndex();
     }
 
 
@@ -80,7 +80,7 @@ class AnimationBinaryFrameHolder extends AnimationHolder {
 
         if (packetIndex == packetsNeeded() - 1) {
             // The last packet takes the remainder. Example: 1300 - 2 * 512 = 276 bytes.
-            payloadSize = compressedData.length - (lastPackageIndex() * MAX_PAYLOAD_SIZE);
+            payloadSize = compressedData.length - (lastPacketIndex() * MAX_PAYLOAD_SIZE);
         } else {
             payloadSize = MAX_PAYLOAD_SIZE;
         }
