@@ -92,10 +92,10 @@ public class AnimationFrameHolder extends AnimationHolder {
 
         int index = 3;
         for (int i=0; i<170; i++) {
-            byte[] byteCouple = getFrameDataPacket(frame, i);
-            payload[index++] = byteCouple[0]; // R
-            payload[index++] = byteCouple[1]; // G
-            payload[index++] = byteCouple[2]; // B
+            byte[] rgb = getFrameDataPacket(frame, i);
+            payload[index++] = rgb[0]; // R
+            payload[index++] = rgb[1]; // G
+            payload[index++] = rgb[2]; // B
         }
 
         // Each packet ends with CR LF (13, 10).
@@ -115,10 +115,10 @@ public class AnimationFrameHolder extends AnimationHolder {
 
         int index = 3;
         for (int i=170; i<340; i++) {
-            byte[] byteCouple = getFrameDataPacket(frame, i);
-            payload[index++] = byteCouple[0]; // R
-            payload[index++] = byteCouple[1]; // G
-            payload[index++] = byteCouple[2]; // B
+            byte[] rgb = getFrameDataPacket(frame, i);
+            payload[index++] = rgb[0]; // R
+            payload[index++] = rgb[1]; // G
+            payload[index++] = rgb[2]; // B
         }
 
         payload[payload.length-2] = 13;
@@ -137,10 +137,10 @@ public class AnimationFrameHolder extends AnimationHolder {
 
         int index = 3;
         for (int i=340; i<512; i++) {
-            byte[] byteCouple = getFrameDataPacket(frame, i);
-            payload[index++] = byteCouple[0]; // R
-            payload[index++] = byteCouple[1]; // G
-            payload[index++] = byteCouple[2]; // B
+            byte[] rgb = getFrameDataPacket(frame, i);
+            payload[index++] = rgb[0]; // R
+            payload[index++] = rgb[1]; // G
+            payload[index++] = rgb[2]; // B
         }
 
         payload[payload.length-2] = 13;
