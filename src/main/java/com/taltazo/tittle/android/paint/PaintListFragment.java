@@ -98,7 +98,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 			}
 		});
 
-		mGestureDetector = new GestureDetectorCompat(getContext(), new RecyclerViewDemoOnGestureListener());
+		mGestureDetector = new GestureDetectorCompat(getContext(), new PaintListGestureListener());
 
 		ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
 				new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
@@ -309,7 +309,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 		}
 	}
 
-	private class RecyclerViewDemoOnGestureListener extends
+	private class PaintListGestureListener extends
 			GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onSingleTapConfirmed(final MotionEvent e) {
