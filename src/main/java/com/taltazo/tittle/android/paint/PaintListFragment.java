@@ -138,7 +138,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 			mListener = (PaintListListener) context;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(context.toString()
-					+ " must implement PaintListActionModeListener");
+					+ " must implement PaintListListener");
 		}
 	}
 
