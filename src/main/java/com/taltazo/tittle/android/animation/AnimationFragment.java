@@ -27,6 +27,7 @@ import com.taltazo.tittle.android.animation.emoji.EmojiGroupAdapterCallback;
 import com.taltazo.tittle.android.animation.share.AnimationShareActivity;
 import com.taltazo.tittle.android.main.CommandBaseFragment;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 import com.google.gson.Gson;
 
@@ -164,14 +165,14 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      */
     private void selectPlayingAnimation() {
         EmojiAnimation animation = null;
-        if (prefs.getValue("clock_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
-        else if (prefs.getValue("music_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_music_id", 0));
-        else if (prefs.getValue("emoji_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
-        else if (prefs.getValue("mood_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        if (prefs.getValue(PrefKey.CLOCK_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
+        else if (prefs.getValue(PrefKey.MUSIC_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MUSIC_ID, 0));
+        else if (prefs.getValue(PrefKey.EMOJI_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
+        else if (prefs.getValue(PrefKey.MOOD_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
 
         if (animation != null) {
             mAnimationAdapter.setSelectedByAnimation(animation);
@@ -247,20 +248,20 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
     public void onHandleMoodOff() {
         mAnimationAdapter.setSelectedByAnimation(null);
         showAnimationShareButton(false);
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
     }
 
     @Override
     public void onHandleEmojiOff() {
         mAnimationAdapter.setSelectedByAnimation(null);
         showAnimationShareButton(false);
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
     }
 
     @Override
     public void onHandleEmojiOn() {
-        int lastAnimationId = prefs.getValue("last_emoji_id", -1);
-        prefs.setFunctionOn("emoji_on");
+        int lastAnimationId = prefs.getValue(PrefKey.LAST_EMOJI_ID, -1);
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
         // The share button appears only if an id was saved before (-1 means none) and the open list
         // holds that animation.
@@ -269,8 +270,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
 
     @Override
     public void onHandleMoodOn() {
-        int lastAnimationId = prefs.getValue("last_mood_id", -1);
-        prefs.setFunctionOn("mood_on");
+        int lastAnimationId = prefs.getValue(PrefKey.LAST_MOOD_ID, -1);
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
         showAnimationShareButton(mAnimationAdapter.getSelected() != -1);
     }
@@ -433,21 +434,21 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             // Other type values store nothing and turn nothing on.
             switch (mType) {
                 case 0:
-                    prefs.putValue("last_emoji_id", emojiAnimation.getId());
+                    prefs.putValue(PrefKey.LAST_EMOJI_ID, emojiAnimation.getId());
                     showAnimationShareButton(true);
                     emojiOn();
                     break;
                 case 1:
-                    prefs.putValue("last_mood_id", emojiAnimation.getId());
+                    prefs.putValue(PrefKey.LAST_MOOD_ID, emojiAnimation.getId());
                     moodOn();
                     showAnimationShareButton(true);
                     break;
                 case 5:
-                    prefs.putValue("last_music_id", emojiAnimation.getId());
+                    prefs.putValue(PrefKey.LAST_MUSIC_ID, emojiAnimation.getId());
                     musicOn();
                     break;
                 case 4:
-                    prefs.putValue("last_clock_id", emojiAnimation.getId());
+                    prefs.putValue(PrefKey.LAST_CLOCK_ID, emojiAnimation.getId());
                     clockOn();
                     break;
             }
