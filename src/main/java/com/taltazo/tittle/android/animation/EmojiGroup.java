@@ -1,5 +1,7 @@
 package com.taltazo.tittle.android.animation;
 
+import com.taltazo.tittle.support.utils.constants.PrefKey;
+
 public class EmojiGroup {
     /**
      * Group type values. Modes map onto these through emojiGroupTypeForMode; PREVIEW has no mode.
@@ -22,16 +24,16 @@ public class EmojiGroup {
         // and 1, returns -1.
         int groupType = -1;
         switch (mode) {
-            case 5:
+            case PrefKey.Mode.MUSIC:
                 groupType = MUSIC;
                 break;
-            case 3:
+            case PrefKey.Mode.CLOCK:
                 groupType = CLOCK;
                 break;
-            case 4:
+            case PrefKey.Mode.MOOD:
                 groupType = MOOD;
                 break;
-            case 2:
+            case PrefKey.Mode.EMOJI:
                 groupType = EMOJI;
                 break;
 
