@@ -281,8 +281,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      */
     private void showAnimationShareButton(boolean isShown) {
         switch (mType) {
-            case 0:
-            case 1:
+            case EmojiGroup.EMOJI:
+            case EmojiGroup.MOOD:
                 vBtnAnimationShare.setVisibility(isShown ? View.VISIBLE : View.INVISIBLE);
                 break;
         }
@@ -433,21 +433,21 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             Log.d(TAG, "animation: " + emojiAnimation.getId() + " " + emojiAnimation.getName());
             // Other type values store nothing and turn nothing on.
             switch (mType) {
-                case 0:
+                case EmojiGroup.EMOJI:
                     prefs.putValue(PrefKey.LAST_EMOJI_ID, emojiAnimation.getId());
                     showAnimationShareButton(true);
                     emojiOn();
                     break;
-                case 1:
+                case EmojiGroup.MOOD:
                     prefs.putValue(PrefKey.LAST_MOOD_ID, emojiAnimation.getId());
                     moodOn();
                     showAnimationShareButton(true);
                     break;
-                case 5:
+                case EmojiGroup.MUSIC:
                     prefs.putValue(PrefKey.LAST_MUSIC_ID, emojiAnimation.getId());
                     musicOn();
                     break;
-                case 4:
+                case EmojiGroup.CLOCK:
                     prefs.putValue(PrefKey.LAST_CLOCK_ID, emojiAnimation.getId());
                     clockOn();
                     break;
@@ -463,16 +463,16 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
         showAnimationShareButton(false);
         if (mRequestBound) {
             switch (mType) {
-                case 0:
+                case EmojiGroup.EMOJI:
                     emojiOff();
                     break;
-                case 1:
+                case EmojiGroup.MOOD:
                     moodOff();
                     break;
-                case 5:
+                case EmojiGroup.MUSIC:
                     musicOff();
                     break;
-                case 4:
+                case EmojiGroup.CLOCK:
                     clockOff();
                     break;
             }

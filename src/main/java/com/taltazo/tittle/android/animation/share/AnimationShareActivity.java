@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.squareup.picasso.Picasso;
@@ -109,9 +110,9 @@ public class AnimationShareActivity extends BaseSqlActivity<DatabaseHelper> impl
 
         vTextAnimationName.setText(animation.getName());
         // Type 0 is an emoji animation, type 1 a mood lighting animation
-        if (mType == 0) {
+        if (mType == EmojiGroup.EMOJI) {
             vTextAnimationShareTitle.setText(R.string.animation_share_emoji_title);
-        } else if (1 == mType) {
+        } else if (EmojiGroup.MOOD == mType) {
             vTextAnimationShareTitle.setText(R.string.animation_share_mood_title);
         }
     }

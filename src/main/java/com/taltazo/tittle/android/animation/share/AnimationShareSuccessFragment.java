@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 
 /**
  * Confirmation shown after the server accepts a share. Its button closes the whole activity.
@@ -64,7 +65,7 @@ public class AnimationShareSuccessFragment extends Fragment {
         // A missing argument defaults to 0, which shows the emoji wording.
         int type = getArguments().getInt(AnimationShareActivity.EXTRA_ANIMATION_TYPE, 0);
         // Type 0 is an emoji animation, anything else mood lighting
-        if (type == 0) {
+        if (type == EmojiGroup.EMOJI) {
             vTextShareSuccessMessage.setText(getString(R.string.animation_share_success, getString(R.string.main_emoji)));
         } else {
             vTextShareSuccessMessage.setText(getString(R.string.animation_share_success, getString(R.string.main_mood_lighting)));
