@@ -151,8 +151,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AnimationShareActivity.class);
                 // Passes the selected animation's id and the fragment's type as extras.
-                intent.putExtra("animation_id", mAnimationAdapter.getItem(mAnimationAdapter.getSelected()).getId());
-                intent.putExtra("animation_type", mType);
+                intent.putExtra(AnimationShareActivity.EXTRA_ANIMATION_ID, mAnimationAdapter.getItem(mAnimationAdapter.getSelected()).getId());
+                intent.putExtra(AnimationShareActivity.EXTRA_ANIMATION_TYPE, mType);
                 startActivity(intent);
             }
         });

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.support.service.BundleArgument;
 import com.google.gson.Gson;
 
 /**
@@ -49,8 +50,8 @@ public class FullscreenPaintPreviewActivity extends AppCompatActivity {
      * The animation extra is required, and the screen fails immediately without it.
      */
     private PaintAnimation getPaintAnimation(Intent intent) {
-        if (intent != null && intent.hasExtra("paint.preview.animation.obj")) {
-            return intent.getParcelableExtra("paint.preview.animation.obj");
+        if (intent != null && intent.hasExtra(BundleArgument.PREVIEW_PAINT_ANIMATION)) {
+            return intent.getParcelableExtra(BundleArgument.PREVIEW_PAINT_ANIMATION);
         } else {
             throw new RuntimeException(TAG + " must have PaintAnimation pass in intent");
         }
@@ -115,7 +116,7 @@ public class FullscreenPaintPreviewActivity extends AppCompatActivity {
         public void receiveString(int value) {
             Intent data = new Intent();
             // The caller reads the paused frame index under this key.
-            data.putExtra("paint.preview.pause.frame.pos", value);
+            data.putExtra(BundleArgument.PREVIEW_PAUSE_FRAME_POS, value);
             setResult(Activity.RESULT_OK, data);
             finish();
         }

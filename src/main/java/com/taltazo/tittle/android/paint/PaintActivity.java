@@ -99,7 +99,7 @@ public class PaintActivity extends BaseSqlActivity<DatabaseHelper> implements Pa
     private void startAddPaint(EmojiAnimation animation) {
         Intent intent = new Intent(this, PaintDrawActivity.class);
         // The animation is passed as a JSON string under the key "animation".
-        intent.putExtra("animation", new Gson().toJson(animation));
+        intent.putExtra(PaintDrawActivity.EXTRA_ANIMATION, new Gson().toJson(animation));
         startActivity(intent);
     }
 

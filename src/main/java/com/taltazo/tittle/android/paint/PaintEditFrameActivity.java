@@ -283,7 +283,7 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
         FragmentManager fm = getSupportFragmentManager();
         ColorPickerDialogFragment colorPickerDialog = new ColorPickerDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("selectedColor", colorPrefs.getLastSelectedColor());
+        bundle.putString(ColorPickerDialogFragment.ARG_SELECTED_COLOR, colorPrefs.getLastSelectedColor());
         colorPickerDialog.setArguments(bundle);
         // Picker results come back through this activity's ColorPickerCallback methods.
         colorPickerDialog.setColorPickerCallback(this);
