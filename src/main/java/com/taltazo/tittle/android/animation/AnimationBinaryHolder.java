@@ -46,7 +46,7 @@ public class AnimationBinaryHolder extends AnimationHolder{
             payloadSize = (int) MAX_PAYLOAD_SIZE;
         } else {
             // Remainder for the last packet. Example: 1025 - 2 * 512 = 1.
-            payloadSize = (int)(mEmoji.getBinaryByte().length - (double)(MAX_PAYLOAD_SIZE * packetIndex));
+            payloadSize = (int)(mEmoji.getBinaryByte().length - MAX_PAYLOAD_SIZE * packetIndex);
         }
 
         Log.d(TAG,"sending packet: " + packetIndex + " / " + numOfPacketNeeded + " length: " + payloadSize);

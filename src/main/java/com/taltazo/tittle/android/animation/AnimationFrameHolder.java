@@ -160,9 +160,9 @@ public class AnimationFrameHolder extends AnimationHolder {
             payload[2] = (byte) frameData.getBlue();
         }
         else {
-            payload[0] = (byte) 0;
-            payload[1] = (byte) 0;
-            payload[2] = (byte) 0;
+            payload[0] = 0;
+            payload[1] = 0;
+            payload[2] = 0;
         }
 
         return payload;

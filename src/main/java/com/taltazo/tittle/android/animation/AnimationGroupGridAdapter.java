@@ -55,7 +55,7 @@ public class AnimationGroupGridAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public long getItemId(int position) {
         // Control cells have no group, so their view type is used as the id.
-        return getItem(position) != null ? (long) getItem(position).getId() : getItemViewType(position);
+        return getItem(position) != null ? getItem(position).getId() : getItemViewType(position);
     }
 
     public int getPageCount() {

@@ -29,7 +29,7 @@ class CompressUtil {
                 inpos++;
 
                 if (d == matchByte) {
-                    int num = (int) (data[inpos] & 0xFF);
+                    int num = data[inpos] & 0xFF;
                     inpos++;
 
                     if (num <= 2) {
@@ -45,7 +45,7 @@ class CompressUtil {
                             int topbits = (num & 0x7F) << 8;
                             // With the 0x80 flag the count is 15 bits. For example, 0x81 0x2C
                             // gives (1 << 8) + 44 = 300.
-                            num = topbits + (int) (data[inpos] & 0xFF);
+                            num = topbits + (data[inpos] & 0xFF);
                             inpos++;
                         }
                         d = data[inpos];
@@ -88,7 +88,7 @@ class CompressUtil {
             // The least frequent byte becomes the marker, which keeps escaped literal markers
             // rare.
             for (int i = 0; i < inlen; i++) {
-                int p = (int) (data[i] & 0xFF);
+                int p = data[i] & 0xFF;
                 if (p < 0 || p > 255) {
                     throw new RuntimeException("SHIT");
                 }
