@@ -50,8 +50,7 @@ public class AnimationGridAdapter extends RecyclerView.Adapter<AnimationGridAdap
     public AnimationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_emoji_animation_in_grid, parent, false);
-        AnimationViewHolder avh = new AnimationViewHolder(v);
-        return avh;
+        return new AnimationViewHolder(v);
     }
 
     @Override
