@@ -27,6 +27,7 @@ import com.taltazo.tittle.android.animation.emoji.EmojiGroupAdapterCallback;
 import com.taltazo.tittle.android.animation.share.AnimationShareActivity;
 import com.taltazo.tittle.android.main.CommandBaseFragment;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 import com.google.gson.Gson;
 
@@ -150,8 +151,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AnimationShareActivity.class);
                 // Passes the selected animation's id and the fragment's type as extras.
-                intent.putExtra("animation_id", mAnimationAdapter.getItem(mAnimationAdapter.getSelected()).getId());
-                intent.putExtra("animation_type", mType);
+                intent.putExtra(AnimationShareActivity.EXTRA_ANIMATION_ID, mAnimationAdapter.getItem(mAnimationAdapter.getSelected()).getId());
+                intent.putExtra(AnimationShareActivity.EXTRA_ANIMATION_TYPE, mType);
                 startActivity(intent);
             }
         });
@@ -164,14 +165,14 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      */
     private void selectPlayingAnimation() {
         EmojiAnimation animation = null;
-        if (prefs.getValue("clock_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
-        else if (prefs.getValue("music_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_music_id", 0));
-        else if (prefs.getValue("emoji_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
-        else if (prefs.getValue("mood_on", false))
-            animation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        if (prefs.getValue(PrefKey.CLOCK_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
+        else if (prefs.getValue(PrefKey.MUSIC_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MUSIC_ID, 0));
+        else if (prefs.getValue(PrefKey.EMOJI_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
+        else if (prefs.getValue(PrefKey.MOOD_ON, false))
+            animation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
 
         if (animation != null) {
             mAnimationAdapter.setSelectedByAnimation(animation);
@@ -247,20 +248,20 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
     public void onHandleMoodOff() {
         mAnimationAdapter.setSelectedByAnimation(null);
         showAnimationShareButton(false);
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
     }
 
     @Override
     public void onHandleEmojiOff() {
         mAnimationAdapter.setSelectedByAnimation(null);
         showAnimationShareButton(false);
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
     }
 
     @Override
     public void onHandleEmojiOn() {
-        int lastAnimationId = prefs.getValue("last_emoji_id", -1);
-        prefs.setFunctionOn("emoji_on");
+        int lastAnimationId = prefs.getValue(PrefKey.LAST_EMOJI_ID, -1);
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
         // The share button appears only if an id was saved before (-1 means none) and the open list
         // holds that animation.
@@ -269,8 +270,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
 
     @Override
     public void onHandleMoodOn() {
-        int lastAnimationId = prefs.getValue("last_mood_id", -1);
-        prefs.setFunctionOn("mood_on");
+        int lastAnimationId = prefs.getValue(PrefKey.LAST_MOOD_ID, -1);
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
         mAnimationAdapter.setSelectedByAnimation(getHelper().getEmojiAnimation(lastAnimationId));
         showAnimationShareButton(mAnimationAdapter.getSelected() != -1);
     }
@@ -280,8 +281,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      */
     private void showAnimationShareButton(boolean isShown) {
         switch (mType) {
-            case 0:
-            case 1:
+            case EmojiGroup.EMOJI:
+            case EmojiGroup.MOOD:
                 vBtnAnimationShare.setVisibility(isShown ? View.VISIBLE : View.INVISIBLE);
                 break;
         }
@@ -299,8 +300,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      * Loader id 2 is reused, so restarting replaces any pending group load. The callbacks read
      * mType, which is set here first.
      */
-    public void refreshAnimationFolder(int mode) {
-        mType = mode;
+    public void refreshAnimationFolder(int type) {
+        mType = type;
         getLoaderManager().restartLoader(2, null, new LoaderManager.LoaderCallbacks<EmojiGroupResponse>() {
             @Override
             public Loader<EmojiGroupResponse> onCreateLoader(int id, Bundle args) {
@@ -432,22 +433,22 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             Log.d(TAG, "animation: " + emojiAnimation.getId() + " " + emojiAnimation.getName());
             // Other type values store nothing and turn nothing on.
             switch (mType) {
-                case 0:
-                    prefs.putValue("last_emoji_id", emojiAnimation.getId());
+                case EmojiGroup.EMOJI:
+                    prefs.putValue(PrefKey.LAST_EMOJI_ID, emojiAnimation.getId());
                     showAnimationShareButton(true);
                     emojiOn();
                     break;
-                case 1:
-                    prefs.putValue("last_mood_id", emojiAnimation.getId());
+                case EmojiGroup.MOOD:
+                    prefs.putValue(PrefKey.LAST_MOOD_ID, emojiAnimation.getId());
                     moodOn();
                     showAnimationShareButton(true);
                     break;
-                case 5:
-                    prefs.putValue("last_music_id", emojiAnimation.getId());
+                case EmojiGroup.MUSIC:
+                    prefs.putValue(PrefKey.LAST_MUSIC_ID, emojiAnimation.getId());
                     musicOn();
                     break;
-                case 4:
-                    prefs.putValue("last_clock_id", emojiAnimation.getId());
+                case EmojiGroup.CLOCK:
+                    prefs.putValue(PrefKey.LAST_CLOCK_ID, emojiAnimation.getId());
                     clockOn();
                     break;
             }
@@ -462,16 +463,16 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
         showAnimationShareButton(false);
         if (mRequestBound) {
             switch (mType) {
-                case 0:
+                case EmojiGroup.EMOJI:
                     emojiOff();
                     break;
-                case 1:
+                case EmojiGroup.MOOD:
                     moodOff();
                     break;
-                case 5:
+                case EmojiGroup.MUSIC:
                     musicOff();
                     break;
-                case 4:
+                case EmojiGroup.CLOCK:
                     clockOff();
                     break;
             }

@@ -102,11 +102,11 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
      * updateFrameData and handleColorSelected find the current grid by this same tag, so the three
      * must stay in step.
      */
-    private void loadFrameDotGrid(int frameOrder) {
+    private void loadFrameDotGrid(int page) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_frame_grid_holder,
-                        EditPaintFrameFragment.newInstance(frameOrder, mAnimationFrame, mColor),
-                        EditPaintFrameFragment.TAG + frameOrder)
+                        EditPaintFrameFragment.newInstance(page, mAnimationFrame, mColor),
+                        EditPaintFrameFragment.TAG + page)
                 .commit();
     }
 
@@ -283,7 +283,7 @@ public class PaintEditFrameActivity extends BaseSqlActivity<DatabaseHelper> impl
         FragmentManager fm = getSupportFragmentManager();
         ColorPickerDialogFragment colorPickerDialog = new ColorPickerDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("selectedColor", colorPrefs.getLastSelectedColor());
+        bundle.putString(ColorPickerDialogFragment.ARG_SELECTED_COLOR, colorPrefs.getLastSelectedColor());
         colorPickerDialog.setArguments(bundle);
         // Picker results come back through this activity's ColorPickerCallback methods.
         colorPickerDialog.setColorPickerCallback(this);
