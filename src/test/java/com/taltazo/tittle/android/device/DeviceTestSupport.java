@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 /** What the phone does by itself in these tests: bound services, started services, Wi-Fi state, waiting. */
 final class DeviceTestSupport {
 
-    /** The device list's host while MainActivity (issue 8) is not in: a plain activity with the DB helper. */
+    /** The device list's host while MainActivity is not in: a plain activity with the DB helper. */
     public static class HostActivity extends BaseSqlActivity<DatabaseHelper> {
         @Override
         protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: choosing how a new lamp is set up. */
+/** Choosing how a new lamp is set up. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigTypeActivityTest {
 

@@ -50,7 +50,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-/** Jobs 10-13: smart config (EspTouch) of a new lamp, against the lamp stand-in. */
+/** Smart config (EspTouch) of a new lamp, against the lamp stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSmartConfigActivityTest {
 

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the AP-mode guide, against the lamp stand-in at the AP address setting (127.0.0.1). */
+/** The AP-mode guide, against the lamp stand-in at the AP address setting (127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStandardConfigActivityTest {
 
