@@ -182,8 +182,8 @@ public class SmartConfigService extends CommandService {
         try {
             Log.d(TAG, "start listen smart config");
 
-            Socket mSocket = mServerSocket.accept();
-            InputStream in = mSocket.getInputStream();
+            Socket socket = mServerSocket.accept();
+            InputStream in = socket.getInputStream();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int nRead;
@@ -270,8 +270,8 @@ public class SmartConfigService extends CommandService {
         return packet;
     }
 
-    public void sendSmartConfigTerminate(IEsptouchResult ieSPTouchResult) {
-        String hostname = ieSPTouchResult.getInetAddress().getHostName();
+    public void sendSmartConfigTerminate(IEsptouchResult esptouchResult) {
+        String hostname = esptouchResult.getInetAddress().getHostName();
         Device device = new Device("", hostname, "", 1);
 
         if (connection.connect(device).isSuccess()) {

@@ -316,9 +316,9 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
      * Catching it makes repeated calls from onPause and onTittleConnectionStart harmless.
      */
-    private void unregisterCustomReceiver(BroadcastReceiver mWifiConnectReceiver) {
+    private void unregisterCustomReceiver(BroadcastReceiver receiver) {
         try {
-            unregisterReceiver(mWifiConnectReceiver);
+            unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -341,10 +341,10 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
         navigateToGuideFive(mStandardConfigConnection);
     }
 
-    private void navigateToGuideFive(StandardConfigConnection mStandardConfigConnection) {
+    private void navigateToGuideFive(StandardConfigConnection standardConfigConnection) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_container,
-                        StandardConfigGuideFiveFragment.newInstance(mStandardConfigConnection),
+                        StandardConfigGuideFiveFragment.newInstance(standardConfigConnection),
                         StandardConfigGuideFiveFragment.TAG)
                 .commit();
     }

@@ -27,9 +27,9 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
 
     public static final String TAG = StandardConfigConnectTittleApFragment.class.getSimpleName();
     /**
-     * This key carries any STATUS_* value, not only STATUS_NOT_FOUND.
+     * This key carries any STATUS_* value.
      */
-    private static final String KEY_TITTLE_AP_NOT_FOUND = "tittle.ap.not.found";
+    private static final String KEY_TITTLE_AP_STATUS = "tittle.ap.not.found";
 
     private static final String KEY_STANDARD_CONFIG_GUIDE_TITLE = "standard.config.guide.title";
 
@@ -67,7 +67,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
         StandardConfigConnectTittleApFragment fragment = new StandardConfigConnectTittleApFragment();
         Bundle args = new Bundle();
         args.putString(KEY_STANDARD_CONFIG_GUIDE_TITLE, title);
-        args.putInt(KEY_TITTLE_AP_NOT_FOUND, tittleApStatus);
+        args.putInt(KEY_TITTLE_AP_STATUS, tittleApStatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
         if (getArguments() != null) {
             // Missing arguments or a missing status fall back to STATUS_CONNECTING, which triggers
             // auto-connect in onViewCreated.
-            mTittleApStatus = getArguments().getInt(KEY_TITTLE_AP_NOT_FOUND, STATUS_CONNECTING);
+            mTittleApStatus = getArguments().getInt(KEY_TITTLE_AP_STATUS, STATUS_CONNECTING);
             mTitle = getArguments().getString(KEY_STANDARD_CONFIG_GUIDE_TITLE);
         } else {
             mTittleApStatus = STATUS_CONNECTING;

@@ -40,10 +40,10 @@ public class StandardConfigGuideFiveFragment extends Fragment implements WifiCon
 
     private boolean isWifiConnected = false;
 
-    public static StandardConfigGuideFiveFragment newInstance(StandardConfigConnection mStandardConfigConnection) {
+    public static StandardConfigGuideFiveFragment newInstance(StandardConfigConnection standardConfigConnection) {
         StandardConfigGuideFiveFragment fragment = new StandardConfigGuideFiveFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("standardConfigConnection", mStandardConfigConnection);
+        bundle.putParcelable("standardConfigConnection", standardConfigConnection);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -133,20 +133,20 @@ public class StandardConfigGuideFiveFragment extends Fragment implements WifiCon
      * Builds a configuration for the scanned network and leaves the device's access point if the
      * phone is on it. It then adds the new network and enables it.
      */
-    private void connectToUserWifi(StandardConfigConnection mStandardConfigConnection) {
+    private void connectToUserWifi(StandardConfigConnection standardConfigConnection) {
         Log.d(TAG, "connectToUserWifi");
 
-        ScanResult scanResult = mStandardConfigConnection.getScanResult();
+        ScanResult scanResult = standardConfigConnection.getScanResult();
         WifiConfiguration wifiConfig = new WifiConfiguration();
-        String SSID = scanResult.SSID;
+        String ssid = scanResult.SSID;
         // WifiConfiguration expects the SSID and keys wrapped in double quotes, so MyNet becomes
         // "MyNet".
-        wifiConfig.SSID = String.format("\"%s\"", SSID);
-        String Capabilities = scanResult.capabilities;
+        wifiConfig.SSID = String.format("\"%s\"", ssid);
+        String capabilities = scanResult.capabilities;
         wifiConfig.priority = 35;
         // "WPA" also matches capability strings containing "WPA2", so both land in this branch. A
         // network with neither WPA nor WEP gets no key.
-        if (Capabilities.contains("WPA2") || Capabilities.contains("WPA")) {
+        if (capabilities.contains("WPA2") || capabilities.contains("WPA")) {
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA); //WPA 4-Way Handshake
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); //WPA 2 4-Way Handshake
@@ -157,8 +157,8 @@ public class StandardConfigGuideFiveFragment extends Fragment implements WifiCon
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
-            wifiConfig.preSharedKey = String.format("\"%s\"", mStandardConfigConnection.getPassword());
-        } else if (Capabilities.contains("WEP")) {
+            wifiConfig.preSharedKey = String.format("\"%s\"", standardConfigConnection.getPassword());
+        } else if (capabilities.contains("WEP")) {
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
@@ -168,7 +168,7 @@ public class StandardConfigGuideFiveFragment extends Fragment implements WifiCon
             wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40); //Wired Equivalent Privacy with 40bit Key [IEEE 802.11]
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //as above but with 104bit Key
-            wifiConfig.wepKeys[0] = String.format("\"%s\"", mStandardConfigConnection.getPassword());
+            wifiConfig.wepKeys[0] = String.format("\"%s\"", standardConfigConnection.getPassword());
             wifiConfig.wepTxKeyIndex = 0;
         }
 

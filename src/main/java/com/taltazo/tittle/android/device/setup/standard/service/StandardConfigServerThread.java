@@ -49,13 +49,13 @@ public class StandardConfigServerThread extends ResponseHandlerThread {
     }
 
     private void handleRequest() {
-        ServerSocket mServerSocket = null;
+        ServerSocket serverSocket = null;
         try {
-            mServerSocket = new ServerSocket();
+            serverSocket = new ServerSocket();
             // Reuse lets the bind succeed while an earlier socket on the same port is still in
             // TIME_WAIT.
-            mServerSocket.setReuseAddress(true);
-            mServerSocket.bind(new InetSocketAddress(9999));
+            serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(9999));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -63,8 +63,8 @@ public class StandardConfigServerThread extends ResponseHandlerThread {
         // Loops on this thread until the server socket is closed, which happens only after a
         // non-empty read. If binding failed, isBound() is false and the loop is skipped. While it
         // loops, no other message on this looper is handled.
-        while (mServerSocket != null && mServerSocket.isBound() && !mServerSocket.isClosed()) {
-            getDeviceInfoFromBroadcast(mServerSocket);
+        while (serverSocket != null && serverSocket.isBound() && !serverSocket.isClosed()) {
+            getDeviceInfoFromBroadcast(serverSocket);
         }
     }
 

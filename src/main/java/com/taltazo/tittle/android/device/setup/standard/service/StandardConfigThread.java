@@ -89,7 +89,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
         mStandardConfigServerThread.prepareHandler();
     }
 
-    private void handleRequest(StandardConfigConnection configConnection, int multicastTime) {
+    private void handleRequest(StandardConfigConnection configConnection, int retryCount) {
         try {
             mSocket = new Socket(InetAddress.getByName(CommandUtils.apAddress()), 9999);
             // The 30 s timeout bounds only reads, that is, how long the response thread waits for
@@ -99,7 +99,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
             // The listener is started before the packet goes out.
             mStandardConfigServerThread.queueTask();
 
-            Log.d(TAG, "handleRequest retry[" + multicastTime + "]");
+            Log.d(TAG, "handleRequest retry[" + retryCount + "]");
 
             mSimpleResponseThread.queueTask(0, mSocket);
 
@@ -110,14 +110,14 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
 
             // Each failure retries after 1 s with count + 1. Counts 0 to 4 are handled, so there
             // are at most 5 attempts.
-            queueTask(configConnection, multicastTime + 1);
+            queueTask(configConnection, retryCount + 1);
         }
     }
 
-    public void queueTask(final StandardConfigConnection configConnection, int multicastTime) {
+    public void queueTask(final StandardConfigConnection configConnection, int retryCount) {
         mWorkerHandler.removeMessages(0);
         // Replaces any pending config message. The 1 s delay also applies to the first attempt.
-        mWorkerHandler.sendMessageDelayed(mWorkerHandler.obtainMessage(0, multicastTime, 0, configConnection), 1000L);
+        mWorkerHandler.sendMessageDelayed(mWorkerHandler.obtainMessage(0, retryCount, 0, configConnection), 1000L);
     }
 
     public void stopAllQueueTasks() {
@@ -158,7 +158,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
      * Uses a 5 s read timeout. Failures retry at once with no delay, with the same limit of 5
      * attempts.
      */
-    private void handleEndRequest(int multicastTime) {
+    private void handleEndRequest(int retryCount) {
         try {
             Log.d(TAG, "handleEndRequest");
 
@@ -170,7 +170,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
 
         } catch (IOException e) {
             e.printStackTrace();
-            queueEndTask(multicastTime + 1);
+            queueEndTask(retryCount + 1);
         }
     }
 
@@ -186,10 +186,10 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
         mStandardConfigServerThread.quit();
     }
 
-    public void queueEndTask(int multicastTime) {
+    public void queueEndTask(int retryCount) {
         // Clears every pending message, including config retries, so the end request runs next and
         // without delay.
         mWorkerHandler.removeCallbacksAndMessages(null);
-        mWorkerHandler.obtainMessage(1, multicastTime, 0, null).sendToTarget();
+        mWorkerHandler.obtainMessage(1, retryCount, 0, null).sendToTarget();
     }
 }
