@@ -135,7 +135,7 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
                 onHandleDeviceStatusReply(intent);
                 return;
             } else if (isTimerQueryResponse(result)) {
-                onHandleTimerQeueryResponse(result);
+                onHandleTimerQueryResponse(result);
                 return;
             } else if (result[0] == 0x70 && result[1] == 0x05) {
                 onHandleCurrentModeStatus(intent);
@@ -202,7 +202,7 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void onHandleTimerQeueryResponse(byte[] result) {
+    private void onHandleTimerQueryResponse(byte[] result) {
         CommandUtils.printTimerResponse(result);
     }
 
@@ -342,11 +342,11 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         int versionLow = result[2];
         int index = 0;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        String test = "";
+        String resultInHex = "";
         for (byte d : result) {
-            test += String.format("%02x ", d);
+            resultInHex += String.format("%02x ", d);
         }
-        Log.d("rush", "onHandleDeviceStatusReply: " + test);
+        Log.d("rush", "onHandleDeviceStatusReply: " + resultInHex);
         // The name starts at byte 6 and ends at the first zero byte after it.
         for (int i = 6; i < result.length; i++) {
             String hex = String.format("%02x", result[i]);
