@@ -49,6 +49,7 @@ import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.ResponseReceiverService;
 import com.taltazo.tittle.support.service.ScanningBroadcastReceiver;
 import com.taltazo.tittle.support.socket.SocketResponse;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 
 /**
@@ -546,7 +547,7 @@ public class DeviceFragment extends CommandBaseFragment implements
         }
         // restartLoader drops any earlier load with the same id, so only the latest status reply
         // triggers a comparison.
-        getLoaderManager().restartLoader(13, null, new LoaderManager.LoaderCallbacks<FirmwareVersionResponse>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_FIRMWARE_VERSION, null, new LoaderManager.LoaderCallbacks<FirmwareVersionResponse>() {
             @Override
             public Loader<FirmwareVersionResponse> onCreateLoader(int id, Bundle args) {
                 return new GetFirmwareVersionLoader(getContext());

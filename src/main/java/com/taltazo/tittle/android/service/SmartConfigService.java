@@ -114,14 +114,14 @@ public class SmartConfigService extends CommandService {
                 if (wifiAdmin.isWifiConnected()) {
 
                     try {
-                        scanConn = new DatagramSocketConnection(wifiAdmin.getBroadcastAddress(), 10006);
+                        scanConn = new DatagramSocketConnection(wifiAdmin.getBroadcastAddress(), CommandUtils.SMART_CONFIG_PORT);
                         scanConn.onCreate(true);
 
 
                         try {
                             mServerSocket = new ServerSocket();
                             mServerSocket.setReuseAddress(true);
-                            mServerSocket.bind(new InetSocketAddress(9999));
+                            mServerSocket.bind(new InetSocketAddress(CommandUtils.DEFAULT_PORT));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -250,7 +250,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
             try {
                 mServerSocket = new ServerSocket();
                 mServerSocket.setReuseAddress(true);
-                mServerSocket.bind(new InetSocketAddress(9999));
+                mServerSocket.bind(new InetSocketAddress(CommandUtils.DEFAULT_PORT));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class StandardConfigServerThread extends ResponseHandlerThread {
             // Reuse lets the bind succeed while an earlier socket on the same port is still in
             // TIME_WAIT.
             serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(9999));
+            serverSocket.bind(new InetSocketAddress(CommandUtils.DEFAULT_PORT));
         } catch (IOException e) {
             e.printStackTrace();
         }

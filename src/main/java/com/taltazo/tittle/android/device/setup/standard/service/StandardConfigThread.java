@@ -91,7 +91,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
 
     private void handleRequest(StandardConfigConnection configConnection, int retryCount) {
         try {
-            mSocket = new Socket(InetAddress.getByName(CommandUtils.apAddress()), 9999);
+            mSocket = new Socket(InetAddress.getByName(CommandUtils.apAddress()), CommandUtils.DEFAULT_PORT);
             // The 30 s timeout bounds only reads, that is, how long the response thread waits for
             // the ack. It does not cover the connect above.
             mSocket.setSoTimeout(30000);
@@ -162,7 +162,7 @@ public class StandardConfigThread extends BaseRequestThread implements SimpleRes
         try {
             Log.d(TAG, "handleEndRequest");
 
-            mSocket = new Socket(CommandUtils.apAddress(), 9999);
+            mSocket = new Socket(CommandUtils.apAddress(), CommandUtils.DEFAULT_PORT);
             mSocket.setSoTimeout(5000);
 
             mSimpleResponseThread.queueTask(1, mSocket);
