@@ -50,7 +50,7 @@ public class SmartConfigService extends CommandService {
             public void onResponseReceived(int action, byte[] resultByteArray) {
                 // send command message to activity
                 Intent intent = new Intent(ServicePreferences.EXTRA_RESULT_RECEIVER);
-                intent.putExtra("commandAction", 19);
+                intent.putExtra("commandAction", CommandUtils.Action.SMART_CONFIG);
                 intent.putExtra("resultByteArray", resultByteArray);
                 LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(intent);
                 LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(new Intent(ServicePreferences.SMART_CONFIG));

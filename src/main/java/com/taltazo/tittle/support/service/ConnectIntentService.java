@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.socket.SocketResponse;
+import com.taltazo.tittle.support.utils.CommandUtils;
 
 /**
  * Runs connect, disconnect and device switch one intent at a time on the IntentService worker
@@ -61,7 +62,7 @@ public class ConnectIntentService extends IntentService {
         SocketResponse result = CommandConnection.getInstance().switchDevice(device);
 
         // A switch reports code 10, the same as a connect, so receivers handle it as onConnected.
-        sendResult(10, result);
+        sendResult(CommandUtils.Action.CONNECTED, result);
     }
 
     private void connect(Intent intent) {
@@ -72,14 +73,14 @@ public class ConnectIntentService extends IntentService {
 
         SocketResponse result = CommandConnection.getInstance().connect(device);
 
-        sendResult(10, result);
+        sendResult(CommandUtils.Action.CONNECTED, result);
     }
 
     private void disconnect() {
         SocketResponse result = CommandConnection.getInstance().disconnect();
 
         // Code 11 maps to onDisconnected in ConnectionBroadcastReceiver.
-        sendResult(11, result);
+        sendResult(CommandUtils.Action.DISCONNECTED, result);
     }
 
     private void sendResult(int action, SocketResponse result) {

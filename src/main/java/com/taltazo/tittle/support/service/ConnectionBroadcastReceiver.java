@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taltazo.tittle.support.socket.SocketResponse;
+import com.taltazo.tittle.support.utils.CommandUtils;
 
 /**
  * Turns "connection_status" broadcasts into OnConnectReceiver calls, or ignores them when no
@@ -29,10 +30,10 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
             int action = intent.getIntExtra(ConnectIntentService.EXTRA_ACTION, 0);
 
             switch (action) {
-                case 10:
+                case CommandUtils.Action.CONNECTED:
                     receiver.onConnected(result);
                     break;
-                case 11:
+                case CommandUtils.Action.DISCONNECTED:
                     receiver.onDisconnected(result);
                     break;
             }

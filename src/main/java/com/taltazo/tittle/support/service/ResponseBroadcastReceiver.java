@@ -149,52 +149,52 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         // A missing or unknown commandAction (default 0) does nothing. Codes 4, 6, 9 and 13 report
         // "off" without looking at the reply bytes.
         switch (intent.getIntExtra("commandAction", 0)) {
-            case 1:
+            case CommandUtils.Action.LAMP_ON:
                 onHandleLampActionResult(intent, true);
                 break;
-            case 2:
+            case CommandUtils.Action.LAMP_OFF:
                 onHandleLampActionResult(intent, false);
                 break;
-            case 3:
-                onHandleAnimationActionResult(intent, 3);
+            case CommandUtils.Action.CLOCK_ON:
+                onHandleAnimationActionResult(intent, CommandUtils.Action.CLOCK_ON);
                 break;
-            case 4:
+            case CommandUtils.Action.CLOCK_OFF:
                 resultReceiver.onHandleClockOff();
                 break;
-            case 5:
-                onHandleEmojiActionResult(intent, 5);
+            case CommandUtils.Action.EMOJI_ON:
+                onHandleEmojiActionResult(intent, CommandUtils.Action.EMOJI_ON);
                 break;
-            case 6:
+            case CommandUtils.Action.EMOJI_OFF:
                 resultReceiver.onHandleEmojiOff();
                 break;
-            case 7:
+            case CommandUtils.Action.BINARY_DATA_SENDING:
                 onHandleAnimationTransmittingResult(intent);
                 break;
-            case 12:
-                onHandleAnimationActionResult(intent, 12);
+            case CommandUtils.Action.MUSIC_ON:
+                onHandleAnimationActionResult(intent, CommandUtils.Action.MUSIC_ON);
                 break;
-            case 13:
+            case CommandUtils.Action.MUSIC_OFF:
                 resultReceiver.onHandleMusicOff();
                 break;
-            case 8:
-                onHandleAnimationActionResult(intent, 8);
+            case CommandUtils.Action.MOOD_ON:
+                onHandleAnimationActionResult(intent, CommandUtils.Action.MOOD_ON);
                 break;
-            case 9:
+            case CommandUtils.Action.MOOD_OFF:
                 resultReceiver.onHandleMoodOff();
                 break;
-            case 14:
+            case CommandUtils.Action.RENAME_DEVICE:
                 onHandleRenameDeviceResult(intent);
                 break;
-            case 15:
+            case CommandUtils.Action.GET_DEVICE_STATUS:
                 onHandleDeviceStatusReply(intent);
                 break;
-            case 17:
-                onHandleAnimationActionResult(intent, 17);
+            case CommandUtils.Action.PREVIEW:
+                onHandleAnimationActionResult(intent, CommandUtils.Action.PREVIEW);
                 break;
-            case 18:
+            case CommandUtils.Action.GET_CURRENT_MODE:
                 onHandleCurrentModeStatus(intent);
                 break;
-            case 19:
+            case CommandUtils.Action.SMART_CONFIG:
                 if (smartConfigListener != null) {
                     smartConfigListener.onReceiveDeviceStatus();
                 }
@@ -229,21 +229,20 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         // result[2] tells which mode the device is currently in
         if (result.length >= 14) {
             switch (result[2]) {
-                // -112 is how 0x90 reads in Java's signed byte.
-                case -112:
-                case 32:
+                case CommandUtils.PAINT_BYTE:
+                case CommandUtils.EMOJI_BYTE:
                     handleCurrentModeEmojiResponse(result);
                     break;
-                case 16:
+                case CommandUtils.LIGHT_BYTE:
                     handleCurrentModeLightResponse(result);
                     break;
-                case 48:
+                case CommandUtils.CLOCK_BYTE:
                     handleCurrentModeClockResponse(result);
                     break;
-                case 64:
+                case CommandUtils.MUSIC_BYTE:
                     handleCurrentModeMusicResponse(result);
                     break;
-                case 80:
+                case CommandUtils.MOOD_BYTE:
                     handleCurrentModeMoodResponse(result);
                     break;
             }
@@ -440,16 +439,16 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
      */
     private void onHandleAnimationOn(int command) {
         Log.d(TAG, "onHandleAnimationOn: " + command);
-        if (command == 5) {
+        if (command == CommandUtils.Action.EMOJI_ON) {
             //ui shows the emoji expression
             resultReceiver.onHandleEmojiOn();
-        } else if (command == 8) {
+        } else if (command == CommandUtils.Action.MOOD_ON) {
             //ui shows the mood light
             resultReceiver.onHandleMoodOn();
-        } else if (command == 12) {
+        } else if (command == CommandUtils.Action.MUSIC_ON) {
             //ui shows the music animation
             resultReceiver.onHandleMusicOn();
-        } else if (command == 3) {
+        } else if (command == CommandUtils.Action.CLOCK_ON) {
             //ui shows the clock
             resultReceiver.onHandleClockOn();
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.taltazo.tittle.android.animation.AnimationHolder;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.support.utils.CommandUtils;
 
 /**
@@ -28,7 +29,7 @@ public class SendRequestService extends CommandService {
         if (intent != null) {
             int action = intent.getIntExtra("ServiceAction", 0);
             switch (action) {
-                case 1:
+                case BundleArgument.Service.Action.CHECK_FIRMWARE:
                     onStartGetDeviceStatus();
                     break;
                 default:
@@ -46,7 +47,7 @@ public class SendRequestService extends CommandService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(20);
+                lockAction(CommandUtils.Action.QUERY_TIMERS);
                 sendRequest(CommandUtils.onCreateQueryTimersPacket(timerIndex));
             }
         }).start();
@@ -72,7 +73,7 @@ public class SendRequestService extends CommandService {
      */
     public boolean lightOff() {
         // Light off is a light-on request in white at intensity 0, locked under action 2.
-        return lightOn("FFFFFF", 0, 2);
+        return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.LAMP_OFF);
     }
 
     public boolean clockOn(final int intensity, final int type, final EmojiAnimation animation) {
@@ -84,7 +85,7 @@ public class SendRequestService extends CommandService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(3);
+                lockAction(CommandUtils.Action.CLOCK_ON);
                 sendRequest(CommandUtils.onCreateClockOnPacket(intensity, animation));
             }
         }).start();
@@ -92,7 +93,7 @@ public class SendRequestService extends CommandService {
     }
 
     public boolean clockOff() {
-        return lightOn("FFFFFF", 0, 4);
+        return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.CLOCK_OFF);
     }
 
     /**
@@ -144,20 +145,20 @@ public class SendRequestService extends CommandService {
         // Types not listed, such as 2 or 3, map to 0.
         int action = 0;
         switch (type) {
-            case 0:
-                action = 5;
+            case EmojiGroup.EMOJI:
+                action = CommandUtils.Action.EMOJI_ON;
                 break;
-            case 1:
-                action = 8;
+            case EmojiGroup.MOOD:
+                action = CommandUtils.Action.MOOD_ON;
                 break;
-            case 4:
-                action = 3;
+            case EmojiGroup.CLOCK:
+                action = CommandUtils.Action.CLOCK_ON;
                 break;
-            case 5:
-                action = 12;
+            case EmojiGroup.MUSIC:
+                action = CommandUtils.Action.MUSIC_ON;
                 break;
-            case 6:
-                action = 17;
+            case EmojiGroup.PREVIEW:
+                action = CommandUtils.Action.PREVIEW;
                 break;
         }
         return action;
@@ -169,24 +170,24 @@ public class SendRequestService extends CommandService {
      */
     public boolean animationOff(int type) {
         switch (type) {
-            case 0:
-                return lightOn("FFFFFF", 0, 6);
-            case 1:
-                return lightOn("FFFFFF", 0, 9);
+            case EmojiGroup.EMOJI:
+                return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.EMOJI_OFF);
+            case EmojiGroup.MOOD:
+                return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.MOOD_OFF);
             default:
-                return lightOn("FFFFFF", 0, 2);
+                return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.LAMP_OFF);
         }
     }
 
     public boolean musicOn(final int intensity, final int sensitivity, final EmojiAnimation animation) {
         this.emojiAnimation = animation;
         // Music is stored as animation type 5, so it is saved and later relocked under action 12.
-        this.lastAnimationAction = getAnimationAction(5);
-        getHelper().saveRecentAnimations(emojiAnimation, 5);
+        this.lastAnimationAction = getAnimationAction(EmojiGroup.MUSIC);
+        getHelper().saveRecentAnimations(emojiAnimation, EmojiGroup.MUSIC);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(12);
+                lockAction(CommandUtils.Action.MUSIC_ON);
                 sendRequest(CommandUtils.onCreateMusicVisualizerPacket(intensity, sensitivity, animation));
             }
         }).start();
@@ -194,7 +195,7 @@ public class SendRequestService extends CommandService {
     }
 
     public boolean musicOff() {
-        return lightOn("FFFFFF", 0, 13);
+        return lightOn(CommandUtils.LIGHT_OFF_COLOR, 0, CommandUtils.Action.MUSIC_OFF);
     }
 
     /**
@@ -210,7 +211,7 @@ public class SendRequestService extends CommandService {
         if (holder.hasNext()) {
             try {
                 // Every chunk, including a resent one, goes out under action 7.
-                lockAction(7);
+                lockAction(CommandUtils.Action.BINARY_DATA_SENDING);
                 holder.next(lastSuccessPacketIndex, status);
                 sendRequest(holder.getPacket());
             } catch (NegativeArraySizeException e) {
@@ -282,7 +283,7 @@ public class SendRequestService extends CommandService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(14);
+                lockAction(CommandUtils.Action.RENAME_DEVICE);
                 sendRequest(CommandUtils.onCreateSetDeviceNamePacket(tittleName));
                 // A stub positive acknowledgement is broadcast right after sending, without
                 // waiting for the device's reply.
@@ -297,7 +298,7 @@ public class SendRequestService extends CommandService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(15);
+                lockAction(CommandUtils.Action.GET_DEVICE_STATUS);
                 sendRequest(CommandUtils.onCreateGetDeviceStatus());
             }
         }).start();
@@ -307,7 +308,7 @@ public class SendRequestService extends CommandService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lockAction(18);
+                lockAction(CommandUtils.Action.GET_CURRENT_MODE);
                 sendRequest(CommandUtils.onCreateGetCurrentMode());
             }
         }).start();

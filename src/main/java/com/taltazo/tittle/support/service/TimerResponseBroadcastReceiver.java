@@ -69,7 +69,7 @@ public class TimerResponseBroadcastReceiver extends BroadcastReceiver {
             case 5:
                 mTimerLampResultListener.onHandleTimerCommandOn(intent, mTimerAction);
                 break;
-            case 7:
+            case CommandUtils.Action.BINARY_DATA_SENDING:
                 onHandleAnimationTransmittingResult(intent);
                 break;
             case -1:
