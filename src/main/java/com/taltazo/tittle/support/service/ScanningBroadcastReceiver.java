@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taltazo.tittle.support.utils.CommandUtils;
+
 public class ScanningBroadcastReceiver extends BroadcastReceiver {
 
     private OnScanningReceiver receiver;
@@ -23,13 +25,13 @@ public class ScanningBroadcastReceiver extends BroadcastReceiver {
         }
 
         switch (intent.getIntExtra("connectAction", 0)) {
-            case 2:
+            case CommandUtils.ScanningAction.COMPLETED:
                 receiver.onCompleted();
                 break;
-            case 1:
+            case CommandUtils.ScanningAction.UPDATED:
                 receiver.onUpdated();
                 break;
-            case 3:
+            case CommandUtils.ScanningAction.NO_WIFI:
                 receiver.onNoWifiFound();
                 break;
         }

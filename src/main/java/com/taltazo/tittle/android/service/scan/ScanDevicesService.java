@@ -86,7 +86,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
                 // no scan runs, so none counts as running
                 isPassiveScanning = false;
                 Intent intent = new Intent("scan_devices");
-                intent.putExtra("connectAction", 3);
+                intent.putExtra("connectAction", CommandUtils.ScanningAction.NO_WIFI);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 if (mUdpServerThread == null) {
@@ -105,7 +105,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
                 // no scan runs, so none counts as running
                 isActiveScanning = false;
                 Intent intent = new Intent("scan_devices");
-                intent.putExtra("connectAction", 3);
+                intent.putExtra("connectAction", CommandUtils.ScanningAction.NO_WIFI);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 if (mResultListenerThread == null) {
@@ -170,7 +170,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
         isPassiveScanning = false;
 
         Intent intent = new Intent("scan_devices");
-        intent.putExtra("connectAction", 2);
+        intent.putExtra("connectAction", CommandUtils.ScanningAction.COMPLETED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -233,7 +233,7 @@ public class ScanDevicesService extends OrmLiteBaseService<DatabaseHelper> imple
 
     private void updateDeviceList() {
         Intent intent = new Intent("scan_devices");
-        intent.putExtra("connectAction", 1);
+        intent.putExtra("connectAction", CommandUtils.ScanningAction.UPDATED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
