@@ -86,9 +86,9 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
     public void sendBroadcast(byte[] response) {
         // Action type 1 routes to timer results, 2 to firmware update results, anything else to
         // general command results.
-        if (connection.getActionType() == 1) {
+        if (connection.getActionType() == CommandConnection.ACTION_TIMER) {
             sendBroadcast(onCreateTimerResultIntent(response));
-        } else if (connection.getActionType() == 2) {
+        } else if (connection.getActionType() == CommandConnection.ACTION_FIRMWARE_UPDATE) {
             sendBroadcast(onCreateUpdateResultIntent(response));
         } else {
             sendBroadcast(onCreateResultIntent(response));

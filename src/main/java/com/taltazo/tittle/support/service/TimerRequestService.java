@@ -73,7 +73,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
         mTimerResponseBroadcastReceiver.addTimerAction(timerAction);
 
         // Each schedule method below sets the lock again with its own fixed code.
-        connection.lockAction(1, timerAction.getAction());
+        connection.lockAction(CommandConnection.ACTION_TIMER, timerAction.getAction());
 
         // The cast in each case must match the code, or a ClassCastException is thrown. Codes
         // other than 0, 1, 2, 4 and 5 only lock and send nothing.
@@ -99,7 +99,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
     }
 
     private void scheduleWeather(final TimerWeatherAction timerAction) {
-        connection.lockAction(1, 5);
+        connection.lockAction(CommandConnection.ACTION_TIMER, 5);
 
         new Thread(new Runnable() {
             @Override
@@ -110,7 +110,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
     }
 
     private void scheduleAnimation(final TimerClockAction timerAction) {
-        connection.lockAction(1, 4);
+        connection.lockAction(CommandConnection.ACTION_TIMER, 4);
 
         new Thread(new Runnable() {
             @Override
@@ -121,7 +121,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
     }
 
     private void scheduleAnimation(final TimerMoodAction timerAction) {
-        connection.lockAction(1, 2);
+        connection.lockAction(CommandConnection.ACTION_TIMER, 2);
 
         new Thread(new Runnable() {
             @Override
@@ -132,7 +132,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
     }
 
     private void sendTimerLampOn(final TimerLampAction lampAction) {
-        connection.lockAction(1, 1);
+        connection.lockAction(CommandConnection.ACTION_TIMER, 1);
 
         new Thread(new Runnable() {
             @Override
@@ -143,7 +143,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
     }
 
     private void scheduleSwitchOff(final TimerAction timerAction) {
-        connection.lockAction(1, 0);
+        connection.lockAction(CommandConnection.ACTION_TIMER, 0);
 
         // The end date is copied into a Calendar on the calling thread before the packet is built.
         final Calendar calendar = Calendar.getInstance();
@@ -226,7 +226,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
             try {
                 // Pauses 50 ms before every chunk on whatever thread delivered the reply.
                 Thread.sleep(50);
-                connection.lockAction(1, 7);
+                connection.lockAction(CommandConnection.ACTION_TIMER, CommandUtils.Action.BINARY_DATA_SENDING);
                 // On a retransmit the holder is not advanced, so the current packet is sent again.
                 if (!isRetransmit) {
                     holder.next();
@@ -236,7 +236,7 @@ public class TimerRequestService extends CommandService implements TimerLampResu
                 e.printStackTrace();
             }
         } else {
-            connection.lockAction(1, timerAnimationAction.getAction());
+            connection.lockAction(CommandConnection.ACTION_TIMER, timerAnimationAction.getAction());
             sendBroadcast(CommandUtils.onCreateStubPositiveAck());
             // Cleared so the next animated timer builds a new holder.
             holder = null;
