@@ -20,6 +20,7 @@ import android.view.View;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.setup.standard.service.StandardConfigService;
+import com.taltazo.tittle.support.service.BundleArgument;
 import com.taltazo.tittle.support.service.ConnectionBroadcastReceiver;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.Connectivity;
@@ -235,7 +236,7 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
         // service. ServiceAction 1 starts config; 2 is sent after device info arrives.
         standardConfigConnection.setIpAddr(wifiAdmin.getIpAddress());
         Intent intent = new Intent(this, StandardConfigService.class);
-        intent.putExtra("ServiceAction", 1);
+        intent.putExtra("ServiceAction", BundleArgument.StandardConfig.Action.START);
         intent.putExtra("standardConfigConnection", standardConfigConnection);
         startService(intent);
     }
@@ -328,7 +329,7 @@ public class DeviceStandardConfigActivity extends BaseSqlActivity<DatabaseHelper
     public void onDeviceInfoReceived(Device device) {
         mDevice = device;
         Intent intent = new Intent(this, StandardConfigService.class);
-        intent.putExtra("ServiceAction", 2);
+        intent.putExtra("ServiceAction", BundleArgument.StandardConfig.Action.STOP);
         startService(intent);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.taltazo.tittle.android.device.Device;
+import com.taltazo.tittle.support.service.BundleArgument;
 
 /**
  * Relays broadcasts to a callback, chosen by the int extra "ServiceAction".
@@ -34,11 +35,11 @@ public class StandardConfigReceiver extends BroadcastReceiver {
         int action = intent.getIntExtra("ServiceAction", 0);
 
         switch (action) {
-            case 2: // STOP
+            case BundleArgument.StandardConfig.Action.STOP:
                 Log.d(TAG, "onReceive: STOP");
                 mCallback.onStandardConfigCompleted();
                 break;
-            case 3: // ON_DEVICE_RECEIVED
+            case BundleArgument.StandardConfig.Action.ON_DEVICE_RECEIVED:
                 Log.d(TAG, "onReceive: ON_DEVICE_RECEIVED");
                 // If the "standard.config.device" extra is absent, the callback receives null.
                 mCallback.onDeviceInfoReceived((Device) intent.getParcelableExtra("standard.config.device"));

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigConnection;
 import com.taltazo.tittle.android.device.setup.standard.StandardConfigReceiver;
+import com.taltazo.tittle.support.service.BundleArgument;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 
@@ -35,10 +36,10 @@ public class StandardConfigService extends OrmLiteBaseService<DatabaseHelper> im
         if (intent != null) {
             // ServiceAction 1 starts a configuration and 2 ends it. Any other value is ignored.
             switch (intent.getIntExtra("ServiceAction", 0)){
-                case 1:
+                case BundleArgument.StandardConfig.Action.START:
                     onStartStandardConfig(intent);
                     break;
-                case 2:
+                case BundleArgument.StandardConfig.Action.STOP:
                     onStopStandardConfig();
                     break;
                 default:
@@ -106,7 +107,7 @@ public class StandardConfigService extends OrmLiteBaseService<DatabaseHelper> im
             Intent intent = new Intent(StandardConfigReceiver.STANDARD_CONFIG_RECEIVER);
             // Action 3 reports a found device. Action 2 (below) reports that the end request was
             // acknowledged.
-            intent.putExtra("ServiceAction", 3);
+            intent.putExtra("ServiceAction", BundleArgument.StandardConfig.Action.ON_DEVICE_RECEIVED);
             intent.putExtra("standard.config.device", device);
 
             LocalBroadcastManager.getInstance(StandardConfigService.this).sendBroadcast(intent);
@@ -121,7 +122,7 @@ public class StandardConfigService extends OrmLiteBaseService<DatabaseHelper> im
     @Override
     public void onStandardConfigEndCompleted() {
         Intent intent = new Intent(StandardConfigReceiver.STANDARD_CONFIG_RECEIVER);
-        intent.putExtra("ServiceAction", 2);
+        intent.putExtra("ServiceAction", BundleArgument.StandardConfig.Action.STOP);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
