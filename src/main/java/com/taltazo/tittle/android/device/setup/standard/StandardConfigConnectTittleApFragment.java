@@ -118,7 +118,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             // Network id -1 means no configured network is associated. The SSID is compared in its
             // quoted form.
-            if (wifiInfo.getNetworkId() == -1 || !wifiInfo.getSSID().equals(String.format("\"%s\"", DeviceStandardConfigActivity.TITTLE_AP_SSID))) {
+            if (wifiInfo.getNetworkId() == -1 || !wifiInfo.getSSID().equals(DeviceStandardConfigActivity.TITTLE_AP_SSID_ESC)) {
                 isConnectedToTittleAP = false;
             }
         } else {

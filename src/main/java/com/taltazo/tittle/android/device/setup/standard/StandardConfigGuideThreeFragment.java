@@ -282,7 +282,7 @@ public class StandardConfigGuideThreeFragment extends Fragment implements androi
                 // Each result is added to the adapter, which is not cleared here.
                 for (ScanResult scanResult : scanResults) {
                     // Only 2.4 GHz networks, excluding the device's own access point
-                    if (scanResult.frequency < 5000 && !scanResult.SSID.equals("Tittle-AP")) {
+                    if (scanResult.frequency < 5000 && !scanResult.SSID.equals(DeviceStandardConfigActivity.TITTLE_AP_SSID)) {
                         mScanResultAdapter.add(scanResult);
                     }
                 }
