@@ -203,7 +203,7 @@ public class DeviceFragment extends CommandBaseFragment implements
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView vRecyclerDeviceList = (RecyclerView) view.findViewById(R.id.device_list_in_grid);
+        RecyclerView vRecyclerDeviceList = view.findViewById(R.id.device_list_in_grid);
         vRecyclerDeviceList.setLayoutManager(new GridLayoutManager(getContext(), NUM_COLUMNS));
         ItemOffsetDecoration itemDecoration =
                 new ItemOffsetDecoration(getContext(), R.dimen.item_offset_zero);

@@ -112,8 +112,8 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.De
 
         DeviceViewHolder(View itemView) {
             super(itemView);
-            vTextDeviceName = (TextView) itemView.findViewById(R.id.item_device_name);
-            vImageStatus = (ImageView) itemView.findViewById(R.id.item_device_select_status);
+            vTextDeviceName = itemView.findViewById(R.id.item_device_name);
+            vImageStatus = itemView.findViewById(R.id.item_device_select_status);
         }
 
         void onBindViewHolder(int position) {

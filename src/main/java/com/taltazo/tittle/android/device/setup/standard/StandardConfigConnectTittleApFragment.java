@@ -135,25 +135,25 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        vProgressBar = (ProgressBar) view.findViewById(R.id.pbConnecting);
-        vBtnNext = (Button) view.findViewById(R.id.btnNext);
+        vProgressBar = view.findViewById(R.id.pbConnecting);
+        vBtnNext = view.findViewById(R.id.btnNext);
         onCreateRetryButton(view);
         // Progress bar, Next and Retry must be bound before this call, because
         // autoConnectToTittleAP changes their visibility.
         if (mTittleApStatus == STATUS_CONNECTING) {
             autoConnectToTittleAP();
         }
-        vTextTitle = (TextView) view.findViewById(R.id.tvLabelStandardConfigConnectedTitle);
+        vTextTitle = view.findViewById(R.id.tvLabelStandardConfigConnectedTitle);
         vTextTitle.setText(mTitle);
 
-        vBtnWifiSetting = (Button) view.findViewById(R.id.btnWifiSetting);
+        vBtnWifiSetting = view.findViewById(R.id.btnWifiSetting);
         vBtnWifiSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        vTextConnectApDesc = (TextView) view.findViewById(R.id.tvConnectApDesc);
+        vTextConnectApDesc = view.findViewById(R.id.tvConnectApDesc);
     }
 
     /**
@@ -215,7 +215,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
     }
 
     private void onCreateRetryButton(View view) {
-        vBtnRetry = (Button) view.findViewById(R.id.btnRetry);
+        vBtnRetry = view.findViewById(R.id.btnRetry);
         vBtnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class StandardConfigGuideOneFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Without a title argument the standard config title is shown.
         String title = getArguments() != null ? getArguments().getString(KEY_STANDARD_CONFIG_GUIDE_TITLE) : null;
-        TextView vTextTitle = (TextView) view.findViewById(R.id.tvLabelStandardConfigGuideOneTitle);
+        TextView vTextTitle = view.findViewById(R.id.tvLabelStandardConfigGuideOneTitle);
         vTextTitle.setText(title != null ? title : getString(R.string.wifi_setup_method_standard_config));
     }
 }

@@ -42,7 +42,7 @@ public class StandardConfigReceiver extends BroadcastReceiver {
             case BundleArgument.StandardConfig.Action.ON_DEVICE_RECEIVED:
                 Log.d(TAG, "onReceive: ON_DEVICE_RECEIVED");
                 // If the "standard.config.device" extra is absent, the callback receives null.
-                mCallback.onDeviceInfoReceived((Device) intent.getParcelableExtra("standard.config.device"));
+                mCallback.onDeviceInfoReceived(intent.getParcelableExtra("standard.config.device"));
                 break;
             default:
                 Log.e(TAG, "Received unknown action");
