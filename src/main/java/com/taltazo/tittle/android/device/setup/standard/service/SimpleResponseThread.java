@@ -65,11 +65,11 @@ public class SimpleResponseThread extends ResponseHandlerThread {
             Log.d(TAG, "New Receiver Thread start");
             in = socket.getInputStream();
 
-            int s;
+            int bytesRead;
             final byte[] buffer = new byte[1024];
             // Only a single read is performed per request
-            if ((s = in.read(buffer)) != -1) {
-                baos.write(buffer, 0, s);
+            if ((bytesRead = in.read(buffer)) != -1) {
+                baos.write(buffer, 0, bytesRead);
 
                 final byte[] result = baos.toByteArray();
                 if (mLastResult != null) {
