@@ -121,8 +121,7 @@ public class DeviceFragment extends CommandBaseFragment implements
      * Takes no arguments, so any fragment state comes from shared prefs and the local helper.
      */
     public static DeviceFragment newInstance() {
-        DeviceFragment fragment = new DeviceFragment();
-        return fragment;
+        return new DeviceFragment();
     }
 
     /**

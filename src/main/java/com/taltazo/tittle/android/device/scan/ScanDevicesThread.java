@@ -71,7 +71,7 @@ public class ScanDevicesThread extends HandlerThread {
      */
     private byte[] getBroadCastPacket(InetAddress myIpAddress) {
         byte[] ipAddress = myIpAddress.getAddress();
-        byte[] scanPacket = new byte[]{
+        return new byte[]{
                 'p', 4,
                 ipAddress[0],
                 ipAddress[1],
@@ -79,6 +79,5 @@ public class ScanDevicesThread extends HandlerThread {
                 ipAddress[3],
                 '\r', '\n'
         };
-        return scanPacket;
     }
 }

@@ -46,8 +46,7 @@ public class DeviceSetupWifiFragment extends Fragment {
     private OnWifiSetupCallback mCallback;
 
     public static DeviceSetupWifiFragment newInstance() {
-        DeviceSetupWifiFragment fragment = new DeviceSetupWifiFragment();
-        return fragment;
+        return new DeviceSetupWifiFragment();
     }
 
     @Override
