@@ -49,6 +49,7 @@ import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.ResponseReceiverService;
 import com.taltazo.tittle.support.service.ScanningBroadcastReceiver;
 import com.taltazo.tittle.support.socket.SocketResponse;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 
 /**
@@ -120,8 +121,7 @@ public class DeviceFragment extends CommandBaseFragment implements
      * Takes no arguments, so any fragment state comes from shared prefs and the local helper.
      */
     public static DeviceFragment newInstance() {
-        DeviceFragment fragment = new DeviceFragment();
-        return fragment;
+        return new DeviceFragment();
     }
 
     /**
@@ -202,7 +202,7 @@ public class DeviceFragment extends CommandBaseFragment implements
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView vRecyclerDeviceList = (RecyclerView) view.findViewById(R.id.device_list_in_grid);
+        RecyclerView vRecyclerDeviceList = view.findViewById(R.id.device_list_in_grid);
         vRecyclerDeviceList.setLayoutManager(new GridLayoutManager(getContext(), NUM_COLUMNS));
         ItemOffsetDecoration itemDecoration =
                 new ItemOffsetDecoration(getContext(), R.dimen.item_offset_zero);
@@ -546,7 +546,7 @@ public class DeviceFragment extends CommandBaseFragment implements
         }
         // restartLoader drops any earlier load with the same id, so only the latest status reply
         // triggers a comparison.
-        getLoaderManager().restartLoader(13, null, new LoaderManager.LoaderCallbacks<FirmwareVersionResponse>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_FIRMWARE_VERSION, null, new LoaderManager.LoaderCallbacks<FirmwareVersionResponse>() {
             @Override
             public Loader<FirmwareVersionResponse> onCreateLoader(int id, Bundle args) {
                 return new GetFirmwareVersionLoader(getContext());

@@ -50,7 +50,7 @@ public class SmartConfigService extends CommandService {
             public void onResponseReceived(int action, byte[] resultByteArray) {
                 // send command message to activity
                 Intent intent = new Intent(ServicePreferences.EXTRA_RESULT_RECEIVER);
-                intent.putExtra("commandAction", 19);
+                intent.putExtra("commandAction", CommandUtils.Action.SMART_CONFIG);
                 intent.putExtra("resultByteArray", resultByteArray);
                 LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(intent);
                 LocalBroadcastManager.getInstance(SmartConfigService.this).sendBroadcast(new Intent(ServicePreferences.SMART_CONFIG));
@@ -114,14 +114,14 @@ public class SmartConfigService extends CommandService {
                 if (wifiAdmin.isWifiConnected()) {
 
                     try {
-                        scanConn = new DatagramSocketConnection(wifiAdmin.getBroadcastAddress(), 10006);
+                        scanConn = new DatagramSocketConnection(wifiAdmin.getBroadcastAddress(), CommandUtils.SMART_CONFIG_PORT);
                         scanConn.onCreate(true);
 
 
                         try {
                             mServerSocket = new ServerSocket();
                             mServerSocket.setReuseAddress(true);
-                            mServerSocket.bind(new InetSocketAddress(9999));
+                            mServerSocket.bind(new InetSocketAddress(CommandUtils.DEFAULT_PORT));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -182,8 +182,8 @@ public class SmartConfigService extends CommandService {
         try {
             Log.d(TAG, "start listen smart config");
 
-            Socket mSocket = mServerSocket.accept();
-            InputStream in = mSocket.getInputStream();
+            Socket socket = mServerSocket.accept();
+            InputStream in = socket.getInputStream();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int nRead;
@@ -270,8 +270,8 @@ public class SmartConfigService extends CommandService {
         return packet;
     }
 
-    public void sendSmartConfigTerminate(IEsptouchResult ieSPTouchResult) {
-        String hostname = ieSPTouchResult.getInetAddress().getHostName();
+    public void sendSmartConfigTerminate(IEsptouchResult esptouchResult) {
+        String hostname = esptouchResult.getInetAddress().getHostName();
         Device device = new Device("", hostname, "", 1);
 
         if (connection.connect(device).isSuccess()) {

@@ -27,9 +27,9 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
 
     public static final String TAG = StandardConfigConnectTittleApFragment.class.getSimpleName();
     /**
-     * This key carries any STATUS_* value, not only STATUS_NOT_FOUND.
+     * This key carries any STATUS_* value.
      */
-    private static final String KEY_TITTLE_AP_NOT_FOUND = "tittle.ap.not.found";
+    private static final String KEY_TITTLE_AP_STATUS = "tittle.ap.not.found";
 
     private static final String KEY_STANDARD_CONFIG_GUIDE_TITLE = "standard.config.guide.title";
 
@@ -67,7 +67,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
         StandardConfigConnectTittleApFragment fragment = new StandardConfigConnectTittleApFragment();
         Bundle args = new Bundle();
         args.putString(KEY_STANDARD_CONFIG_GUIDE_TITLE, title);
-        args.putInt(KEY_TITTLE_AP_NOT_FOUND, tittleApStatus);
+        args.putInt(KEY_TITTLE_AP_STATUS, tittleApStatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
         if (getArguments() != null) {
             // Missing arguments or a missing status fall back to STATUS_CONNECTING, which triggers
             // auto-connect in onViewCreated.
-            mTittleApStatus = getArguments().getInt(KEY_TITTLE_AP_NOT_FOUND, STATUS_CONNECTING);
+            mTittleApStatus = getArguments().getInt(KEY_TITTLE_AP_STATUS, STATUS_CONNECTING);
             mTitle = getArguments().getString(KEY_STANDARD_CONFIG_GUIDE_TITLE);
         } else {
             mTittleApStatus = STATUS_CONNECTING;
@@ -118,7 +118,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             // Network id -1 means no configured network is associated. The SSID is compared in its
             // quoted form.
-            if (wifiInfo.getNetworkId() == -1 || !wifiInfo.getSSID().equals(String.format("\"%s\"", DeviceStandardConfigActivity.TITTLE_AP_SSID))) {
+            if (wifiInfo.getNetworkId() == -1 || !wifiInfo.getSSID().equals(DeviceStandardConfigActivity.TITTLE_AP_SSID_ESC)) {
                 isConnectedToTittleAP = false;
             }
         } else {
@@ -135,25 +135,25 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        vProgressBar = (ProgressBar) view.findViewById(R.id.pbConnecting);
-        vBtnNext = (Button) view.findViewById(R.id.btnNext);
+        vProgressBar = view.findViewById(R.id.pbConnecting);
+        vBtnNext = view.findViewById(R.id.btnNext);
         onCreateRetryButton(view);
         // Progress bar, Next and Retry must be bound before this call, because
         // autoConnectToTittleAP changes their visibility.
         if (mTittleApStatus == STATUS_CONNECTING) {
             autoConnectToTittleAP();
         }
-        vTextTitle = (TextView) view.findViewById(R.id.tvLabelStandardConfigConnectedTitle);
+        vTextTitle = view.findViewById(R.id.tvLabelStandardConfigConnectedTitle);
         vTextTitle.setText(mTitle);
 
-        vBtnWifiSetting = (Button) view.findViewById(R.id.btnWifiSetting);
+        vBtnWifiSetting = view.findViewById(R.id.btnWifiSetting);
         vBtnWifiSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        vTextConnectApDesc = (TextView) view.findViewById(R.id.tvConnectApDesc);
+        vTextConnectApDesc = view.findViewById(R.id.tvConnectApDesc);
     }
 
     /**
@@ -215,7 +215,7 @@ public class StandardConfigConnectTittleApFragment extends Fragment {
     }
 
     private void onCreateRetryButton(View view) {
-        vBtnRetry = (Button) view.findViewById(R.id.btnRetry);
+        vBtnRetry = view.findViewById(R.id.btnRetry);
         vBtnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
