@@ -147,14 +147,14 @@ public class TittleSwitch extends CardView implements View.OnTouchListener {
             // Positional indices into the TittleSwitch styleable; they must match its attribute
             // order.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TittleSwitch);
-            name = a.getString(2);
-            gifResId = a.getResourceId(0, 0);
-            drawableResId = a.getResourceId(1, 0);
-            mGuidelineId = a.getResourceId(3, 0);
-            mActivePercent = a.getFloat(4, 0);
-            mInactivePercent = a.getFloat(5, 0);
-            mBackgroundColor = a.getResourceId(6, 0);
-            isSwipeEnabled = a.getBoolean(7, false);
+            name = a.getString(R.styleable.TittleSwitch_label);
+            gifResId = a.getResourceId(R.styleable.TittleSwitch_gifSrc, 0);
+            drawableResId = a.getResourceId(R.styleable.TittleSwitch_iconSrc, 0);
+            mGuidelineId = a.getResourceId(R.styleable.TittleSwitch_layoutGuideline, 0);
+            mActivePercent = a.getFloat(R.styleable.TittleSwitch_percentActive, 0);
+            mInactivePercent = a.getFloat(R.styleable.TittleSwitch_percentInactive, 0);
+            mBackgroundColor = a.getResourceId(R.styleable.TittleSwitch_switchBackground, 0);
+            isSwipeEnabled = a.getBoolean(R.styleable.TittleSwitch_switchSwipeEnabled, false);
             a.recycle();
         }
     }
