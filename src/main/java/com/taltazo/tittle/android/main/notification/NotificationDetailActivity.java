@@ -195,10 +195,10 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
 
     }
 
-    private boolean animationOff(int timeOut) {
+    private boolean animationOff(int type) {
         boolean result = false;
         // Returns false when no service is bound.
-        if (mRequestBound) result = mRequestService.animationOff(timeOut);
+        if (mRequestBound) result = mRequestService.animationOff(type);
         return result;
     }
 
@@ -206,18 +206,18 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
      * Returns true while binary data is still being fetched; playback then starts from the loader
      * callback.
      */
-    private boolean animationOn(EmojiAnimation emojiAnimation, int timeOut) {
+    private boolean animationOn(EmojiAnimation emojiAnimation, int type) {
         boolean result = true;
         // Binary animations need their bytes first. A null or empty array counts as not yet
         // downloaded.
         if (emojiAnimation.isBinaryData()
                 && (emojiAnimation.getBinaryByte() == null || emojiAnimation.getBinaryByte().length == 0)) {
 
-            getAnimationBinaryData(emojiAnimation, timeOut);
+            getAnimationBinaryData(emojiAnimation, type);
 
         } else {
             if (mRequestBound) {
-                result = mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), timeOut);
+                result = mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), type);
             } else {
                 result = false;
             }
@@ -226,7 +226,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
         return result;
     }
 
-    private void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int timeOut) {
+    private void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int type) {
 
         // Loader id 4. restartLoader drops any earlier fetch, so the latest tap wins.
         getSupportLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
@@ -241,7 +241,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
                 if (animation != null) {
                     // The downloaded data is stored before playback starts.
                     NotificationDetailActivity.this.getHelper().saveEmojiAnimation(animation);
-                    NotificationDetailActivity.this.mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), timeOut);
+                    NotificationDetailActivity.this.mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), type);
                 }
             }
 
