@@ -95,12 +95,12 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
      * true only means the load started, even if the service is not bound. Otherwise the service's
      * result is returned, or false when unbound.
      */
-    private boolean animationOn(EmojiAnimation mEmojiAnimation, int position) {
-        if (mEmojiAnimation.isBinaryData()) {
-            getAnimationBinaryData(mEmojiAnimation, position);
+    private boolean animationOn(EmojiAnimation emojiAnimation, int position) {
+        if (emojiAnimation.isBinaryData()) {
+            getAnimationBinaryData(emojiAnimation, position);
             return true;
         }
-        return mRequestBound && mRequestService.animationOn(mEmojiAnimation, prefs.getLastIntensity(), position);
+        return mRequestBound && mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);
     }
 
     protected boolean clockOn() {

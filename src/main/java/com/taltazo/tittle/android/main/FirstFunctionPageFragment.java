@@ -150,7 +150,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         super.onCreate(savedInstanceState);
 
         // GestureListener for the cardview components
-        SwipeGestureListener mGestureListener = new SwipeGestureListener() {
+        SwipeGestureListener gestureListener = new SwipeGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
                 super.onDown(event);
@@ -174,7 +174,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         };
 
         // GestureDetector for CardViews
-        mDetector = new GestureDetectorCompat(getContext(), mGestureListener);
+        mDetector = new GestureDetectorCompat(getContext(), gestureListener);
 
         // Init ConnectionBroadcastReceiver
         mConnectionReceiver = new ConnectionBroadcastReceiver(this);
