@@ -350,7 +350,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
                     Intent detailIntent = new Intent(NotificationDetailActivity.this,NotificationEmojiActivity.class);
                     // mAnimation is read when the click happens, so whatever the detail load has
                     // set by then is sent.
-                    detailIntent.putExtra("animation",new Gson().toJson(mAnimation));
+                    detailIntent.putExtra(NotificationEmojiActivity.EXTRA_ANIMATION,new Gson().toJson(mAnimation));
                     startActivity(detailIntent);
                 }
             });

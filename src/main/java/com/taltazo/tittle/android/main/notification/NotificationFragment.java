@@ -170,7 +170,7 @@ public class NotificationFragment extends Fragment
     private void goToDetailActivity(AnimationShareNotification notification) {
         Intent intent = new Intent(getActivity(), NotificationDetailActivity.class);
         // putExtra requires the notification to be Parcelable or Serializable.
-        intent.putExtra("notification", notification);
+        intent.putExtra(NotificationDetailActivity.EXTRA_NOTIFICATION, notification);
         startActivity(intent);
     }
 

@@ -62,7 +62,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
         // started Activity.
 
         Intent intent = new Intent(this, NotificationDetailActivity.class);
-        intent.putExtra("notification", mNotification);
+        intent.putExtra(NotificationDetailActivity.EXTRA_NOTIFICATION, mNotification);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Intent loginIntent = new Intent(this, LoginActivity.class);
         stackBuilder.addParentStack(LoginActivity.class);
