@@ -39,7 +39,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
      * Six hex digits without '#'. Holds the last color seen by onColorChanged, and the add button
      * saves this value.
      */
-    private String currentColor = "FFFFFF";
+    private String currentColor = ColorPrefs.DEFAULT_COLOR;
     @BindView(R.id.holderColorPickerMemory)
     ViewGroup vGridLayoutColorMemory;
     @BindView(R.id.color_picker)
