@@ -26,7 +26,6 @@ import com.taltazo.tittle.android.tutorial.DeviceTutorialFragment;
 import com.taltazo.tittle.android.tutorial.FirstFunctionTutorialFragment;
 import com.taltazo.tittle.android.tutorial.TutorialActionListener;
 import com.taltazo.tittle.support.control.MainPagerAdapter;
-import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ConnectIntentService;
 import com.taltazo.tittle.support.service.ScanningBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -65,8 +64,6 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
     private ServiceConnection mCommandConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            CommandService.LocalBinder binder = (CommandService.LocalBinder) service;
-            SendRequestService requestService = (SendRequestService) binder.getService();
             mRequestBound = true;
         }
         @Override
