@@ -21,6 +21,7 @@ import com.taltazo.tittle.support.service.SendRequestService;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlFragment;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 
 /**
  * Base for fragments that send device commands through SendRequestService. It binds the service
@@ -106,18 +107,18 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     protected boolean clockOn() {
         // -1 means no clock has been chosen yet. The host is asked to switch mode instead, and
         // nothing is sent.
-        if (prefs.getValue("last_clock_id", -1) == -1) {
+        if (prefs.getValue(PrefKey.LAST_CLOCK_ID, -1) == -1) {
             mModeChangeCallback.updateMode(3, true);
             return false;
         }
         // The stored id is known to exist here, so the default 0 is not used.
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
         // A saved id with no matching animation is handled like no selection.
         if (emojiAnimation == null) {
             mModeChangeCallback.updateMode(3, true);
             return false;
         }
-        prefs.setFunctionOn("clock_on");
+        prefs.setFunctionOn(PrefKey.CLOCK_ON);
         if (emojiAnimation.isBinaryData()) {
             getClockBinaryData(emojiAnimation, 4);
             return true;
@@ -130,25 +131,25 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     }
 
     protected boolean emojiOn() {
-        if (prefs.getValue("last_emoji_id", -1) == -1) {
+        if (prefs.getValue(PrefKey.LAST_EMOJI_ID, -1) == -1) {
             mModeChangeCallback.updateMode(2, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
         if (emojiAnimation == null) {
             mModeChangeCallback.updateMode(2, true);
             return false;
         }
         // The emoji flag is recorded before sending, so it stays set even if the send returns
         // false.
-        prefs.setFunctionOn("emoji_on");
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         // Slot 0 is emoji and slot 1 is mood. emojiOff and moodOff must clear the same slots.
         return animationOn(emojiAnimation, 0);
     }
 
     protected boolean emojiOff() {
         // The pref is cleared, and true is returned, whether or not the service is bound.
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
         if (mRequestBound) {
             mRequestService.animationOff(0);
         }
@@ -156,21 +157,21 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     }
 
     protected boolean moodOn() {
-        if (prefs.getValue("last_mood_id", -1) == -1) {
+        if (prefs.getValue(PrefKey.LAST_MOOD_ID, -1) == -1) {
             mModeChangeCallback.updateMode(4, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
         if (emojiAnimation == null) {
             mModeChangeCallback.updateMode(4, true);
             return false;
         }
-        prefs.setFunctionOn("mood_on");
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
         return animationOn(emojiAnimation, 1);
     }
 
     protected boolean moodOff() {
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
         if (mRequestBound) {
             mRequestService.animationOff(1);
         }
@@ -179,16 +180,16 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
 
     protected boolean musicOn() {
-        if (prefs.getValue("last_music_id", -1) == -1) {
+        if (prefs.getValue(PrefKey.LAST_MUSIC_ID, -1) == -1) {
             mModeChangeCallback.updateMode(5, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_music_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MUSIC_ID, 0));
         if (emojiAnimation == null) {
             mModeChangeCallback.updateMode(5, true);
             return false;
         }
-        prefs.setFunctionOn("music_on");
+        prefs.setFunctionOn(PrefKey.MUSIC_ON);
         if (emojiAnimation.isBinaryData()) {
             getMusicBinaryData(emojiAnimation);
             return true;

@@ -47,6 +47,7 @@ import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.socket.SocketResponse;
 import com.taltazo.tittle.support.utils.ColorPrefs;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.view.GifMovieView;
 import com.taltazo.tittle.support.view.VerticalSeekBar;
 import com.squareup.picasso.Picasso;
@@ -492,10 +493,10 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     @Override
     public void onHandleLampActionResult(boolean isLampOn) {
         if (isLampOn) {
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
         }
         else {
-            prefs.putValue("lamp_on", false);
+            prefs.putValue(PrefKey.LAMP_ON, false);
         }
 
         if (isLampOn) {
@@ -552,27 +553,27 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
      * single place that syncs UI to prefs after a state change.
      */
     public void updateSelections() {
-        if (!prefs.getValue("emoji_on", false)) {
+        if (!prefs.getValue(PrefKey.EMOJI_ON, false)) {
             resetEmojiButton();
         } else {
             setEmojiButton();
         }
-        if (!prefs.getValue("clock_on", false)) {
+        if (!prefs.getValue(PrefKey.CLOCK_ON, false)) {
             resetClockButton();
         } else {
             setClockButton();
         }
-        if (!prefs.getValue("lamp_on", false)) {
+        if (!prefs.getValue(PrefKey.LAMP_ON, false)) {
             resetLampButton();
         } else {
             setLampButton();
         }
-        if (!prefs.getValue("music_on", false)) {
+        if (!prefs.getValue(PrefKey.MUSIC_ON, false)) {
             resetMusicButton();
         } else {
             setMusicButton();
         }
-        if (!prefs.getValue("mood_on", false)) {
+        if (!prefs.getValue(PrefKey.MOOD_ON, false)) {
             resetMoodButton();
         } else {
             setMoodButton();
@@ -586,7 +587,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void setClockButton() {
 
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
         // An unknown clock id keeps the previous label but still presses the switch.
         // setMoodButton, by contrast, stays unpressed in that case.
         if (emojiAnimation != null) {
@@ -599,7 +600,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleClockOff() {
-        prefs.putValue("clock_on", false);
+        prefs.putValue(PrefKey.CLOCK_ON, false);
         updateSelections();
     }
 
@@ -620,7 +621,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleEmojiOff() {
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
         updateSelections();
     }
 
@@ -631,7 +632,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void setEmojiButton() {
 
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
         if (emojiAnimation != null)
             vTittleSwitchEmoji.setText(getString(R.string.main_emoji_with_name, emojiAnimation.getName()));
 
@@ -640,7 +641,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleMoodOff() {
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
         updateSelections();
     }
 
@@ -650,7 +651,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void setMoodButton() {
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
 
         // The mood switch is pressed only when the stored id resolves to an animation.
         if (emojiAnimation != null) {
@@ -674,36 +675,36 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleMusicOff() {
-        prefs.putValue("music_on", false);
+        prefs.putValue(PrefKey.MUSIC_ON, false);
         updateSelections();
     }
 
     private void changeLightModeIntensity() {
-        if (prefs.getValue("lamp_on", false)) {
+        if (prefs.getValue(PrefKey.LAMP_ON, false)) {
             lightOn(colorPrefs.getLastSelectedColor());
         }
     }
 
     private void changeClockIntensity() {
-        if (prefs.getValue("clock_on", false)) {
+        if (prefs.getValue(PrefKey.CLOCK_ON, false)) {
             clockOn();
         }
     }
 
     private void changeEmojiIntensity() {
-        if (prefs.getValue("emoji_on", false)) {
+        if (prefs.getValue(PrefKey.EMOJI_ON, false)) {
             emojiOn();
         }
     }
 
     private void changeMoodIntensity() {
-        if (prefs.getValue("mood_on", false)) {
+        if (prefs.getValue(PrefKey.MOOD_ON, false)) {
             moodOn();
         }
     }
 
     private void changeMusicIntensity() {
-        if (prefs.getValue("music_on", false)) {
+        if (prefs.getValue(PrefKey.MUSIC_ON, false)) {
             musicOn();
         }
     }
@@ -744,8 +745,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void changeSensitivity(int sensitivity) {
         // Set sensitivity
-        prefs.putValue("last_sensitivity", sensitivity);
-        if (prefs.getValue("music_on", false)) {
+        prefs.putValue(PrefKey.LAST_SENSITIVITY, sensitivity);
+        if (prefs.getValue(PrefKey.MUSIC_ON, false)) {
             musicOn();
         }
 
@@ -754,7 +755,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void changeIntensity(int intensity) {
         // Stored first because lightOn reads prefs.getLastIntensity(). Each change*Intensity
         // re-checks its own flag, so nothing is sent while that function is off.
-        prefs.putValue("last_intensity", intensity);
+        prefs.putValue(PrefKey.LAST_INTENSITY, intensity);
         switch (prefs.getCurrentFunction()) {
             case 1:
                 changeLightModeIntensity();
@@ -792,12 +793,12 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         // button's pressed state.
         if (prefs.getCurrentFunction() == 1) {
             if (lightOff()) {
-                prefs.putValue("lamp_on", false);
+                prefs.putValue(PrefKey.LAMP_ON, false);
                 updateSelections();
             }
         } else {
             if (lightOn(colorPrefs.getLastSelectedColor())) {
-                prefs.setFunctionOn("lamp_on");
+                prefs.setFunctionOn(PrefKey.LAMP_ON);
                 updateSelections();
             }
         }
@@ -808,7 +809,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             if (clockOff()) {
                 // Only the clock switch is updated here, not updateSelections, so other switches
                 // keep their state.
-                prefs.putValue("clock_on", false);
+                prefs.putValue(PrefKey.CLOCK_ON, false);
                 vTittleSwitchClock.setPressed(false);
             }
         } else {
@@ -824,7 +825,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             onHandleEmojiOn();
         } else {
             emojiOff();
-            prefs.putValue("emoji_on", false);
+            prefs.putValue(PrefKey.EMOJI_ON, false);
             onHandleEmojiOff();
         }
     }
@@ -832,7 +833,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void onMoodSwitchClicked() {
         // 0 is the default for an unset id, meaning no mood has been chosen yet. In that case
         // updateMode is called with true instead of toggling.
-        if (prefs.getValue("last_mood_id", 0) == 0) {
+        if (prefs.getValue(PrefKey.LAST_MOOD_ID, 0) == 0) {
             mModeChangeCallback.updateMode(mode, true);
         } else {
             if (prefs.getCurrentFunction() != 4 ) {
@@ -840,7 +841,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
                 onHandleMoodOn();
             } else {
                 moodOff();
-                prefs.putValue("mood_on", false);
+                prefs.putValue(PrefKey.MOOD_ON, false);
                 onHandleMoodOff();
             }
         }
@@ -852,7 +853,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             onHandleMusicOn();
         } else {
             musicOff();
-            prefs.putValue("music_on", false);
+            prefs.putValue(PrefKey.MUSIC_ON, false);
             onHandleMusicOff();
         }
     }
@@ -970,7 +971,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             // The color is stored only after the lamp accepted it, so the recent-color button
             // never shows a color the lamp rejected.
             colorPrefs.setLastSelectedColor(color);
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
             updateSelections();
         }
     }
@@ -981,7 +982,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         // this method does not store the argument.
         displayRecentColorOne();
         if (lightOn(color)) {
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
             updateSelections();
         }
     }
@@ -996,8 +997,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public void restoreEmojiStateFromTittle(int emojiId) {
         // The id is written before onHandleEmojiOn, because updateSelections -> setEmojiButton
         // looks up the label by the stored id.
-        prefs.putValue("last_emoji_id", emojiId);
-        prefs.setFunctionOn("emoji_on");
+        prefs.putValue(PrefKey.LAST_EMOJI_ID, emojiId);
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         onHandleEmojiOn();
     }
 
@@ -1005,15 +1006,15 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public void restoreMoodStateFromTittle(int moodId) {
         // The id is written before onHandleMoodOn. setMoodButton presses the switch only when this
         // id resolves to an animation.
-        prefs.putValue("last_mood_id", moodId);
-        prefs.setFunctionOn("mood_on");
+        prefs.putValue(PrefKey.LAST_MOOD_ID, moodId);
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
         onHandleMoodOn();
     }
 
     @Override
     public void restoreMusicStateFromTittle(int musicId) {
-        prefs.putValue("last_music_id", musicId);
-        prefs.setFunctionOn("music_on");
+        prefs.putValue(PrefKey.LAST_MUSIC_ID, musicId);
+        prefs.setFunctionOn(PrefKey.MUSIC_ON);
 
         onHandleMusicOn();
     }
@@ -1021,8 +1022,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     @Override
     public void restoreClockStateFromTittle(int clockId) {
         // The id is written before onHandleClockOn so setClockButton shows the matching name.
-        prefs.putValue("last_clock_id", clockId);
-        prefs.setFunctionOn("clock_on");
+        prefs.putValue(PrefKey.LAST_CLOCK_ID, clockId);
+        prefs.setFunctionOn(PrefKey.CLOCK_ON);
         onHandleClockOn();
     }
 }

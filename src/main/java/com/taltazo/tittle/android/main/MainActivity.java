@@ -34,6 +34,7 @@ import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.view.SwipeControlViewPager;
 
 /**
@@ -207,7 +208,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
             updateViewPagerSwipeControl(ViewPager.SCROLL_STATE_DRAGGING);
             // The tutorial appears on every visit until onTutorialSkipClicked stores false for
             // this key. It goes on the back stack so the skip can pop it.
-            if (prefs.getValue("first.to.device.page.tutorial", true)) {
+            if (prefs.getValue(PrefKey.FIRST_TO_DEVICE_PAGE, true)) {
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
                         .replace(R.id.tutorial_content, new DeviceTutorialFragment(), DeviceTutorialFragment.TAG)
@@ -219,7 +220,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
                 ((DeviceFragment) mPagerAdapter.getRegisteredFragment(0)).updateLoadingStatus();
             }
         } else if (position == 1) {
-            if (prefs.getValue("first.to.function.page.tutorial", true)) {
+            if (prefs.getValue(PrefKey.FIRST_TO_FUNCTION_PAGE, true)) {
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
                         .replace(R.id.tutorial_content, new FirstFunctionTutorialFragment(), FirstFunctionTutorialFragment.TAG)
@@ -282,9 +283,9 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
 
     @Override
     public void onUpdated() {
-        // Both scan callbacks try to reconnect the device saved under "last_connected_mac_addr".
+        // Both scan callbacks try to reconnect the device saved under PrefKey.LAST_CONNECTED_MAC.
         // reconnectLastDevice ignores a null device.
-        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue("last_connected_mac_addr", "")));
+        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue(PrefKey.LAST_CONNECTED_MAC, "")));
     }
 
     @Override
@@ -292,7 +293,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         if (vProgressDialog != null && vProgressDialog.isShowing()) {
             vProgressDialog.dismiss();
         }
-        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue("last_connected_mac_addr", "")));
+        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue(PrefKey.LAST_CONNECTED_MAC, "")));
 
     }
 
@@ -365,9 +366,9 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         // changing any preference.
         getSupportFragmentManager().popBackStack();
         if (targetFragmentTag.equals(FirstFunctionTutorialFragment.TAG)) {
-            prefs.putValue("first.to.function.page.tutorial", false);
+            prefs.putValue(PrefKey.FIRST_TO_FUNCTION_PAGE, false);
         } else if (targetFragmentTag.equals(DeviceTutorialFragment.TAG)) {
-            prefs.putValue("first.to.device.page.tutorial", false);
+            prefs.putValue(PrefKey.FIRST_TO_DEVICE_PAGE, false);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.taltazo.tittle.android.main;
 import android.app.Application;
 
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 
 /**
  * The main application for Tittles.
@@ -23,12 +24,12 @@ public class TittleApplication extends Application {
     public static void resetPrefs() {
         // Relies on init having been called from onCreate before any reset.
         Prefs prefs = Prefs.getInstance();
-        prefs.putValue("lamp_on", false);
-        prefs.putValue("clock_on", false);
-        prefs.putValue("emoji_on", false);
-        prefs.putValue("mood_on", false);
-        prefs.putValue("music_on", false);
+        prefs.putValue(PrefKey.LAMP_ON, false);
+        prefs.putValue(PrefKey.CLOCK_ON, false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
+        prefs.putValue(PrefKey.MUSIC_ON, false);
         // Stored as an int; -1 is the reset value for the last mode.
-        prefs.putValue("last_mode", -1);
+        prefs.putValue(PrefKey.LAST_MODE, -1);
     }
 }

@@ -35,6 +35,7 @@ import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -185,7 +186,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
             // when it is switched off.
             ViewDisplayUtils.onCreateShadowAnimator(vBtnAnimationPlay,0,20).start();
             // Relies on mAnimation, which is set only after the detail load succeeds.
-            prefs.putValue("last_emoji_id", mAnimation.getId());
+            prefs.putValue(PrefKey.LAST_EMOJI_ID, mAnimation.getId());
             getHelper().saveRecentAnimations(mAnimation,0);
             animationOn(mAnimation, 0);
         }else{

@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import com.taltazo.tittle.support.FunctionContract;
 import com.taltazo.tittle.support.utils.LocationUtil;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -62,7 +63,7 @@ public class WeatherFunctionPresenter implements FunctionContract.WeatherPresent
         } else {
             // The on flag is stored before any location is known; a failed weather fetch clears
             // it again.
-            prefs.setFunctionOn("weather_on");
+            prefs.setFunctionOn(PrefKey.WEATHER_ON);
             mWeatherView.showWeatherClicked(true);
             getLocation(context);
         }
@@ -76,7 +77,7 @@ public class WeatherFunctionPresenter implements FunctionContract.WeatherPresent
             mWeatherCommandThread.start();
             mWeatherCommandThread.prepareHandler();
         }
-        prefs.putValue("weather_on", false);
+        prefs.putValue(PrefKey.WEATHER_ON, false);
         mWeatherView.showWeatherClicked(false);
         mWeatherCommandThread.queueOffTask();
 
@@ -123,7 +124,7 @@ public class WeatherFunctionPresenter implements FunctionContract.WeatherPresent
 
     @Override
     public void onWeatherInfoLoadFailed() {
-        prefs.putValue("weather_on", false);
+        prefs.putValue(PrefKey.WEATHER_ON, false);
         mWeatherView.showWeatherClicked(false);
         mWeatherView.showGetLocationFailed();
         if (mGoogleApiClient != null) {
