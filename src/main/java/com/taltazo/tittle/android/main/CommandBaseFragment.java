@@ -22,6 +22,7 @@ import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlFragment;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 
 /**
  * Base for fragments that send device commands through SendRequestService. It binds the service
@@ -108,14 +109,14 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         // -1 means no clock has been chosen yet. The host is asked to switch mode instead, and
         // nothing is sent.
         if (prefs.getValue(PrefKey.LAST_CLOCK_ID, -1) == -1) {
-            mModeChangeCallback.updateMode(3, true);
+            mModeChangeCallback.updateMode(Mode.CLOCK, true);
             return false;
         }
         // The stored id is known to exist here, so the default 0 is not used.
         EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
         // A saved id with no matching animation is handled like no selection.
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(3, true);
+            mModeChangeCallback.updateMode(Mode.CLOCK, true);
             return false;
         }
         prefs.setFunctionOn(PrefKey.CLOCK_ON);
@@ -132,12 +133,12 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
     protected boolean emojiOn() {
         if (prefs.getValue(PrefKey.LAST_EMOJI_ID, -1) == -1) {
-            mModeChangeCallback.updateMode(2, true);
+            mModeChangeCallback.updateMode(Mode.EMOJI, true);
             return false;
         }
         EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(2, true);
+            mModeChangeCallback.updateMode(Mode.EMOJI, true);
             return false;
         }
         // The emoji flag is recorded before sending, so it stays set even if the send returns
@@ -158,12 +159,12 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
     protected boolean moodOn() {
         if (prefs.getValue(PrefKey.LAST_MOOD_ID, -1) == -1) {
-            mModeChangeCallback.updateMode(4, true);
+            mModeChangeCallback.updateMode(Mode.MOOD, true);
             return false;
         }
         EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(4, true);
+            mModeChangeCallback.updateMode(Mode.MOOD, true);
             return false;
         }
         prefs.setFunctionOn(PrefKey.MOOD_ON);
@@ -181,12 +182,12 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
     protected boolean musicOn() {
         if (prefs.getValue(PrefKey.LAST_MUSIC_ID, -1) == -1) {
-            mModeChangeCallback.updateMode(5, true);
+            mModeChangeCallback.updateMode(Mode.MUSIC, true);
             return false;
         }
         EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MUSIC_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(5, true);
+            mModeChangeCallback.updateMode(Mode.MUSIC, true);
             return false;
         }
         prefs.setFunctionOn(PrefKey.MUSIC_ON);

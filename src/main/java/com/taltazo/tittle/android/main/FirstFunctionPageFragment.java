@@ -48,6 +48,7 @@ import com.taltazo.tittle.support.socket.SocketResponse;
 import com.taltazo.tittle.support.utils.ColorPrefs;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 import com.taltazo.tittle.support.view.GifMovieView;
 import com.taltazo.tittle.support.view.VerticalSeekBar;
 import com.squareup.picasso.Picasso;
@@ -276,7 +277,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             public void onSwitchSwipedLeft(int viewId) {
                 // The swipe codes match the mode numbers used in onTouch: clock 3, emoji 2, mood
                 // 4, music 5.
-                mModeChangeCallback.updateMode(3, false);
+                mModeChangeCallback.updateMode(Mode.CLOCK, false);
             }
         });
 
@@ -296,7 +297,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchEmoji.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(2, false);
+                mModeChangeCallback.updateMode(Mode.EMOJI, false);
             }
         });
 
@@ -316,7 +317,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchMood.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(4, false);
+                mModeChangeCallback.updateMode(Mode.MOOD, false);
             }
         });
 
@@ -336,7 +337,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchMusic.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(5, false);
+                mModeChangeCallback.updateMode(Mode.MUSIC, false);
             }
         });
 
@@ -710,23 +711,23 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void onModeSwitchClicked() {
-        if (mode == 6) {
+        if (mode == Mode.FRIENDS) {
             onFriendsSwitchClicked();
         } else {
             switch (mode) {
-                case 1:
+                case Mode.LAMP:
                     onLightSwitchClicked();
                     break;
-                case 2:
+                case Mode.EMOJI:
                     onEmojiSwitchClicked();
                     break;
-                case 3:
+                case Mode.CLOCK:
                     onClockSwitchClicked();
                     break;
-                case 4:
+                case Mode.MOOD:
                     onMoodSwitchClicked();
                     break;
-                case 5:
+                case Mode.MUSIC:
                     onMusicSwitchClicked();
                     break;
             }
@@ -757,19 +758,19 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         // re-checks its own flag, so nothing is sent while that function is off.
         prefs.putValue(PrefKey.LAST_INTENSITY, intensity);
         switch (prefs.getCurrentFunction()) {
-            case 1:
+            case Mode.LAMP:
                 changeLightModeIntensity();
                 break;
-            case 2:
+            case Mode.EMOJI:
                 changeEmojiIntensity();
                 break;
-            case 3:
+            case Mode.CLOCK:
                 changeClockIntensity();
                 break;
-            case 4:
+            case Mode.MOOD:
                 changeMoodIntensity();
                 break;
-            case 5:
+            case Mode.MUSIC:
                 changeMusicIntensity();
                 break;
             // Any unknown current function falls back to the lamp path.
@@ -791,7 +792,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void onLightSwitchClicked() {
         // The toggle direction depends on the device's current function (1 = lamp), not on the
         // button's pressed state.
-        if (prefs.getCurrentFunction() == 1) {
+        if (prefs.getCurrentFunction() == Mode.LAMP) {
             if (lightOff()) {
                 prefs.putValue(PrefKey.LAMP_ON, false);
                 updateSelections();
@@ -805,7 +806,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void onClockSwitchClicked() {
-        if (prefs.getCurrentFunction() == 3) {
+        if (prefs.getCurrentFunction() == Mode.CLOCK) {
             if (clockOff()) {
                 // Only the clock switch is updated here, not updateSelections, so other switches
                 // keep their state.
@@ -820,7 +821,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void onEmojiSwitchClicked() {
-        if (prefs.getCurrentFunction() != 2) {
+        if (prefs.getCurrentFunction() != Mode.EMOJI) {
             emojiOn();
             onHandleEmojiOn();
         } else {
@@ -836,7 +837,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         if (prefs.getValue(PrefKey.LAST_MOOD_ID, 0) == 0) {
             mModeChangeCallback.updateMode(mode, true);
         } else {
-            if (prefs.getCurrentFunction() != 4 ) {
+            if (prefs.getCurrentFunction() != Mode.MOOD ) {
                 moodOn();
                 onHandleMoodOn();
             } else {
@@ -848,7 +849,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void onMusicSwitchClicked() {
-        if (prefs.getCurrentFunction() != 5) {
+        if (prefs.getCurrentFunction() != Mode.MUSIC) {
             musicOn();
             onHandleMusicOn();
         } else {
@@ -862,22 +863,22 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (view.getId()) {
             case R.id.device_lamp_switch_button:
-                mode = 1;
+                mode = Mode.LAMP;
                 break;
             case R.id.device_clock_mode_button:
-                mode = 3;
+                mode = Mode.CLOCK;
                 break;
             case R.id.device_emoji_btn:
-                mode = 2;
+                mode = Mode.EMOJI;
                 break;
             case R.id.device_mood_switch_button:
-                mode = 4;
+                mode = Mode.MOOD;
                 break;
             case R.id.device_music_switch_button:
-                mode = 5;
+                mode = Mode.MUSIC;
                 break;
             case R.id.device_friends_switch_button:
-                mode = 6;
+                mode = Mode.FRIENDS;
                 break;
             default: {
             }

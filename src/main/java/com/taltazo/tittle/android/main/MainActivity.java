@@ -35,6 +35,7 @@ import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 import com.taltazo.tittle.support.view.SwipeControlViewPager;
 
 /**
@@ -186,7 +187,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
     @Override
     public void updateMode(int mode, boolean isAutoChangePage) {
         // Modes 1 and 6 never open the detail page, and the swipe rule is left unchanged for them.
-        if (mode == 1 || mode == 6) {
+        if (mode == Mode.LAMP || mode == Mode.FRIENDS) {
             return;
         }
         ModeDetailContainerFragment detailContainerFragment = (ModeDetailContainerFragment) mPagerAdapter.getRegisteredFragment(2);

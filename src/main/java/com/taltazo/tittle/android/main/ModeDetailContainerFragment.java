@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.AnimationFragment;
 import com.taltazo.tittle.android.animation.EmojiGroup;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 
 public class ModeDetailContainerFragment extends Fragment {
 
@@ -31,10 +32,10 @@ public class ModeDetailContainerFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFragmentMap.put(3, AnimationFragment.newInstance(getString(R.string.main_clock), 4));
-        mFragmentMap.put(2, AnimationFragment.newInstance(getString(R.string.main_emoji), 0));
-        mFragmentMap.put(4, AnimationFragment.newInstance(getString(R.string.main_mood_lighting), 1));
-        mFragmentMap.put(5, AnimationFragment.newInstance(getString(R.string.main_music_visualizer), 5));
+        mFragmentMap.put(Mode.CLOCK, AnimationFragment.newInstance(getString(R.string.main_clock), 4));
+        mFragmentMap.put(Mode.EMOJI, AnimationFragment.newInstance(getString(R.string.main_emoji), 0));
+        mFragmentMap.put(Mode.MOOD, AnimationFragment.newInstance(getString(R.string.main_mood_lighting), 1));
+        mFragmentMap.put(Mode.MUSIC, AnimationFragment.newInstance(getString(R.string.main_music_visualizer), 5));
 
     }
 

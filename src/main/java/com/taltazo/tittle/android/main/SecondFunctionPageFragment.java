@@ -22,6 +22,7 @@ import com.taltazo.tittle.android.paint.PaintActivity;
 import com.taltazo.tittle.android.timer.TimerActivity;
 import com.taltazo.tittle.support.FunctionContract;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 
 /**
  * Second function page: a weather toggle, the paint and timer launchers, and a switch back to the
@@ -118,7 +119,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
             public void onSwitchClicked(int viewId) {
 
                 // 7 is the weather function
-                if (prefs.getCurrentFunction() == 7) {
+                if (prefs.getCurrentFunction() == Mode.WEATHER) {
                     mWeatherPresenter.onWeatherOffClicked();
                 } else {
                     mWeatherPresenter.onWeatherClicked(getContext());
@@ -192,7 +193,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     public void updateSelections() {
         if (prefs != null) {
             // The switch's pressed state mirrors whether the current function is weather (7).
-            if (prefs.getCurrentFunction() == 7) {
+            if (prefs.getCurrentFunction() == Mode.WEATHER) {
                 showWeatherClicked(true);
             } else {
                 showWeatherClicked(false);
