@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
@@ -121,10 +122,10 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         }
         prefs.setFunctionOn(PrefKey.CLOCK_ON);
         if (emojiAnimation.isBinaryData()) {
-            getClockBinaryData(emojiAnimation, 4);
+            getClockBinaryData(emojiAnimation, EmojiGroup.CLOCK);
             return true;
         }
-        return mRequestBound && mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
+        return mRequestBound && mRequestService.clockOn(prefs.getLastIntensity(), EmojiGroup.CLOCK, emojiAnimation);
     }
 
     protected boolean clockOff() {
@@ -145,14 +146,14 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         // false.
         prefs.setFunctionOn(PrefKey.EMOJI_ON);
         // Slot 0 is emoji and slot 1 is mood. emojiOff and moodOff must clear the same slots.
-        return animationOn(emojiAnimation, 0);
+        return animationOn(emojiAnimation, EmojiGroup.EMOJI);
     }
 
     protected boolean emojiOff() {
         // The pref is cleared, and true is returned, whether or not the service is bound.
         prefs.putValue(PrefKey.EMOJI_ON, false);
         if (mRequestBound) {
-            mRequestService.animationOff(0);
+            mRequestService.animationOff(EmojiGroup.EMOJI);
         }
         return true;
     }
@@ -168,13 +169,13 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
             return false;
         }
         prefs.setFunctionOn(PrefKey.MOOD_ON);
-        return animationOn(emojiAnimation, 1);
+        return animationOn(emojiAnimation, EmojiGroup.MOOD);
     }
 
     protected boolean moodOff() {
         prefs.putValue(PrefKey.MOOD_ON, false);
         if (mRequestBound) {
-            mRequestService.animationOff(1);
+            mRequestService.animationOff(EmojiGroup.MOOD);
         }
         return true;
     }
@@ -260,7 +261,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
                 getLoaderManager().destroyLoader(4);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
-                    if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
+                    if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), EmojiGroup.CLOCK, emojiAnimation);
                 }
             }
 

@@ -32,10 +32,10 @@ public class ModeDetailContainerFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFragmentMap.put(Mode.CLOCK, AnimationFragment.newInstance(getString(R.string.main_clock), 4));
-        mFragmentMap.put(Mode.EMOJI, AnimationFragment.newInstance(getString(R.string.main_emoji), 0));
-        mFragmentMap.put(Mode.MOOD, AnimationFragment.newInstance(getString(R.string.main_mood_lighting), 1));
-        mFragmentMap.put(Mode.MUSIC, AnimationFragment.newInstance(getString(R.string.main_music_visualizer), 5));
+        mFragmentMap.put(Mode.CLOCK, AnimationFragment.newInstance(getString(R.string.main_clock), EmojiGroup.CLOCK));
+        mFragmentMap.put(Mode.EMOJI, AnimationFragment.newInstance(getString(R.string.main_emoji), EmojiGroup.EMOJI));
+        mFragmentMap.put(Mode.MOOD, AnimationFragment.newInstance(getString(R.string.main_mood_lighting), EmojiGroup.MOOD));
+        mFragmentMap.put(Mode.MUSIC, AnimationFragment.newInstance(getString(R.string.main_music_visualizer), EmojiGroup.MUSIC));
 
     }
 

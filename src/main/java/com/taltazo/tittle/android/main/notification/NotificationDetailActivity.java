@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
@@ -187,11 +188,11 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
             ViewDisplayUtils.onCreateShadowAnimator(vBtnAnimationPlay,0,20).start();
             // Relies on mAnimation, which is set only after the detail load succeeds.
             prefs.putValue(PrefKey.LAST_EMOJI_ID, mAnimation.getId());
-            getHelper().saveRecentAnimations(mAnimation,0);
-            animationOn(mAnimation, 0);
+            getHelper().saveRecentAnimations(mAnimation,EmojiGroup.EMOJI);
+            animationOn(mAnimation, EmojiGroup.EMOJI);
         }else{
             ViewDisplayUtils.onCreateShadowAnimator(vBtnAnimationPlay,20,0).start();
-            animationOff(0);
+            animationOff(EmojiGroup.EMOJI);
         }
 
     }

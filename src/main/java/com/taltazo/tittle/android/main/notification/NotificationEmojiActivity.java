@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.AnimationFragment;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.main.ModeChangeCallback;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
@@ -35,7 +36,7 @@ public class NotificationEmojiActivity extends BaseSqlActivity<DatabaseHelper>
         // Create animation fragment for displaying animations
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_container, AnimationFragment.newInstance(getString(R.string.main_emoji),
-                        0), NotificationEmojiActivity.TAG)
+                        EmojiGroup.EMOJI), NotificationEmojiActivity.TAG)
                 .commit();
     }
 
