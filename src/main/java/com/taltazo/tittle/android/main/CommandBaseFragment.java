@@ -22,6 +22,7 @@ import com.taltazo.tittle.support.service.SendRequestService;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlFragment;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 
@@ -206,7 +207,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     private void getMusicBinaryData(final EmojiAnimation emojiAnimation) {
         // All binary loads share loader id 4, so starting one replaces any load still pending
         // under that id.
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -249,7 +250,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     }
 
     protected void getClockBinaryData(final EmojiAnimation emojiAnimation, final int position) {
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -258,7 +259,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
             @Override
             public void onLoadFinished(Loader<EmojiAnimation> loader, EmojiAnimation animation) {
-                getLoaderManager().destroyLoader(4);
+                getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_BINARY_DATA);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
                     if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), EmojiGroup.CLOCK, emojiAnimation);
@@ -275,7 +276,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
      * position is captured for the callback and only reaches the service once the data arrives.
      */
     protected void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int position) {
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -284,7 +285,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
             @Override
             public void onLoadFinished(Loader<EmojiAnimation> loader, EmojiAnimation animation) {
-                getLoaderManager().destroyLoader(4);
+                getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_BINARY_DATA);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
                     if (mRequestBound) mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);

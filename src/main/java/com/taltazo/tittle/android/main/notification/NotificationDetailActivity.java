@@ -36,6 +36,7 @@ import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -231,7 +232,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
     private void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int type) {
 
         // Loader id 4. restartLoader drops any earlier fetch, so the latest tap wins.
-        getSupportLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getSupportLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int i, Bundle bundle) {
                 return new GetEmojiBinaryDataLoader(NotificationDetailActivity.this, emojiAnimation);
@@ -256,7 +257,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
 
     private void getShareAnimationDetail(){
         // Loader id 18 keeps this request apart from the binary-data loader (id 4).
-        getSupportLoaderManager().restartLoader(18,null,new LoaderManager.LoaderCallbacks<GetShareAnimationDetailResponse>() {
+        getSupportLoaderManager().restartLoader(LoaderIds.GET_SHARE_ANIMATION,null,new LoaderManager.LoaderCallbacks<GetShareAnimationDetailResponse>() {
             @Override
             public Loader<GetShareAnimationDetailResponse> onCreateLoader(int id, Bundle args) {
                 return new GetShareAnimationDetailLoader(NotificationDetailActivity.this,mNotification.getUuid());

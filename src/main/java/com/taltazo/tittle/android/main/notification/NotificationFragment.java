@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.EndlessRecyclerViewScrollListener;
 import com.taltazo.tittle.support.view.recyclerview.SimpleDividerItemDecoration;
 
@@ -136,7 +137,7 @@ public class NotificationFragment extends Fragment
     private void onDisplayNotificationCount() {
         // restartLoader with the fixed id 17 drops any earlier count load, so every call queries
         // afresh.
-        getLoaderManager().restartLoader(17,
+        getLoaderManager().restartLoader(LoaderIds.GET_NOTIFICATION_COUNT,
                 null, new LoaderManager.LoaderCallbacks<GetNotificationCountResponse>() {
                     @Override
                     public Loader<GetNotificationCountResponse> onCreateLoader(int id, Bundle args) {

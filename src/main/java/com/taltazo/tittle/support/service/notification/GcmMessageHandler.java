@@ -16,6 +16,7 @@ import com.taltazo.tittle.android.main.notification.AnimationShareNotification;
 import com.taltazo.tittle.android.main.notification.GetNotificationLoader;
 import com.taltazo.tittle.android.main.notification.GetNotificationResponse;
 import com.taltazo.tittle.android.main.notification.NotificationDetailActivity;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
@@ -47,7 +48,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
             // Nothing is shown here. The notification is posted from onLoadComplete once the
             // loader reports back under id 16.
             GetNotificationLoader loader = new GetNotificationLoader(this, data.getString("uid"));
-            loader.registerListener(16, this);
+            loader.registerListener(LoaderIds.GET_NOTIFICATION, this);
             loader.startLoading();
         }
     }
