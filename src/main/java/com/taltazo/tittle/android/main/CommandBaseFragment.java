@@ -16,6 +16,7 @@ import android.util.Log;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -91,7 +92,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         Log.d(TAG, "onCreateBroadcastReceiver: " + toString());
         mCommandResponseReceiver = new ResponseBroadcastReceiver(this);
         // Only local broadcasts with action "command_result" reach the receiver.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCommandResponseReceiver, new IntentFilter("command_result"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCommandResponseReceiver, new IntentFilter(ServicePreferences.EXTRA_RESULT_RECEIVER));
     }
 
     /**

@@ -41,6 +41,7 @@ import com.taltazo.tittle.android.main.colorpicker.ColorPickerCallback;
 import com.taltazo.tittle.android.main.colorpicker.ColorPickerDialogFragment;
 import com.taltazo.tittle.android.main.colorpicker.ColorPickerPopupWindow;
 import com.taltazo.tittle.android.profile.ProfileActivity;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.control.SwipeGestureListener;
 import com.taltazo.tittle.support.service.ConnectionBroadcastReceiver;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
@@ -216,7 +217,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
         // Register ConnectionBroadcastReceiver
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(mConnectionReceiver, new IntentFilter("connection_status"));
+                .registerReceiver(mConnectionReceiver, new IntentFilter(ServicePreferences.CONNECTION));
 
 
         // Reset Friends button state

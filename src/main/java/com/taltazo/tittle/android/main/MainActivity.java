@@ -21,6 +21,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.DeviceFragment;
 import com.taltazo.tittle.android.main.notification.NotificationFragment;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.android.service.scan.ScanDevicesService;
 import com.taltazo.tittle.android.tutorial.DeviceTutorialFragment;
 import com.taltazo.tittle.android.tutorial.FirstFunctionTutorialFragment;
@@ -139,7 +140,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         // The receiver is only registered between onResume and onPause. Broadcasts are matched by
         // the "scan_devices" action, so the sender must use the same string.
         LocalBroadcastManager.getInstance(this).registerReceiver(mDeviceScannedReceiver,
-                new IntentFilter("scan_devices"));
+                new IntentFilter(ServicePreferences.SCAN_DEVICES));
 
         // Bind to the service
         Intent intent = new Intent(this, SendRequestService.class);
@@ -310,8 +311,8 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
             }
             Log.d("rush", "start reconnect last device");
             Intent intent = new Intent(this, ConnectIntentService.class);
-            intent.setAction("connect");
-            intent.putExtra("connectDevice", device);
+            intent.setAction(ConnectIntentService.ACTION_CONNECT);
+            intent.putExtra(ConnectIntentService.EXTRA_CONNECT_DEVICE, device);
             startService(intent);
         }
     }

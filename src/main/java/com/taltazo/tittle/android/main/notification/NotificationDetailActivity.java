@@ -29,6 +29,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -161,7 +162,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
         // The receiver and the service binding are undone in onPause, so they exist only while the
         // screen is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommandResponseReceiver,
-                new IntentFilter("command_result"));
+                new IntentFilter(ServicePreferences.EXTRA_RESULT_RECEIVER));
         Intent intent = new Intent(this, SendRequestService.class);
         bindService(intent, mCommandConnection, Context.BIND_AUTO_CREATE);
     }

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
 import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.EndlessRecyclerViewScrollListener;
@@ -181,7 +182,7 @@ public class NotificationFragment extends Fragment
         // The action string must match exactly what senders broadcast, or the count never
         // refreshes.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mNotificationReceiver,
-                new IntentFilter("notitfication_receive"));
+                new IntentFilter(ServicePreferences.NOTIFICATION_RECEIVE));
     }
 
     @Override

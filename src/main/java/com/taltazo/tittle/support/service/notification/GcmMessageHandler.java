@@ -16,6 +16,7 @@ import com.taltazo.tittle.android.main.notification.AnimationShareNotification;
 import com.taltazo.tittle.android.main.notification.GetNotificationLoader;
 import com.taltazo.tittle.android.main.notification.GetNotificationResponse;
 import com.taltazo.tittle.android.main.notification.NotificationDetailActivity;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -39,7 +40,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
             mMessage = notification.getString("body");
 
             // Refresh Data
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("notitfication_receive"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ServicePreferences.NOTIFICATION_RECEIVE));
         }
 
 
