@@ -17,6 +17,7 @@ import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
 import com.taltazo.tittle.android.service.ServicePreferences;
+import com.taltazo.tittle.support.service.BundleArgument;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -239,7 +240,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         // action extra does not depend on the binding.
         if (connection.isConnected() || connection.getDevice() != null) {
             Intent checkFirmware = new Intent(getContext(), SendRequestService.class);
-            checkFirmware.putExtra("ServiceAction", 1);
+            checkFirmware.putExtra(BundleArgument.Service.ACTION, BundleArgument.Service.Action.CHECK_FIRMWARE);
             getContext().startService(checkFirmware);
         }
     }

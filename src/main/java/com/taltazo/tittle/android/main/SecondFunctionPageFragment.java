@@ -23,6 +23,7 @@ import com.taltazo.tittle.android.timer.TimerActivity;
 import com.taltazo.tittle.support.FunctionContract;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
+import com.taltazo.tittle.support.utils.constants.RequestCode;
 
 /**
  * Second function page: a weather toggle, the paint and timer launchers, and a switch back to the
@@ -158,7 +159,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     public void requestLocationPermission() {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                1);
+                RequestCode.PERMISSION_LOCATION);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case RequestCode.PERMISSION_LOCATION:
                 // Either granted location permission is enough to retry weather. If none was
                 // granted, or the result is empty because the request was cancelled, the failure
                 // dialog is shown.
