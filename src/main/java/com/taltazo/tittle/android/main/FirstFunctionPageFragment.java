@@ -47,6 +47,7 @@ import com.taltazo.tittle.support.service.ConnectionBroadcastReceiver;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.socket.SocketResponse;
 import com.taltazo.tittle.support.utils.ColorPrefs;
+import com.taltazo.tittle.support.utils.CommandUtils;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
@@ -783,7 +784,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private boolean lightOn(String color) {
         // Returns false without calling the service when it is not bound. Callers change prefs and
         // UI only on true, so the display follows only accepted commands.
-        return mRequestBound && mRequestService.lightOn(color, prefs.getLastIntensity(), 1);
+        return mRequestBound && mRequestService.lightOn(color, prefs.getLastIntensity(), CommandUtils.Action.LAMP_ON);
     }
 
     private boolean lightOff() {
