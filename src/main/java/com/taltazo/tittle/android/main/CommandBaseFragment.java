@@ -14,13 +14,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
+import com.taltazo.tittle.android.service.ServicePreferences;
+import com.taltazo.tittle.support.service.BundleArgument;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlFragment;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 
 /**
  * Base for fragments that send device commands through SendRequestService. It binds the service
@@ -87,7 +93,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         Log.d(TAG, "onCreateBroadcastReceiver: " + toString());
         mCommandResponseReceiver = new ResponseBroadcastReceiver(this);
         // Only local broadcasts with action "command_result" reach the receiver.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCommandResponseReceiver, new IntentFilter("command_result"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCommandResponseReceiver, new IntentFilter(ServicePreferences.EXTRA_RESULT_RECEIVER));
     }
 
     /**
@@ -95,34 +101,34 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
      * true only means the load started, even if the service is not bound. Otherwise the service's
      * result is returned, or false when unbound.
      */
-    private boolean animationOn(EmojiAnimation mEmojiAnimation, int position) {
-        if (mEmojiAnimation.isBinaryData()) {
-            getAnimationBinaryData(mEmojiAnimation, position);
+    private boolean animationOn(EmojiAnimation emojiAnimation, int position) {
+        if (emojiAnimation.isBinaryData()) {
+            getAnimationBinaryData(emojiAnimation, position);
             return true;
         }
-        return mRequestBound && mRequestService.animationOn(mEmojiAnimation, prefs.getLastIntensity(), position);
+        return mRequestBound && mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);
     }
 
     protected boolean clockOn() {
         // -1 means no clock has been chosen yet. The host is asked to switch mode instead, and
         // nothing is sent.
-        if (prefs.getValue("last_clock_id", -1) == -1) {
-            mModeChangeCallback.updateMode(3, true);
+        if (prefs.getValue(PrefKey.LAST_CLOCK_ID, -1) == -1) {
+            mModeChangeCallback.updateMode(Mode.CLOCK, true);
             return false;
         }
         // The stored id is known to exist here, so the default 0 is not used.
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
         // A saved id with no matching animation is handled like no selection.
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(3, true);
+            mModeChangeCallback.updateMode(Mode.CLOCK, true);
             return false;
         }
-        prefs.setFunctionOn("clock_on");
+        prefs.setFunctionOn(PrefKey.CLOCK_ON);
         if (emojiAnimation.isBinaryData()) {
-            getClockBinaryData(emojiAnimation, 4);
+            getClockBinaryData(emojiAnimation, EmojiGroup.CLOCK);
             return true;
         }
-        return mRequestBound && mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
+        return mRequestBound && mRequestService.clockOn(prefs.getLastIntensity(), EmojiGroup.CLOCK, emojiAnimation);
     }
 
     protected boolean clockOff() {
@@ -130,65 +136,65 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     }
 
     protected boolean emojiOn() {
-        if (prefs.getValue("last_emoji_id", -1) == -1) {
-            mModeChangeCallback.updateMode(2, true);
+        if (prefs.getValue(PrefKey.LAST_EMOJI_ID, -1) == -1) {
+            mModeChangeCallback.updateMode(Mode.EMOJI, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(2, true);
+            mModeChangeCallback.updateMode(Mode.EMOJI, true);
             return false;
         }
         // The emoji flag is recorded before sending, so it stays set even if the send returns
         // false.
-        prefs.setFunctionOn("emoji_on");
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         // Slot 0 is emoji and slot 1 is mood. emojiOff and moodOff must clear the same slots.
-        return animationOn(emojiAnimation, 0);
+        return animationOn(emojiAnimation, EmojiGroup.EMOJI);
     }
 
     protected boolean emojiOff() {
         // The pref is cleared, and true is returned, whether or not the service is bound.
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
         if (mRequestBound) {
-            mRequestService.animationOff(0);
+            mRequestService.animationOff(EmojiGroup.EMOJI);
         }
         return true;
     }
 
     protected boolean moodOn() {
-        if (prefs.getValue("last_mood_id", -1) == -1) {
-            mModeChangeCallback.updateMode(4, true);
+        if (prefs.getValue(PrefKey.LAST_MOOD_ID, -1) == -1) {
+            mModeChangeCallback.updateMode(Mode.MOOD, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(4, true);
+            mModeChangeCallback.updateMode(Mode.MOOD, true);
             return false;
         }
-        prefs.setFunctionOn("mood_on");
-        return animationOn(emojiAnimation, 1);
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
+        return animationOn(emojiAnimation, EmojiGroup.MOOD);
     }
 
     protected boolean moodOff() {
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
         if (mRequestBound) {
-            mRequestService.animationOff(1);
+            mRequestService.animationOff(EmojiGroup.MOOD);
         }
         return true;
     }
 
 
     protected boolean musicOn() {
-        if (prefs.getValue("last_music_id", -1) == -1) {
-            mModeChangeCallback.updateMode(5, true);
+        if (prefs.getValue(PrefKey.LAST_MUSIC_ID, -1) == -1) {
+            mModeChangeCallback.updateMode(Mode.MUSIC, true);
             return false;
         }
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_music_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MUSIC_ID, 0));
         if (emojiAnimation == null) {
-            mModeChangeCallback.updateMode(5, true);
+            mModeChangeCallback.updateMode(Mode.MUSIC, true);
             return false;
         }
-        prefs.setFunctionOn("music_on");
+        prefs.setFunctionOn(PrefKey.MUSIC_ON);
         if (emojiAnimation.isBinaryData()) {
             getMusicBinaryData(emojiAnimation);
             return true;
@@ -203,7 +209,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     private void getMusicBinaryData(final EmojiAnimation emojiAnimation) {
         // All binary loads share loader id 4, so starting one replaces any load still pending
         // under that id.
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -234,7 +240,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
         // action extra does not depend on the binding.
         if (connection.isConnected() || connection.getDevice() != null) {
             Intent checkFirmware = new Intent(getContext(), SendRequestService.class);
-            checkFirmware.putExtra("ServiceAction", 1);
+            checkFirmware.putExtra(BundleArgument.Service.ACTION, BundleArgument.Service.Action.CHECK_FIRMWARE);
             getContext().startService(checkFirmware);
         }
     }
@@ -246,7 +252,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
     }
 
     protected void getClockBinaryData(final EmojiAnimation emojiAnimation, final int position) {
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -255,10 +261,10 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
             @Override
             public void onLoadFinished(Loader<EmojiAnimation> loader, EmojiAnimation animation) {
-                getLoaderManager().destroyLoader(4);
+                getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_BINARY_DATA);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
-                    if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), 4, emojiAnimation);
+                    if (mRequestBound) mRequestService.clockOn(prefs.getLastIntensity(), EmojiGroup.CLOCK, emojiAnimation);
                 }
             }
 
@@ -272,7 +278,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
      * position is captured for the callback and only reaches the service once the data arrives.
      */
     protected void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int position) {
-        getLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
 
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int id, Bundle args) {
@@ -281,7 +287,7 @@ public abstract class CommandBaseFragment extends BaseSqlFragment implements Res
 
             @Override
             public void onLoadFinished(Loader<EmojiAnimation> loader, EmojiAnimation animation) {
-                getLoaderManager().destroyLoader(4);
+                getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_BINARY_DATA);
                 if (animation != null) {
                     getHelper().saveEmojiAnimation(animation);
                     if (mRequestBound) mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), position);

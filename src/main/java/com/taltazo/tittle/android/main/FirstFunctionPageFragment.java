@@ -41,12 +41,16 @@ import com.taltazo.tittle.android.main.colorpicker.ColorPickerCallback;
 import com.taltazo.tittle.android.main.colorpicker.ColorPickerDialogFragment;
 import com.taltazo.tittle.android.main.colorpicker.ColorPickerPopupWindow;
 import com.taltazo.tittle.android.profile.ProfileActivity;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.control.SwipeGestureListener;
 import com.taltazo.tittle.support.service.ConnectionBroadcastReceiver;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.socket.SocketResponse;
 import com.taltazo.tittle.support.utils.ColorPrefs;
+import com.taltazo.tittle.support.utils.CommandUtils;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 import com.taltazo.tittle.support.view.GifMovieView;
 import com.taltazo.tittle.support.view.VerticalSeekBar;
 import com.squareup.picasso.Picasso;
@@ -150,7 +154,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         super.onCreate(savedInstanceState);
 
         // GestureListener for the cardview components
-        SwipeGestureListener mGestureListener = new SwipeGestureListener() {
+        SwipeGestureListener gestureListener = new SwipeGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
                 super.onDown(event);
@@ -174,7 +178,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         };
 
         // GestureDetector for CardViews
-        mDetector = new GestureDetectorCompat(getContext(), mGestureListener);
+        mDetector = new GestureDetectorCompat(getContext(), gestureListener);
 
         // Init ConnectionBroadcastReceiver
         mConnectionReceiver = new ConnectionBroadcastReceiver(this);
@@ -214,7 +218,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
         // Register ConnectionBroadcastReceiver
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(mConnectionReceiver, new IntentFilter("connection_status"));
+                .registerReceiver(mConnectionReceiver, new IntentFilter(ServicePreferences.CONNECTION));
 
 
         // Reset Friends button state
@@ -275,7 +279,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             public void onSwitchSwipedLeft(int viewId) {
                 // The swipe codes match the mode numbers used in onTouch: clock 3, emoji 2, mood
                 // 4, music 5.
-                mModeChangeCallback.updateMode(3, false);
+                mModeChangeCallback.updateMode(Mode.CLOCK, false);
             }
         });
 
@@ -295,7 +299,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchEmoji.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(2, false);
+                mModeChangeCallback.updateMode(Mode.EMOJI, false);
             }
         });
 
@@ -315,7 +319,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchMood.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(4, false);
+                mModeChangeCallback.updateMode(Mode.MOOD, false);
             }
         });
 
@@ -335,7 +339,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         vTittleSwitchMusic.setOnSwitchSwipeLeftListener(new TittleSwitch.OnSwitchSwipeLeftListener() {
             @Override
             public void onSwitchSwipedLeft(int viewId) {
-                mModeChangeCallback.updateMode(5, false);
+                mModeChangeCallback.updateMode(Mode.MUSIC, false);
             }
         });
 
@@ -492,10 +496,10 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     @Override
     public void onHandleLampActionResult(boolean isLampOn) {
         if (isLampOn) {
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
         }
         else {
-            prefs.putValue("lamp_on", false);
+            prefs.putValue(PrefKey.LAMP_ON, false);
         }
 
         if (isLampOn) {
@@ -552,27 +556,27 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
      * single place that syncs UI to prefs after a state change.
      */
     public void updateSelections() {
-        if (!prefs.getValue("emoji_on", false)) {
+        if (!prefs.getValue(PrefKey.EMOJI_ON, false)) {
             resetEmojiButton();
         } else {
             setEmojiButton();
         }
-        if (!prefs.getValue("clock_on", false)) {
+        if (!prefs.getValue(PrefKey.CLOCK_ON, false)) {
             resetClockButton();
         } else {
             setClockButton();
         }
-        if (!prefs.getValue("lamp_on", false)) {
+        if (!prefs.getValue(PrefKey.LAMP_ON, false)) {
             resetLampButton();
         } else {
             setLampButton();
         }
-        if (!prefs.getValue("music_on", false)) {
+        if (!prefs.getValue(PrefKey.MUSIC_ON, false)) {
             resetMusicButton();
         } else {
             setMusicButton();
         }
-        if (!prefs.getValue("mood_on", false)) {
+        if (!prefs.getValue(PrefKey.MOOD_ON, false)) {
             resetMoodButton();
         } else {
             setMoodButton();
@@ -586,7 +590,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void setClockButton() {
 
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_clock_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_CLOCK_ID, 0));
         // An unknown clock id keeps the previous label but still presses the switch.
         // setMoodButton, by contrast, stays unpressed in that case.
         if (emojiAnimation != null) {
@@ -599,7 +603,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleClockOff() {
-        prefs.putValue("clock_on", false);
+        prefs.putValue(PrefKey.CLOCK_ON, false);
         updateSelections();
     }
 
@@ -620,7 +624,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleEmojiOff() {
-        prefs.putValue("emoji_on", false);
+        prefs.putValue(PrefKey.EMOJI_ON, false);
         updateSelections();
     }
 
@@ -631,7 +635,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void setEmojiButton() {
 
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_emoji_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_EMOJI_ID, 0));
         if (emojiAnimation != null)
             vTittleSwitchEmoji.setText(getString(R.string.main_emoji_with_name, emojiAnimation.getName()));
 
@@ -640,7 +644,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleMoodOff() {
-        prefs.putValue("mood_on", false);
+        prefs.putValue(PrefKey.MOOD_ON, false);
         updateSelections();
     }
 
@@ -650,7 +654,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void setMoodButton() {
-        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue("last_mood_id", 0));
+        EmojiAnimation emojiAnimation = getHelper().getEmojiAnimation(prefs.getValue(PrefKey.LAST_MOOD_ID, 0));
 
         // The mood switch is pressed only when the stored id resolves to an animation.
         if (emojiAnimation != null) {
@@ -674,58 +678,58 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     @Override
     public void onHandleMusicOff() {
-        prefs.putValue("music_on", false);
+        prefs.putValue(PrefKey.MUSIC_ON, false);
         updateSelections();
     }
 
     private void changeLightModeIntensity() {
-        if (prefs.getValue("lamp_on", false)) {
+        if (prefs.getValue(PrefKey.LAMP_ON, false)) {
             lightOn(colorPrefs.getLastSelectedColor());
         }
     }
 
     private void changeClockIntensity() {
-        if (prefs.getValue("clock_on", false)) {
+        if (prefs.getValue(PrefKey.CLOCK_ON, false)) {
             clockOn();
         }
     }
 
     private void changeEmojiIntensity() {
-        if (prefs.getValue("emoji_on", false)) {
+        if (prefs.getValue(PrefKey.EMOJI_ON, false)) {
             emojiOn();
         }
     }
 
     private void changeMoodIntensity() {
-        if (prefs.getValue("mood_on", false)) {
+        if (prefs.getValue(PrefKey.MOOD_ON, false)) {
             moodOn();
         }
     }
 
     private void changeMusicIntensity() {
-        if (prefs.getValue("music_on", false)) {
+        if (prefs.getValue(PrefKey.MUSIC_ON, false)) {
             musicOn();
         }
     }
 
     private void onModeSwitchClicked() {
-        if (mode == 6) {
+        if (mode == Mode.FRIENDS) {
             onFriendsSwitchClicked();
         } else {
             switch (mode) {
-                case 1:
+                case Mode.LAMP:
                     onLightSwitchClicked();
                     break;
-                case 2:
+                case Mode.EMOJI:
                     onEmojiSwitchClicked();
                     break;
-                case 3:
+                case Mode.CLOCK:
                     onClockSwitchClicked();
                     break;
-                case 4:
+                case Mode.MOOD:
                     onMoodSwitchClicked();
                     break;
-                case 5:
+                case Mode.MUSIC:
                     onMusicSwitchClicked();
                     break;
             }
@@ -744,8 +748,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
 
     private void changeSensitivity(int sensitivity) {
         // Set sensitivity
-        prefs.putValue("last_sensitivity", sensitivity);
-        if (prefs.getValue("music_on", false)) {
+        prefs.putValue(PrefKey.LAST_SENSITIVITY, sensitivity);
+        if (prefs.getValue(PrefKey.MUSIC_ON, false)) {
             musicOn();
         }
 
@@ -754,21 +758,21 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void changeIntensity(int intensity) {
         // Stored first because lightOn reads prefs.getLastIntensity(). Each change*Intensity
         // re-checks its own flag, so nothing is sent while that function is off.
-        prefs.putValue("last_intensity", intensity);
+        prefs.putValue(PrefKey.LAST_INTENSITY, intensity);
         switch (prefs.getCurrentFunction()) {
-            case 1:
+            case Mode.LAMP:
                 changeLightModeIntensity();
                 break;
-            case 2:
+            case Mode.EMOJI:
                 changeEmojiIntensity();
                 break;
-            case 3:
+            case Mode.CLOCK:
                 changeClockIntensity();
                 break;
-            case 4:
+            case Mode.MOOD:
                 changeMoodIntensity();
                 break;
-            case 5:
+            case Mode.MUSIC:
                 changeMusicIntensity();
                 break;
             // Any unknown current function falls back to the lamp path.
@@ -780,7 +784,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private boolean lightOn(String color) {
         // Returns false without calling the service when it is not bound. Callers change prefs and
         // UI only on true, so the display follows only accepted commands.
-        return mRequestBound && mRequestService.lightOn(color, prefs.getLastIntensity(), 1);
+        return mRequestBound && mRequestService.lightOn(color, prefs.getLastIntensity(), CommandUtils.Action.LAMP_ON);
     }
 
     private boolean lightOff() {
@@ -790,25 +794,25 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void onLightSwitchClicked() {
         // The toggle direction depends on the device's current function (1 = lamp), not on the
         // button's pressed state.
-        if (prefs.getCurrentFunction() == 1) {
+        if (prefs.getCurrentFunction() == Mode.LAMP) {
             if (lightOff()) {
-                prefs.putValue("lamp_on", false);
+                prefs.putValue(PrefKey.LAMP_ON, false);
                 updateSelections();
             }
         } else {
             if (lightOn(colorPrefs.getLastSelectedColor())) {
-                prefs.setFunctionOn("lamp_on");
+                prefs.setFunctionOn(PrefKey.LAMP_ON);
                 updateSelections();
             }
         }
     }
 
     private void onClockSwitchClicked() {
-        if (prefs.getCurrentFunction() == 3) {
+        if (prefs.getCurrentFunction() == Mode.CLOCK) {
             if (clockOff()) {
                 // Only the clock switch is updated here, not updateSelections, so other switches
                 // keep their state.
-                prefs.putValue("clock_on", false);
+                prefs.putValue(PrefKey.CLOCK_ON, false);
                 vTittleSwitchClock.setPressed(false);
             }
         } else {
@@ -819,12 +823,12 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     }
 
     private void onEmojiSwitchClicked() {
-        if (prefs.getCurrentFunction() != 2) {
+        if (prefs.getCurrentFunction() != Mode.EMOJI) {
             emojiOn();
             onHandleEmojiOn();
         } else {
             emojiOff();
-            prefs.putValue("emoji_on", false);
+            prefs.putValue(PrefKey.EMOJI_ON, false);
             onHandleEmojiOff();
         }
     }
@@ -832,27 +836,27 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     private void onMoodSwitchClicked() {
         // 0 is the default for an unset id, meaning no mood has been chosen yet. In that case
         // updateMode is called with true instead of toggling.
-        if (prefs.getValue("last_mood_id", 0) == 0) {
+        if (prefs.getValue(PrefKey.LAST_MOOD_ID, 0) == 0) {
             mModeChangeCallback.updateMode(mode, true);
         } else {
-            if (prefs.getCurrentFunction() != 4 ) {
+            if (prefs.getCurrentFunction() != Mode.MOOD ) {
                 moodOn();
                 onHandleMoodOn();
             } else {
                 moodOff();
-                prefs.putValue("mood_on", false);
+                prefs.putValue(PrefKey.MOOD_ON, false);
                 onHandleMoodOff();
             }
         }
     }
 
     private void onMusicSwitchClicked() {
-        if (prefs.getCurrentFunction() != 5) {
+        if (prefs.getCurrentFunction() != Mode.MUSIC) {
             musicOn();
             onHandleMusicOn();
         } else {
             musicOff();
-            prefs.putValue("music_on", false);
+            prefs.putValue(PrefKey.MUSIC_ON, false);
             onHandleMusicOff();
         }
     }
@@ -861,22 +865,22 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (view.getId()) {
             case R.id.device_lamp_switch_button:
-                mode = 1;
+                mode = Mode.LAMP;
                 break;
             case R.id.device_clock_mode_button:
-                mode = 3;
+                mode = Mode.CLOCK;
                 break;
             case R.id.device_emoji_btn:
-                mode = 2;
+                mode = Mode.EMOJI;
                 break;
             case R.id.device_mood_switch_button:
-                mode = 4;
+                mode = Mode.MOOD;
                 break;
             case R.id.device_music_switch_button:
-                mode = 5;
+                mode = Mode.MUSIC;
                 break;
             case R.id.device_friends_switch_button:
-                mode = 6;
+                mode = Mode.FRIENDS;
                 break;
             default: {
             }
@@ -970,7 +974,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
             // The color is stored only after the lamp accepted it, so the recent-color button
             // never shows a color the lamp rejected.
             colorPrefs.setLastSelectedColor(color);
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
             updateSelections();
         }
     }
@@ -981,7 +985,7 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
         // this method does not store the argument.
         displayRecentColorOne();
         if (lightOn(color)) {
-            prefs.setFunctionOn("lamp_on");
+            prefs.setFunctionOn(PrefKey.LAMP_ON);
             updateSelections();
         }
     }
@@ -996,8 +1000,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public void restoreEmojiStateFromTittle(int emojiId) {
         // The id is written before onHandleEmojiOn, because updateSelections -> setEmojiButton
         // looks up the label by the stored id.
-        prefs.putValue("last_emoji_id", emojiId);
-        prefs.setFunctionOn("emoji_on");
+        prefs.putValue(PrefKey.LAST_EMOJI_ID, emojiId);
+        prefs.setFunctionOn(PrefKey.EMOJI_ON);
         onHandleEmojiOn();
     }
 
@@ -1005,15 +1009,15 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     public void restoreMoodStateFromTittle(int moodId) {
         // The id is written before onHandleMoodOn. setMoodButton presses the switch only when this
         // id resolves to an animation.
-        prefs.putValue("last_mood_id", moodId);
-        prefs.setFunctionOn("mood_on");
+        prefs.putValue(PrefKey.LAST_MOOD_ID, moodId);
+        prefs.setFunctionOn(PrefKey.MOOD_ON);
         onHandleMoodOn();
     }
 
     @Override
     public void restoreMusicStateFromTittle(int musicId) {
-        prefs.putValue("last_music_id", musicId);
-        prefs.setFunctionOn("music_on");
+        prefs.putValue(PrefKey.LAST_MUSIC_ID, musicId);
+        prefs.setFunctionOn(PrefKey.MUSIC_ON);
 
         onHandleMusicOn();
     }
@@ -1021,8 +1025,8 @@ public class FirstFunctionPageFragment extends CommandBaseFragment implements Vi
     @Override
     public void restoreClockStateFromTittle(int clockId) {
         // The id is written before onHandleClockOn so setClockButton shows the matching name.
-        prefs.putValue("last_clock_id", clockId);
-        prefs.setFunctionOn("clock_on");
+        prefs.putValue(PrefKey.LAST_CLOCK_ID, clockId);
+        prefs.setFunctionOn(PrefKey.CLOCK_ON);
         onHandleClockOn();
     }
 }

@@ -21,12 +21,12 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.device.Device;
 import com.taltazo.tittle.android.device.DeviceFragment;
 import com.taltazo.tittle.android.main.notification.NotificationFragment;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.android.service.scan.ScanDevicesService;
 import com.taltazo.tittle.android.tutorial.DeviceTutorialFragment;
 import com.taltazo.tittle.android.tutorial.FirstFunctionTutorialFragment;
 import com.taltazo.tittle.android.tutorial.TutorialActionListener;
 import com.taltazo.tittle.support.control.MainPagerAdapter;
-import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ConnectIntentService;
 import com.taltazo.tittle.support.service.ScanningBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -35,6 +35,8 @@ import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
 import com.taltazo.tittle.support.view.SwipeControlViewPager;
 
 /**
@@ -65,8 +67,6 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
     private ServiceConnection mCommandConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            CommandService.LocalBinder binder = (CommandService.LocalBinder) service;
-            SendRequestService requestService = (SendRequestService) binder.getService();
             mRequestBound = true;
         }
         @Override
@@ -140,7 +140,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         // The receiver is only registered between onResume and onPause. Broadcasts are matched by
         // the "scan_devices" action, so the sender must use the same string.
         LocalBroadcastManager.getInstance(this).registerReceiver(mDeviceScannedReceiver,
-                new IntentFilter("scan_devices"));
+                new IntentFilter(ServicePreferences.SCAN_DEVICES));
 
         // Bind to the service
         Intent intent = new Intent(this, SendRequestService.class);
@@ -188,7 +188,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
     @Override
     public void updateMode(int mode, boolean isAutoChangePage) {
         // Modes 1 and 6 never open the detail page, and the swipe rule is left unchanged for them.
-        if (mode == 1 || mode == 6) {
+        if (mode == Mode.LAMP || mode == Mode.FRIENDS) {
             return;
         }
         ModeDetailContainerFragment detailContainerFragment = (ModeDetailContainerFragment) mPagerAdapter.getRegisteredFragment(2);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
             updateViewPagerSwipeControl(ViewPager.SCROLL_STATE_DRAGGING);
             // The tutorial appears on every visit until onTutorialSkipClicked stores false for
             // this key. It goes on the back stack so the skip can pop it.
-            if (prefs.getValue("first.to.device.page.tutorial", true)) {
+            if (prefs.getValue(PrefKey.FIRST_TO_DEVICE_PAGE, true)) {
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
                         .replace(R.id.tutorial_content, new DeviceTutorialFragment(), DeviceTutorialFragment.TAG)
@@ -222,7 +222,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
                 ((DeviceFragment) mPagerAdapter.getRegisteredFragment(0)).updateLoadingStatus();
             }
         } else if (position == 1) {
-            if (prefs.getValue("first.to.function.page.tutorial", true)) {
+            if (prefs.getValue(PrefKey.FIRST_TO_FUNCTION_PAGE, true)) {
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
                         .replace(R.id.tutorial_content, new FirstFunctionTutorialFragment(), FirstFunctionTutorialFragment.TAG)
@@ -285,9 +285,9 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
 
     @Override
     public void onUpdated() {
-        // Both scan callbacks try to reconnect the device saved under "last_connected_mac_addr".
+        // Both scan callbacks try to reconnect the device saved under PrefKey.LAST_CONNECTED_MAC.
         // reconnectLastDevice ignores a null device.
-        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue("last_connected_mac_addr", "")));
+        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue(PrefKey.LAST_CONNECTED_MAC, "")));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         if (vProgressDialog != null && vProgressDialog.isShowing()) {
             vProgressDialog.dismiss();
         }
-        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue("last_connected_mac_addr", "")));
+        reconnectLastDevice(getHelper().getDeviceByMacAddress(prefs.getValue(PrefKey.LAST_CONNECTED_MAC, "")));
 
     }
 
@@ -311,8 +311,8 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
             }
             Log.d("rush", "start reconnect last device");
             Intent intent = new Intent(this, ConnectIntentService.class);
-            intent.setAction("connect");
-            intent.putExtra("connectDevice", device);
+            intent.setAction(ConnectIntentService.ACTION_CONNECT);
+            intent.putExtra(ConnectIntentService.EXTRA_CONNECT_DEVICE, device);
             startService(intent);
         }
     }
@@ -368,9 +368,9 @@ public class MainActivity extends BaseSqlActivity<DatabaseHelper>
         // changing any preference.
         getSupportFragmentManager().popBackStack();
         if (targetFragmentTag.equals(FirstFunctionTutorialFragment.TAG)) {
-            prefs.putValue("first.to.function.page.tutorial", false);
+            prefs.putValue(PrefKey.FIRST_TO_FUNCTION_PAGE, false);
         } else if (targetFragmentTag.equals(DeviceTutorialFragment.TAG)) {
-            prefs.putValue("first.to.device.page.tutorial", false);
+            prefs.putValue(PrefKey.FIRST_TO_DEVICE_PAGE, false);
         }
     }
 }

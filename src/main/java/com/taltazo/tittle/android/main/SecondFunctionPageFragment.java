@@ -22,6 +22,8 @@ import com.taltazo.tittle.android.paint.PaintActivity;
 import com.taltazo.tittle.android.timer.TimerActivity;
 import com.taltazo.tittle.support.FunctionContract;
 import com.taltazo.tittle.support.utils.Prefs;
+import com.taltazo.tittle.support.utils.constants.PrefKey.Mode;
+import com.taltazo.tittle.support.utils.constants.RequestCode;
 
 /**
  * Second function page: a weather toggle, the paint and timer launchers, and a switch back to the
@@ -118,7 +120,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
             public void onSwitchClicked(int viewId) {
 
                 // 7 is the weather function
-                if (prefs.getCurrentFunction() == 7) {
+                if (prefs.getCurrentFunction() == Mode.WEATHER) {
                     mWeatherPresenter.onWeatherOffClicked();
                 } else {
                     mWeatherPresenter.onWeatherClicked(getContext());
@@ -157,7 +159,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     public void requestLocationPermission() {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                1);
+                RequestCode.PERMISSION_LOCATION);
     }
 
     @Override
@@ -169,7 +171,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case RequestCode.PERMISSION_LOCATION:
                 // Either granted location permission is enough to retry weather. If none was
                 // granted, or the result is empty because the request was cancelled, the failure
                 // dialog is shown.
@@ -192,7 +194,7 @@ public class SecondFunctionPageFragment extends Fragment implements FunctionCont
     public void updateSelections() {
         if (prefs != null) {
             // The switch's pressed state mirrors whether the current function is weather (7).
-            if (prefs.getCurrentFunction() == 7) {
+            if (prefs.getCurrentFunction() == Mode.WEATHER) {
                 showWeatherClicked(true);
             } else {
                 showWeatherClicked(false);

@@ -27,7 +27,9 @@ import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimation;
+import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.android.animation.GetEmojiBinaryDataLoader;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.service.CommandService;
 import com.taltazo.tittle.support.service.ResponseBroadcastReceiver;
 import com.taltazo.tittle.support.service.SendRequestService;
@@ -35,6 +37,8 @@ import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
 import com.taltazo.tittle.support.utils.Prefs;
 import com.taltazo.tittle.support.utils.ViewDisplayUtils;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
+import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -158,7 +162,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
         // The receiver and the service binding are undone in onPause, so they exist only while the
         // screen is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommandResponseReceiver,
-                new IntentFilter("command_result"));
+                new IntentFilter(ServicePreferences.EXTRA_RESULT_RECEIVER));
         Intent intent = new Intent(this, SendRequestService.class);
         bindService(intent, mCommandConnection, Context.BIND_AUTO_CREATE);
     }
@@ -185,20 +189,20 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
             // when it is switched off.
             ViewDisplayUtils.onCreateShadowAnimator(vBtnAnimationPlay,0,20).start();
             // Relies on mAnimation, which is set only after the detail load succeeds.
-            prefs.putValue("last_emoji_id", mAnimation.getId());
-            getHelper().saveRecentAnimations(mAnimation,0);
-            animationOn(mAnimation, 0);
+            prefs.putValue(PrefKey.LAST_EMOJI_ID, mAnimation.getId());
+            getHelper().saveRecentAnimations(mAnimation,EmojiGroup.EMOJI);
+            animationOn(mAnimation, EmojiGroup.EMOJI);
         }else{
             ViewDisplayUtils.onCreateShadowAnimator(vBtnAnimationPlay,20,0).start();
-            animationOff(0);
+            animationOff(EmojiGroup.EMOJI);
         }
 
     }
 
-    private boolean animationOff(int timeOut) {
+    private boolean animationOff(int type) {
         boolean result = false;
         // Returns false when no service is bound.
-        if (mRequestBound) result = mRequestService.animationOff(timeOut);
+        if (mRequestBound) result = mRequestService.animationOff(type);
         return result;
     }
 
@@ -206,18 +210,18 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
      * Returns true while binary data is still being fetched; playback then starts from the loader
      * callback.
      */
-    private boolean animationOn(EmojiAnimation emojiAnimation, int timeOut) {
+    private boolean animationOn(EmojiAnimation emojiAnimation, int type) {
         boolean result = true;
         // Binary animations need their bytes first. A null or empty array counts as not yet
         // downloaded.
         if (emojiAnimation.isBinaryData()
                 && (emojiAnimation.getBinaryByte() == null || emojiAnimation.getBinaryByte().length == 0)) {
 
-            getAnimationBinaryData(emojiAnimation, timeOut);
+            getAnimationBinaryData(emojiAnimation, type);
 
         } else {
             if (mRequestBound) {
-                result = mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), timeOut);
+                result = mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), type);
             } else {
                 result = false;
             }
@@ -226,10 +230,10 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
         return result;
     }
 
-    private void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int timeOut) {
+    private void getAnimationBinaryData(final EmojiAnimation emojiAnimation, final int type) {
 
         // Loader id 4. restartLoader drops any earlier fetch, so the latest tap wins.
-        getSupportLoaderManager().restartLoader(4, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
+        getSupportLoaderManager().restartLoader(LoaderIds.GET_EMOJI_BINARY_DATA, new Bundle(), new LoaderManager.LoaderCallbacks<EmojiAnimation>() {
             @Override
             public Loader<EmojiAnimation> onCreateLoader(int i, Bundle bundle) {
                 return new GetEmojiBinaryDataLoader(NotificationDetailActivity.this, emojiAnimation);
@@ -241,7 +245,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
                 if (animation != null) {
                     // The downloaded data is stored before playback starts.
                     NotificationDetailActivity.this.getHelper().saveEmojiAnimation(animation);
-                    NotificationDetailActivity.this.mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), timeOut);
+                    NotificationDetailActivity.this.mRequestService.animationOn(emojiAnimation, prefs.getLastIntensity(), type);
                 }
             }
 
@@ -254,7 +258,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
 
     private void getShareAnimationDetail(){
         // Loader id 18 keeps this request apart from the binary-data loader (id 4).
-        getSupportLoaderManager().restartLoader(18,null,new LoaderManager.LoaderCallbacks<GetShareAnimationDetailResponse>() {
+        getSupportLoaderManager().restartLoader(LoaderIds.GET_SHARE_ANIMATION,null,new LoaderManager.LoaderCallbacks<GetShareAnimationDetailResponse>() {
             @Override
             public Loader<GetShareAnimationDetailResponse> onCreateLoader(int id, Bundle args) {
                 return new GetShareAnimationDetailLoader(NotificationDetailActivity.this,mNotification.getUuid());
@@ -350,7 +354,7 @@ public class NotificationDetailActivity extends BaseSqlActivity<DatabaseHelper> 
                     Intent detailIntent = new Intent(NotificationDetailActivity.this,NotificationEmojiActivity.class);
                     // mAnimation is read when the click happens, so whatever the detail load has
                     // set by then is sent.
-                    detailIntent.putExtra("animation",new Gson().toJson(mAnimation));
+                    detailIntent.putExtra(NotificationEmojiActivity.EXTRA_ANIMATION,new Gson().toJson(mAnimation));
                     startActivity(detailIntent);
                 }
             });

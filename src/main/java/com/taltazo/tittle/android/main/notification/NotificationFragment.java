@@ -24,7 +24,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.tittle.android.R;
+import com.taltazo.tittle.android.service.ServicePreferences;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.EndlessRecyclerViewScrollListener;
 import com.taltazo.tittle.support.view.recyclerview.SimpleDividerItemDecoration;
 
@@ -136,7 +138,7 @@ public class NotificationFragment extends Fragment
     private void onDisplayNotificationCount() {
         // restartLoader with the fixed id 17 drops any earlier count load, so every call queries
         // afresh.
-        getLoaderManager().restartLoader(17,
+        getLoaderManager().restartLoader(LoaderIds.GET_NOTIFICATION_COUNT,
                 null, new LoaderManager.LoaderCallbacks<GetNotificationCountResponse>() {
                     @Override
                     public Loader<GetNotificationCountResponse> onCreateLoader(int id, Bundle args) {
@@ -170,7 +172,7 @@ public class NotificationFragment extends Fragment
     private void goToDetailActivity(AnimationShareNotification notification) {
         Intent intent = new Intent(getActivity(), NotificationDetailActivity.class);
         // putExtra requires the notification to be Parcelable or Serializable.
-        intent.putExtra("notification", notification);
+        intent.putExtra(NotificationDetailActivity.EXTRA_NOTIFICATION, notification);
         startActivity(intent);
     }
 
@@ -180,7 +182,7 @@ public class NotificationFragment extends Fragment
         // The action string must match exactly what senders broadcast, or the count never
         // refreshes.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mNotificationReceiver,
-                new IntentFilter("notitfication_receive"));
+                new IntentFilter(ServicePreferences.NOTIFICATION_RECEIVE));
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.taltazo.tittle.android.main.notification.AnimationShareNotification;
 import com.taltazo.tittle.android.main.notification.GetNotificationLoader;
 import com.taltazo.tittle.android.main.notification.GetNotificationResponse;
 import com.taltazo.tittle.android.main.notification.NotificationDetailActivity;
+import com.taltazo.tittle.android.service.ServicePreferences;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
@@ -38,7 +40,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
             mMessage = notification.getString("body");
 
             // Refresh Data
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("notitfication_receive"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ServicePreferences.NOTIFICATION_RECEIVE));
         }
 
 
@@ -47,7 +49,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
             // Nothing is shown here. The notification is posted from onLoadComplete once the
             // loader reports back under id 16.
             GetNotificationLoader loader = new GetNotificationLoader(this, data.getString("uid"));
-            loader.registerListener(16, this);
+            loader.registerListener(LoaderIds.GET_NOTIFICATION, this);
             loader.startLoading();
         }
     }
@@ -62,7 +64,7 @@ public class GcmMessageHandler extends GcmListenerService implements Loader.OnLo
         // started Activity.
 
         Intent intent = new Intent(this, NotificationDetailActivity.class);
-        intent.putExtra("notification", mNotification);
+        intent.putExtra(NotificationDetailActivity.EXTRA_NOTIFICATION, mNotification);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Intent loginIntent = new Intent(this, LoginActivity.class);
         stackBuilder.addParentStack(LoginActivity.class);
