@@ -27,6 +27,7 @@ import com.taltazo.tittle.android.animation.emoji.EmojiGroupAdapterCallback;
 import com.taltazo.tittle.android.animation.share.AnimationShareActivity;
 import com.taltazo.tittle.android.main.CommandBaseFragment;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.utils.constants.PrefKey;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 import com.google.gson.Gson;
@@ -302,7 +303,7 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
      */
     public void refreshAnimationFolder(int type) {
         mType = type;
-        getLoaderManager().restartLoader(2, null, new LoaderManager.LoaderCallbacks<EmojiGroupResponse>() {
+        getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_GROUP, null, new LoaderManager.LoaderCallbacks<EmojiGroupResponse>() {
             @Override
             public Loader<EmojiGroupResponse> onCreateLoader(int id, Bundle args) {
                 return new GetEmojiGroupLoader(getContext(), AnimationFragment.this.getHelper(), mType);
@@ -359,7 +360,7 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
     private void getEmojiAnimation(final int groupId) {
         if (groupId != -1) {
             vSwipeRefreshLayout.setRefreshing(true);
-            getLoaderManager().restartLoader(3, null, new LoaderManager.LoaderCallbacks<EmojiAnimationResponse>() {
+            getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_ANIMATION, null, new LoaderManager.LoaderCallbacks<EmojiAnimationResponse>() {
                 @Override
                 public Loader<EmojiAnimationResponse> onCreateLoader(int id, Bundle args) {
                     return new GetEmojiAnimationLoader(getContext(), AnimationFragment.this.getHelper(), groupId);
@@ -394,8 +395,8 @@ public class AnimationFragment extends CommandBaseFragment implements EmojiGroup
             Log.d("rush", "group: " + new Gson().toJson(emojiGroup));
             // Destroying both loaders keeps a late result for the previous group from overwriting
             // this selection.
-            getLoaderManager().destroyLoader(3);
-            getLoaderManager().destroyLoader(2);
+            getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_ANIMATION);
+            getLoaderManager().destroyLoader(LoaderIds.GET_EMOJI_GROUP);
             vSwipeRefreshLayout.setRefreshing(false);
             // The new group's list starts at the top.
             vRecyclerAnimation.scrollToPosition(0);

@@ -28,6 +28,7 @@ import com.taltazo.tittle.android.R;
 import com.taltazo.tittle.android.animation.EmojiAnimationResponse;
 import com.taltazo.tittle.android.animation.GetEmojiAnimationLoader;
 import com.taltazo.tittle.support.utils.BaseSqlFragment;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.ItemOffsetDecoration;
 
 import java.util.List;
@@ -170,7 +171,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 	private void callRemoveApi(final int position) {
 		// Each row's delete has its own loader id from 20 up, apart from id 3 used for loading the
 		// list, so deleting several rows does not replace one request with the next.
-		getLoaderManager().restartLoader(20 + position, null,
+		getLoaderManager().restartLoader(LoaderIds.REMOVE_PAINT + position, null,
 				new LoaderManager.LoaderCallbacks<RemovePaintResponse>() {
 					@Override
 					public Loader<RemovePaintResponse> onCreateLoader(final int id, final Bundle args) {
@@ -214,7 +215,7 @@ public class PaintListFragment extends BaseSqlFragment implements
 		vSwipeRefreshLayout.setRefreshing(true);
 		// restartLoader drops any earlier result, so each call fetches fresh data. onCreateLoader
 		// ignores the bundle.
-		getLoaderManager().restartLoader(3, Bundle.EMPTY, this);
+		getLoaderManager().restartLoader(LoaderIds.GET_EMOJI_ANIMATION, Bundle.EMPTY, this);
 	}
 
 	@Override

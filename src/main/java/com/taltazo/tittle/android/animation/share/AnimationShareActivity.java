@@ -20,6 +20,7 @@ import com.taltazo.tittle.android.animation.EmojiAnimation;
 import com.taltazo.tittle.android.animation.EmojiGroup;
 import com.taltazo.tittle.support.utils.BaseSqlActivity;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class AnimationShareActivity extends BaseSqlActivity<DatabaseHelper> impl
         if (animation != null || mFriendUids.size() > 0) {
             // restartLoader builds a new loader on every Send, so onCreateLoader picks up the
             // current message and selection instead of reusing an earlier request.
-            getSupportLoaderManager().restartLoader(15, null, this);
+            getSupportLoaderManager().restartLoader(LoaderIds.ANIMATION_SHARE, null, this);
         }
     }
 

@@ -23,6 +23,7 @@ import com.taltazo.tittle.android.friend.FriendsMultiChoiceAdapter;
 import com.taltazo.tittle.android.friend.GetFriendsLoader;
 import com.taltazo.tittle.android.friend.GetFriendsResponse;
 import com.taltazo.tittle.support.control.RecyclerItemClickListener;
+import com.taltazo.tittle.support.utils.constants.LoaderIds;
 import com.taltazo.tittle.support.view.recyclerview.SimpleDividerItemDecoration;
 
 import java.util.List;
@@ -120,7 +121,7 @@ public class AnimationShareFragment extends Fragment implements LoaderManager.Lo
 
     private void refreshFriends() {
         // restartLoader forces a fresh fetch instead of returning an earlier result.
-        getLoaderManager().restartLoader(10, null, this);
+        getLoaderManager().restartLoader(LoaderIds.GET_FRIENDS, null, this);
     }
 
     private void onFriendClicked(int position) {
