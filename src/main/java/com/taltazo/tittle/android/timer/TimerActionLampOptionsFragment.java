@@ -156,7 +156,7 @@ public class TimerActionLampOptionsFragment extends Fragment implements ColorPic
         colorPickerDialog.setTargetFragment(TimerActionLampOptionsFragment.this, 0);
 
         Bundle args = new Bundle();
-        args.putString("selectedColor", mSelectedColor);
+        args.putString(ColorPickerDialogFragment.ARG_SELECTED_COLOR, mSelectedColor);
         colorPickerDialog.setArguments(args);
 
         colorPickerDialog.show(fm, ColorPickerDialogFragment.TAG);
