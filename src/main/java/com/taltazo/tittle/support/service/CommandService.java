@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
+import com.taltazo.tittle.android.device.firmware.smart.FirmwareUpdateService;
 import com.taltazo.tittle.android.device.setup.standard.service.SimpleResponseThread;
 import com.taltazo.tittle.support.socket.CommandConnection;
 import com.taltazo.tittle.support.utils.DatabaseHelper;
@@ -96,7 +97,7 @@ public class CommandService extends OrmLiteBaseService<DatabaseHelper>
     }
 
     private Intent onCreateUpdateResultIntent(byte[] response) {
-        Intent intent = new Intent("FirmwareUpdateBroadcast");
+        Intent intent = new Intent(FirmwareUpdateService.BROADCAST_ACTION);
         intent.putExtra(EXTRA_RESULT_BYTE, response);
         return intent;
     }
